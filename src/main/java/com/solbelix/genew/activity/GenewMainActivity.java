@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.fragment.CalendarDayFragment;
+import com.solbelix.genew.fragment.CalendarWeekFragment;
 import com.solbelix.genew.fragment.CalendarMonthFragment;
 import com.solbelix.genew.fragment.CartFragment;
 import com.solbelix.genew.fragment.FeedFragment;
@@ -909,8 +910,8 @@ public class GenewMainActivity extends AppCompatActivity {
 
     public void changeCalendarMode() {
 
-        // Only MONTH and DAY have cases here. MONTH switches to DAY after toggling the day view,
-        // and DAY removes it and re-renders the months.
+        // MONTH switches to DAY after toggling the day view, DAY replaces it with the week view,
+        // and WEEK removes it and re-renders the months.
         switch (mode) {
             case MONTH:
                 CalendarDayFragment calendarDayFragment = CalendarDayFragment.getInstance();
@@ -922,6 +923,10 @@ public class GenewMainActivity extends AppCompatActivity {
                 mode = Mode.DAY;
                 break;
             case DAY:
+                showFragment(CalendarWeekFragment.getInstance(), TAG_FRAGMENT_CALENDAR);
+                mode = Mode.WEEK;
+                break;
+            case WEEK:
                 hideFragment(TAG_FRAGMENT_CALENDAR);
                 showCalendar();
                 mode = Mode.MONTH;

@@ -17,7 +17,7 @@ public class ServerConfig {
 	 * Not final, but every URI below is concatenated once when the class is initialized.
 	 * Reassigning this later leaves them pointing at the old base.
 	 */
-	public static String SERVER_URL = "https://server.example/app_server";
+	public static String SERVER_URL = System.getProperty("genew.server.url", "https://server.example/app_server");
 
 	public static String REGISTER_URI = SERVER_URL + "/register";
 	public static String UNREGISTER_URI = SERVER_URL + "/unregister";

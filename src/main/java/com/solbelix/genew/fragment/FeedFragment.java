@@ -104,6 +104,7 @@ public class FeedFragment extends Fragment {
                         showDailyFeed(calendarIndex % 7, false);
                         showDailyFeed(finalI, true);
                         calendarIndex = (calendarIndex / 7 * 7) + finalI;
+                        calendarManager.setSelectedDate(calendarManager.getDate(calendarIndex));
                     }
 
                     // Scrolls the list to the first item whose day of month matches that of

@@ -127,6 +127,7 @@ public class LogFragment extends Fragment {
                                 showDailyLog(finalDayIndex, true);
 
                                 int newSelectedIndex = finalDayIndex + (currentSelectedIndexInMonth / 7 * 7);
+                                calendarManager.setSelectedDate(calendarManager.getDate(newSelectedIndex));
                             }
 
                             // y counts Calendar headers seen so far. The list has one header per

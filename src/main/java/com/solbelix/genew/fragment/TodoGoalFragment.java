@@ -234,6 +234,8 @@ public class TodoGoalFragment extends Fragment {
 
         DailyItem[] dayItems = calendarManager.getDailyItemList(startCal, 7, false, false, true, true);
         for (DailyItem dayItem : dayItems) {
+            todoAdapter.add(startCal.clone());
+            goalAdapter.add(startCal.clone());
             // Days with no entry come back as null and are skipped.
             if (dayItem != null) {
                 for (Object obj : dayItem.getAll()) {

@@ -104,6 +104,8 @@ public class CalendarManager {
         startDate.add(Calendar.DATE, (startDate.get(Calendar.DAY_OF_WEEK) - 1) * -1);
         endDate = (Calendar) startDate.clone();
         endDate.add(Calendar.DATE, weeks * 7 - 1);
+        // The selected date moves into the shown month, keeping its day where that month has it.
+        selectedDate.add(Calendar.MONTH, DateUtil.monthsBetween(selectedDate, currentDate));
     }
 
     /**

@@ -1,0 +1,96 @@
+package com.solbelix.genew;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solbelix.genew.model.Session;
+import com.solbelix.genew.model.UserModel;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import server.GenewServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one replacement server per test run, with ServerConfig pointed at it
+ * before ServerConfig loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final GenewServer server = startServer();
+    private static int users;
+
+    private static GenewServer startServer() {
+        GenewServer s = GenewServer.start("127.0.0.1", 0);
+        System.setProperty("genew.server.url", "http://127.0.0.1:" + s.getPort() + "/app_server");
+        System.setProperty("genew.google.url", "http://127.0.0.1:" + s.getPort());
+        return s;
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers from its own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Posts to the replacement server as another client would, with an optional session. */
+    protected static JSONObject post(String path, String sessionId, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/app_server" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (sessionId != null) {
+            c.setRequestProperty("Session-Id", sessionId);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a new user and returns the answer (session_id, user). */
+    protected static JSONObject register(String name) throws Exception {
+        String email = name + (++users) + "@genew.test";
+        return post("/register", null, new JSONObject().put("email", email).put("password", "pw").put("name", name));
+    }
+
+    /** Registers a new user and logs the app in as that user, as LoginActivity does. */
+    protected static UserModel login(String name) throws Exception {
+        JSONObject answer = register(name);
+        Session.getInstance().setSessionId(answer.getString("session_id"));
+        Session.getInstance().setUserModel(UserModel.parseJsonObject(answer.getJSONObject("user")));
+        return Session.getInstance().getUserModel();
+    }
+}
