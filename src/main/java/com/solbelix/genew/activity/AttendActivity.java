@@ -348,6 +348,12 @@ public class AttendActivity extends Activity {
         }
 
         @Override
+        public void clear() {
+            super.clear();
+            mIsOpened.clear();
+        }
+
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // convertView is ignored and a fresh row is inflated on every call. Any attribute not
             // set in a branch below therefore comes from the layout default.

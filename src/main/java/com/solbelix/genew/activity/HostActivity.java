@@ -159,6 +159,12 @@ public class HostActivity extends Activity {
         }
 
         @Override
+        public void clear() {
+            super.clear();
+            mIsOpened.clear();
+        }
+
+        @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -84,7 +84,7 @@ public class ScheduleView {
             mModel = new ScheduleModel();
             mModel.setShareType(Session.getInstance().getScheduleShareType());
 
-            Calendar currentDate = Session.getInstance().getCalendarManager().getDate();
+            Calendar currentDate = (Calendar) Session.getInstance().getCalendarManager().getDate().clone();
             Calendar currentTime = Calendar.getInstance();
             currentDate.set(Calendar.HOUR_OF_DAY, currentTime.get(Calendar.HOUR_OF_DAY));
             // The start is the chosen day at the current time, rounded down to a half hour. For
