@@ -63,6 +63,8 @@ public class GenewServer {
 
     /** Starts the server; port 0 takes a free port. */
     public static GenewServer start(String host, int port) {
+        // Answers go out at once (no Nagle delay against the client's delayed ACKs); read when the JDK's first server starts.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         try {
             return new GenewServer(host, port);
         } catch (IOException e) {

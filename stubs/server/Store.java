@@ -561,13 +561,13 @@ class Store {
     }
 
     /**
-     * My answer to an invitation: cart, attend, refuse, or cancel (of an attendance). Cart and attend
+     * My answer to my invitation: cart, attend, refuse, or cancel (of an attendance). Cart and attend
      * are refused once the meeting is cancelled or closed, attend also when the quota is full.
      */
     private JSONObject inviteResponse(int me, JSONObject r) {
         Sched s = scheds.get(num(r, "schedule_seq"));
         String status = str(r, "status"), current = s == null ? null : s.invites.get(me);
-        if (s == null || s.user == me || !canSee(me, s) || !s.meeting || !status.matches("cart|attend|refuse|cancel")) return null;
+        if (current == null || !status.matches("cart|attend|refuse|cancel")) return null;
         if (status.equals("cancel") && !"attend".equals(current)) return null;
         if (status.matches("cart|attend") && s.status.matches("cancel|close")) return null;
         int quota = s.quota.trim().matches("\\d{1,9}") ? Integer.parseInt(s.quota.trim()) : 0;
