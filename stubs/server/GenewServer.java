@@ -187,11 +187,7 @@ public class GenewServer {
         String email = Store.str(req, "email").trim();
         if (email.isEmpty()) return code(1);
         Store.User u = store.userByEmail(email);
-        if (u == null) {
-            String name = Store.str(req, "name").trim();
-            u = store.addUser(email, null, name.isEmpty() ? email.split("@")[0] : name, "google");
-        }
-        return loggedIn(u);
+        return loggedIn(u != null ? u : store.addUser(email, null, email.split("@")[0], "google"));
     }
 
     private JSONObject loggedIn(Store.User u) throws JSONException {
@@ -232,6 +228,7 @@ public class GenewServer {
             int eq = pair.indexOf('=');
             if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
         }
+        String calendarId = path.startsWith("/calendars/") && path.endsWith("/events") ? path.substring(11, path.length() - 7) : null;
         JSONObject answer;
         int status = 200;
         synchronized (this) {
@@ -239,12 +236,11 @@ public class GenewServer {
                 if (path.equals("/users/me/calendarList")) {
                     answer = new JSONObject().put("kind", "calendar#calendarList")
                             .put("items", new JSONArray(googleCalendars.getOrDefault(account, Map.of()).values()));
-                } else if (path.startsWith("/calendars/") && path.endsWith("/events")
-                        && googleCalendars.getOrDefault(account, Map.of()).containsKey(path.substring(11, path.length() - 7))) {
+                } else if (calendarId != null && googleCalendars.getOrDefault(account, Map.of()).containsKey(calendarId)) {
                     OffsetDateTime min = query.containsKey("timeMin") ? OffsetDateTime.parse(query.get("timeMin")) : null;
                     OffsetDateTime max = query.containsKey("timeMax") ? OffsetDateTime.parse(query.get("timeMax")) : null;
                     List<JSONObject> items = new ArrayList<>();
-                    for (JSONObject e : googleEvents.getOrDefault(account + "\n" + path.substring(11, path.length() - 7), List.of())) {
+                    for (JSONObject e : googleEvents.getOrDefault(account + "\n" + calendarId, List.of())) {
                         OffsetDateTime start = OffsetDateTime.parse(e.getJSONObject("start").getString("dateTime"));
                         OffsetDateTime end = OffsetDateTime.parse(e.getJSONObject("end").getString("dateTime"));
                         if ((min == null || end.isAfter(min)) && (max == null || start.isBefore(max))) items.add(e);
