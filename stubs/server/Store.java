@@ -268,10 +268,8 @@ class Store {
         return result;
     }
 
-    /** Both keys carry the same list. */
     private JSONObject friendList(int user) throws JSONException {
-        JSONObject answer = users(friendsOf(user), "friend");
-        return answer.put("users", answer.getJSONArray("friend"));
+        return users(friendsOf(user), "friend");
     }
 
     private JSONObject searchFriends(int me, JSONObject r) throws JSONException {
