@@ -42,6 +42,8 @@ import com.solbelix.genew.fragment.TodoGoalFragment;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.dao.JSONDao;
+import com.solbelix.genew.service.NoticeService;
+import com.solbelix.genew.thread.NoticeThread;
 import com.solbelix.genew.util.DateUtil;
 import com.solbelix.genew.util.RequestHelper;
 import com.solbelix.genew.view.CalendarMenuView;
@@ -81,6 +83,7 @@ public class GenewMainActivity extends AppCompatActivity {
     private long mLastTimemillis = 0;
 
     ProgressDialog mProgressDialog;
+    NoticeThread mNoticeThread;
 
 
     // 프로필
@@ -166,6 +169,7 @@ public class GenewMainActivity extends AppCompatActivity {
         updateCartCount();
         updateHostCount();
         updateAttendCount();
+        startService(new Intent(this, NoticeService.class));
 
     }
 
@@ -694,11 +698,14 @@ public class GenewMainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mNoticeThread = new NoticeThread(this);
+        mNoticeThread.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mNoticeThread.quit();
     }
 
     public void loadTask() {
