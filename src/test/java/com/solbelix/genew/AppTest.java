@@ -2,15 +2,18 @@ package com.solbelix.genew;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.UserModel;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,6 +41,13 @@ public abstract class AppTest {
         System.setProperty("genew.server.url", "http://127.0.0.1:" + s.getPort() + "/app_server");
         System.setProperty("genew.google.url", "http://127.0.0.1:" + s.getPort());
         return s;
+    }
+
+    /** The package is signed, as on a phone (the main screen logs the signing key's hash). */
+    @Before
+    public void signPackage() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.solbelix.genew").signatures = new Signature[]{new Signature("00")};
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
