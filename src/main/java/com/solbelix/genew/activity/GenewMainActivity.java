@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.fragment.CalendarDayFragment;
+import com.solbelix.genew.fragment.CalendarWeekFragment;
 import com.solbelix.genew.fragment.CalendarMonthFragment;
 import com.solbelix.genew.fragment.CartFragment;
 import com.solbelix.genew.fragment.FeedFragment;
@@ -42,6 +43,8 @@ import com.solbelix.genew.fragment.TodoGoalFragment;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.dao.JSONDao;
+import com.solbelix.genew.service.NoticeService;
+import com.solbelix.genew.thread.NoticeThread;
 import com.solbelix.genew.util.DateUtil;
 import com.solbelix.genew.util.RequestHelper;
 import com.solbelix.genew.view.CalendarMenuView;
@@ -81,6 +84,7 @@ public class GenewMainActivity extends AppCompatActivity {
     private long mLastTimemillis = 0;
 
     ProgressDialog mProgressDialog;
+    NoticeThread mNoticeThread;
 
 
     // 프로필
@@ -166,6 +170,7 @@ public class GenewMainActivity extends AppCompatActivity {
         updateCartCount();
         updateHostCount();
         updateAttendCount();
+        startService(new Intent(this, NoticeService.class));
 
     }
 
@@ -694,11 +699,14 @@ public class GenewMainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mNoticeThread = new NoticeThread(this);
+        mNoticeThread.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mNoticeThread.quit();
     }
 
     public void loadTask() {
@@ -909,8 +917,8 @@ public class GenewMainActivity extends AppCompatActivity {
 
     public void changeCalendarMode() {
 
-        // Only MONTH and DAY have cases here. MONTH switches to DAY after toggling the day view,
-        // and DAY removes it and re-renders the months.
+        // MONTH switches to DAY after toggling the day view, DAY replaces it with the week view,
+        // and WEEK removes it and re-renders the months.
         switch (mode) {
             case MONTH:
                 CalendarDayFragment calendarDayFragment = CalendarDayFragment.getInstance();
@@ -922,6 +930,10 @@ public class GenewMainActivity extends AppCompatActivity {
                 mode = Mode.DAY;
                 break;
             case DAY:
+                showFragment(CalendarWeekFragment.getInstance(), TAG_FRAGMENT_CALENDAR);
+                mode = Mode.WEEK;
+                break;
+            case WEEK:
                 hideFragment(TAG_FRAGMENT_CALENDAR);
                 showCalendar();
                 mode = Mode.MONTH;
