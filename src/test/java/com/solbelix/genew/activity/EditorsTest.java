@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
+import com.solbelix.genew.fragment.TodoGoalFragment;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.DiaryModel;
 import com.solbelix.genew.model.GoalModel;
@@ -25,8 +26,10 @@ import com.solbelix.genew.model.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +46,20 @@ public class EditorsTest extends AppTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
-    static GenewMainActivity main() {
-        GenewMainActivity main = Robolectric.buildActivity(GenewMainActivity.class).setup().get();
+    private ActivityController<GenewMainActivity> mainController;
+
+    /** The main screen after its first load; destroyed after the test, as when the app closes. */
+    GenewMainActivity main() {
+        mainController = Robolectric.buildActivity(GenewMainActivity.class).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
+        return mainController.get();
+    }
+
+    @After
+    public void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
     }
 
     /** Starts the editor for the main screen as its callers do, and builds it. */
@@ -336,5 +349,115 @@ public class EditorsTest extends AppTest {
         TodoGoalActivity goalEdit = editor(main, TodoGoalActivity.class, new Intent().putExtra("MODEL", goal));
         goalEdit.findViewById(R.id.contentGoal).findViewById(R.id.btnCancel).performClick();
         assertEquals("수정 취소", ScheduleDetailTest.text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
+    }
+
+    /** Opens the to-do/goal panel of the main screen. */
+    static View panel(GenewMainActivity main) {
+        main.findViewById(R.id.btnMenu).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return TodoGoalFragment.getInstance().getView();
+    }
+
+    /** The panel list's row of the item with the given title, or null. */
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.txtCheck) != null && text(row, R.id.txtTitle).equals(title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Builds the editor the panel started, acts, and hands its result back to the panel. */
+    static TodoGoalActivity fromPanel(GenewMainActivity main, ShadowActivity.IntentForResult[] started) {
+        started[0] = shadowOf(main).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(TodoGoalActivity.class, started[0].intent).setup().get();
+    }
+
+    /** J47 create a to-do from the to-do/goal panel, then edit it from its row. */
+    @Test
+    public void todoCreateAndEdit() throws Exception {
+        login("doer");
+        GenewMainActivity main = main();
+        CalendarManager manager = Session.getInstance().getCalendarManager();
+        Calendar sunday = manager.getDate(manager.getSelectedIndex() / 7 * 7);
+        View panel = panel(main);
+        ListView todos = panel.findViewById(R.id.listTodo);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+
+        panel.findViewById(R.id.btnCreateTodoGoal).performClick();
+        TodoGoalActivity editor = fromPanel(main, started);
+        View pane = editor.findViewById(R.id.contentTodo);
+        pane.findViewById(R.id.btnSave).performClick();
+        assertEquals("제목을 입력하세요.", ShadowToast.getTextOfLatestToast());
+        type(pane, R.id.editTitle, "장보기");
+        pane.findViewById(R.id.txtDate).performClick();
+        date(sunday);
+        pane.findViewById(R.id.btnSave).performClick();
+        finished(editor, "할일을 추가했습니다.", 1);
+        assertEquals("장보기", list("/todo/list", "todo", sunday).getString("title"));
+        shadowOf(main).receiveResult(started[0].intent, 1, null);
+        waitFor(() -> row(todos, "장보기") != null);
+
+        row(todos, "장보기").findViewById(R.id.txtTitle).performClick();
+        TodoGoalActivity edit = fromPanel(main, started);
+        View pane2 = edit.findViewById(R.id.contentTodo);
+        assertEquals(View.GONE, edit.findViewById(R.id.contentGoal).getVisibility());
+        assertEquals("수정", text(pane2, R.id.btnSave));
+        type(pane2, R.id.editTitle, "장보기 2");
+        pane2.findViewById(R.id.btnSave).performClick();
+        finished(edit, "할일을 수정했습니다.", 2);
+        shadowOf(main).receiveResult(started[0].intent, 2, null);
+        waitFor(() -> row(todos, "장보기 2") != null);
+    }
+
+    /** J48 and issue 8: a goal created and edited from the panel shows on the lists and the grid with its percent. */
+    @Test
+    public void goalCreateAndEdit() throws Exception {
+        login("achiever");
+        GenewMainActivity main = main();
+        CalendarManager manager = Session.getInstance().getCalendarManager();
+        Calendar sunday = manager.getDate(manager.getSelectedIndex() / 7 * 7);
+        manager.setSelectedDate(sunday);
+        View panel = panel(main);
+        ((TabHost) panel.findViewById(R.id.tabhostTodoGoal)).setCurrentTabByTag(TodoGoalFragment.TAG_GOAL);
+        ListView goals = panel.findViewById(R.id.listGoal);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+
+        panel.findViewById(R.id.btnCreateTodoGoal).performClick();
+        TodoGoalActivity editor = fromPanel(main, started);
+        ((TabHost) editor.findViewById(R.id.tabhostTodoGoal)).setCurrentTabByTag(TodoGoalActivity.TAG_GOAL);
+        View pane = editor.findViewById(R.id.contentGoal);
+        pane.findViewById(R.id.btnSave).performClick();
+        assertEquals("제목을 입력하세요.", ShadowToast.getTextOfLatestToast());
+        type(pane, R.id.editTitle, "운동");
+        pane.findViewById(R.id.txtEndDate).performClick();
+        date(manager.getDate(manager.getSelectedIndex() + 3));
+        pane.findViewById(R.id.txtRepeat).performClick();
+        pick(0);
+        assertEquals("매일", text(pane, R.id.txtRepeat));
+        pane.findViewById(R.id.btnSave).performClick();
+        finished(editor, "목표를 추가했습니다.", 1);
+        shadowOf(main).receiveResult(started[0].intent, 1, null);
+        waitFor(() -> row(goals, "운동") != null);
+        View first = row(goals, "운동");
+        assertEquals("0%", text(first, R.id.txtPercentage));
+        assertEquals("D-3", text(first, R.id.txtDDay));
+        GoalModel onGrid = (GoalModel) manager.getDailyItem(manager.getDate(manager.getSelectedIndex() + 3), false, false, false, true).getAll().get(0);
+        assertEquals(4, onGrid.getTotal());
+
+        first.findViewById(R.id.txtTitle).performClick();
+        TodoGoalActivity edit = fromPanel(main, started);
+        View pane2 = edit.findViewById(R.id.contentGoal);
+        assertEquals("매일", text(pane2, R.id.txtRepeat));
+        assertEquals("수정", text(pane2, R.id.btnSave));
+        type(pane2, R.id.editTitle, "매일 운동");
+        pane2.findViewById(R.id.btnSave).performClick();
+        finished(edit, "목표를 수정했습니다.", 2);
+        shadowOf(main).receiveResult(started[0].intent, 2, null);
+        waitFor(() -> row(goals, "매일 운동") != null);
+        assertEquals(4, post("/goal/list", Session.getInstance().getSessionId(), new JSONObject()
+                .put("start_date", DAY.format(sunday.getTime())).put("end_date", "2100-01-01")).getJSONArray("goal").length());
     }
 }
