@@ -92,7 +92,7 @@ public class SplashLoginTest extends AppTest {
                 && main.findViewById(R.id.txtCartCount).getVisibility() == View.GONE);
     }
 
-    /** J2: an empty field or a wrong password shows a toast and stays on the login screen. */
+    /** J2, J3: an empty field, a wrong password or a taken e-mail shows a toast and stays on the login screen. */
     @Test
     public void refusedLoginStays() throws Exception {
         JSONObject user = register("wrong");
@@ -103,6 +103,9 @@ public class SplashLoginTest extends AppTest {
         type(login, R.id.editPassword, "bad");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> "로그인에 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.editName, "중복");
+        login.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> "회원가입에 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
     }
 

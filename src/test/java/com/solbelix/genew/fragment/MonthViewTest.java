@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
+import com.solbelix.genew.activity.LoginActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
 import com.solbelix.genew.model.CalendarManager;
@@ -27,6 +28,7 @@ import com.solbelix.genew.model.GoalModel;
 import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.TodoModel;
+import com.solbelix.genew.view.CalendarDayTimeView;
 import com.solbelix.genew.view.CalendarWeekView;
 
 import org.json.JSONArray;
@@ -155,9 +157,23 @@ public class MonthViewTest extends AppTest {
         assertTrue(items(day(14)).isEmpty());
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1 + "", text(R.id.txtMonth));
         for (int i = 0; i < month().getChildCount(); i++) {
-            View week = month().getChildAt(i);
-            week.draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));
+            draw(month().getChildAt(i));
         }
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** J5: a load answered with code 10 (session gone) logs out and opens the login screen. */
+    @Test
+    public void expiredSession() throws Exception {
+        post("/unregister", sid, new JSONObject());
+        ViewPager pager = (ViewPager) main.findViewById(R.id.calendarViewPager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        waitFor(main::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", Session.getInstance().getSessionId());
     }
 
     /** J7, issue 9 item 5: a swipe loads the next month and moves the selected date into it; Feed then opens. */
@@ -272,10 +288,15 @@ public class MonthViewTest extends AppTest {
     /** J14, issue 9 item 1: the view button steps month, day, week and back to month. */
     @Test
     public void calendarModes() {
+        tap(day(10));
         main.findViewById(R.id.btnCalendarView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getFragmentManager().findFragmentByTag(GenewMainActivity.TAG_FRAGMENT_CALENDAR) instanceof CalendarDayFragment);
+        CalendarDayFragment dayView = (CalendarDayFragment) main.getFragmentManager().findFragmentByTag(GenewMainActivity.TAG_FRAGMENT_CALENDAR);
         assertEquals(View.GONE, main.findViewById(R.id.layoutBottomMenu).getVisibility());
+        CalendarDayTimeView time = (CalendarDayTimeView) dayView.getView().findViewById(R.id.dayTime);
+        draw(time);
+        time.getScheduleClickListener().onItemClick(items(day(10)).get(0), new RectF());
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btnCalendarView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getFragmentManager().findFragmentByTag(GenewMainActivity.TAG_FRAGMENT_CALENDAR) instanceof CalendarWeekFragment);
