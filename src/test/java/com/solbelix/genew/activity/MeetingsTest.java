@@ -45,17 +45,18 @@ public class MeetingsTest extends AppTest {
         return main.get();
     }
 
-    private static JSONObject me(String name) throws Exception {
+    /** Logs in a new user; returns its session_id and user.seq in the shape of a register answer. */
+    public static JSONObject me(String name) throws Exception {
         UserModel user = login(name);
         return new JSONObject().put("session_id", Session.getInstance().getSessionId()).put("user", new JSONObject().put("seq", user.getSeq()));
     }
 
-    private static String sid(JSONObject user) throws Exception {
+    public static String sid(JSONObject user) throws Exception {
         return user.getString("session_id");
     }
 
     /** A meeting of the host starting in the given days (quota 5), with the invitees invited; returns its seq. */
-    static String meeting(JSONObject host, String title, int days, String price, JSONObject... invitees) throws Exception {
+    public static String meeting(JSONObject host, String title, int days, String price, JSONObject... invitees) throws Exception {
         String cal = post("/calendar/list", sid(host), new JSONObject()).getJSONArray("calendar").getJSONObject(0).getString("seq");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Calendar c = Calendar.getInstance();
@@ -77,11 +78,11 @@ public class MeetingsTest extends AppTest {
         post("/schedule/invite/response", sid(invitee), new JSONObject().put("schedule_seq", seq).put("status", status));
     }
 
-    private static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
