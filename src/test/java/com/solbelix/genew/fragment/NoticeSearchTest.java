@@ -12,6 +12,7 @@ import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.HomeActivity;
+import com.solbelix.genew.activity.LoginActivity;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.Session;
 
@@ -33,6 +34,7 @@ import static com.solbelix.genew.activity.MeetingsTest.row;
 import static com.solbelix.genew.activity.MeetingsTest.sid;
 import static com.solbelix.genew.activity.MeetingsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeSearchTest extends AppTest {
     private ActivityController<GenewMainActivity> main;
@@ -138,7 +140,7 @@ public class NoticeSearchTest extends AppTest {
         list.performItemClick(row(list, position), position, position);
     }
 
-    /** J30/J55/J56/J57: find a user, open his home, send a friend request, list his calendars and schedules. */
+    /** J30/J55/J56/J57: find a user, open his home, send a friend request, list his calendars and schedules; own home, expired session. */
     @Test
     public void findFriendAndHome() throws Exception {
         JSONObject me = me("Me");
@@ -183,6 +185,12 @@ public class NoticeSearchTest extends AppTest {
         Intent own = new Intent().putExtra("MODEL", Session.getInstance().getUserModel());
         HomeActivity mine = Robolectric.buildActivity(HomeActivity.class, own).setup().get();
         assertEquals(View.GONE, mine.findViewById(R.id.txtRequestFriend).getVisibility());
+        mine.findViewById(R.id.menuSchedule).performClick();
+        waitToast("일정이 없습니다.");
+        Session.getInstance().setSessionId("expired");
+        mine.findViewById(R.id.menuCalendar).performClick();
+        waitFor(mine::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J35: the bell badge started with the main screen shows the unread notices after its first poll. */
