@@ -93,11 +93,14 @@ public class NoticeSearchTest extends AppTest {
         assertEquals("Picnic " + word, text(row(list, 0), R.id.txtTitle));
     }
 
-    /** J26: notices of a friend request and two invitations; accept, put one in the cart, refuse the other. */
+    /** J26: notices of a friend request, an accepted request and two invitations; accept, check, cart one, refuse one. */
     @Test
     public void notices() throws Exception {
         JSONObject me = me("Me");
-        JSONObject ann = register("Ann"), host = register("Host");
+        JSONObject ann = register("Ann"), bob = register("Bob"), host = register("Host");
+        requestFriend(me, bob);
+        String request = post("/notice/list", sid(bob), new JSONObject()).getJSONArray("notice").getJSONObject(0).getString("seq");
+        post("/friend/response", sid(bob), new JSONObject().put("notice_seq", request).put("response_type", "accept"));
         requestFriend(ann, me);
         meeting(host, "Lunch", 1, "", me);
         meeting(host, "Dinner", 1, "", me);
@@ -105,17 +108,22 @@ public class NoticeSearchTest extends AppTest {
         GenewMainActivity activity = openMain();
         activity.findViewById(R.id.layoutBell).performClick();
         ListView list = list(activity, R.id.listNotice);
-        waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 4);
         TextView badge = activity.findViewById(R.id.txtNoticeCount);
-        assertEquals("3", badge.getText().toString());
+        assertEquals("4", badge.getText().toString());
         assertEquals("Ann님이 친구 요청하였습니다.", text(row(list, 2), R.id.txtMessage));
 
         click(list, 2);
         assertEquals("요청 수락", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtTitle));
         ShadowDialog.getLatestDialog().findViewById(R.id.txtPositive).performClick();
         waitToast("Ann님이 친구 리스트에 추가되었습니다.");
+        waitFor(() -> list.getCount() == 3);
+        assertEquals(2, post("/friend/list", sid(me), new JSONObject()).getJSONArray("friend").length());
+
+        assertEquals("Bob님이 친구 요청을 수락하였습니다.", text(row(list, 2), R.id.txtMessage));
+        click(list, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtPositive).performClick();
         waitFor(() -> list.getCount() == 2);
-        assertEquals("Ann", post("/friend/list", sid(me), new JSONObject()).getJSONArray("friend").getJSONObject(0).getString("name"));
 
         assertEquals("Lunch에 초대되었습니다.", text(row(list, 1), R.id.txtMessage));
         click(list, 1);
