@@ -353,6 +353,7 @@ public class EditorsTest extends AppTest {
 
     /** Opens the to-do/goal panel of the main screen. */
     static View panel(GenewMainActivity main) {
+        com.solbelix.genew.fragment.PanelsTest.release(TodoGoalFragment.getInstance(), main);
         main.findViewById(R.id.btnMenu).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return TodoGoalFragment.getInstance().getView();
