@@ -281,11 +281,20 @@ public class EditorsTest extends AppTest {
     @Test
     public void diaryCreateAndEdit() throws Exception {
         login("diarist");
+        String cal = post("/calendar/create", Session.getInstance().getSessionId(), new JSONObject().put("title", "여행")
+                .put("share_type", "public")).getJSONObject("calendar").getString("seq");
         GenewMainActivity main = main();
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent());
         ((TabHost) editor.findViewById(R.id.tabhostScheduleDiary)).setCurrentTabByTag(ScheduleDiaryActivity.TAG_DIARY);
         View pane = editor.findViewById(R.id.contentDiary);
         assertEquals("기본 캘린더", text(pane, R.id.txtCalendar));
+        assertEquals("비공개", text(pane, R.id.txtShare));
+        pane.findViewById(R.id.inputCalendar).performClick();
+        ListView calendars = ShadowDialog.getLatestDialog().findViewById(R.id.listCalendar);
+        assertEquals("여행", ((TextView) calendars.getAdapter().getView(1, null, calendars)).getText().toString());
+        calendars.performItemClick(null, 1, 1);
+        assertEquals("여행", text(pane, R.id.txtCalendar));
+        assertEquals("전체", text(pane, R.id.txtShare));
         Calendar day = Session.getInstance().getCalendarManager().getDate(3);
         pane.findViewById(R.id.txtDate).performClick();
         date(day);
@@ -301,6 +310,7 @@ public class EditorsTest extends AppTest {
         finished(editor, "글쓰기를 추가했습니다.", 1);
         JSONObject saved = list("/diary/list", "diary", day);
         assertEquals("일기", saved.getString("title"));
+        assertEquals(cal, saved.getString("calendar_seq"));
         assertEquals("friend", saved.getString("share_type"));
 
         ScheduleDiaryActivity edit = editor(main, ScheduleDiaryActivity.class, new Intent().putExtra("MODEL", DiaryModel.parseJsonObject(saved)));
