@@ -210,28 +210,43 @@ public class EditorsTest extends AppTest {
         assertFalse(noCalendar.isFinishing());
     }
 
-    /** J44 meeting mode (REQUEST_CODE 16): invitee drawer, "invited" share, save and send the invitation. */
+    /** J44 meeting mode (REQUEST_CODE 16): invitee drawer and its "more" list, "invited" share, save and send the invitations. */
     @Test
-    public void meetingWithInvitee() throws Exception {
-        JSONObject friend = register("pal");
+    public void meetingWithInvitees() throws Exception {
+        JSONObject[] friends = new JSONObject[4];
         UserModel me = login("organizer");
-        post("/friend/request", friend.getString("session_id"), new JSONObject().put("receiver_seq", me.getSeq()));
-        String notice = post("/notice/list", Session.getInstance().getSessionId(), new JSONObject()).getJSONArray("notice").getJSONObject(0).getString("seq");
-        post("/friend/response", Session.getInstance().getSessionId(), new JSONObject().put("notice_seq", notice).put("response_type", "accept"));
+        for (int i = 0; i < 4; i++) {
+            friends[i] = register("pal" + i);
+            post("/friend/request", friends[i].getString("session_id"), new JSONObject().put("receiver_seq", me.getSeq()));
+            String notice = post("/notice/list", Session.getInstance().getSessionId(), new JSONObject()).getJSONArray("notice").getJSONObject(0).getString("seq");
+            post("/friend/response", Session.getInstance().getSessionId(), new JSONObject().put("notice_seq", notice).put("response_type", "accept"));
+        }
         GenewMainActivity main = main();
 
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent().putExtra("REQUEST_CODE", 16));
         View pane = editor.findViewById(R.id.contentSchedule);
-        ListView friends = editor.findViewById(R.id.listFriend);
-        waitFor(() -> friends.getAdapter().getCount() == 1 && text(pane, R.id.txtCalendar).length() > 0);
+        ListView list = editor.findViewById(R.id.listFriend);
+        waitFor(() -> list.getAdapter().getCount() == 4 && text(pane, R.id.txtCalendar).length() > 0);
         assertTrue(((DrawerLayout) editor.findViewById(R.id.drawerlayout)).isDrawerOpen(Gravity.RIGHT));
         assertEquals(editor.getString(R.string.fa_check_square), text(pane, R.id.txtMeeting));
         assertEquals(View.VISIBLE, pane.findViewById(R.id.btnInvite).getVisibility());
         assertEquals(View.VISIBLE, pane.findViewById(R.id.itemQuota).getVisibility());
 
-        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
-        assertEquals("pal", text(pane, R.id.txtName1));
-        assertEquals("(1)", text(pane, R.id.txtInvitedCount));
+        for (int i = 0; i < 4; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        assertEquals("pal0", text(pane, R.id.txtName1));
+        assertEquals("pal2", text(pane, R.id.txtName3));
+        assertEquals("(4)", text(pane, R.id.txtInvitedCount));
+        assertEquals(View.VISIBLE, pane.findViewById(R.id.txtViewMoreFriend).getVisibility());
+        pane.findViewById(R.id.txtViewMoreFriend).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        ListView invited = more.findViewById(R.id.listCalendarColor);
+        invited.getAdapter().getView(3, null, invited).findViewById(R.id.txtDelete).performClick();
+        assertEquals("(3)", text(pane, R.id.txtInvitedCount));
+        assertEquals(View.GONE, pane.findViewById(R.id.txtViewMoreFriend).getVisibility());
+        more.findViewById(R.id.txtConfirm).performClick();
+
         pane.findViewById(R.id.itemShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtShareInvited).performClick();
         assertEquals("초대자", text(pane, R.id.txtShare));
@@ -244,9 +259,11 @@ public class EditorsTest extends AppTest {
         confirm.findViewById(R.id.txtPositive).performClick();
         finished(editor, "초대장을 보냈습니다.", 2);
 
-        JSONObject invite = post("/notice/list", friend.getString("session_id"), new JSONObject()).getJSONArray("notice").getJSONObject(0);
+        JSONObject invite = post("/notice/list", friends[0].getString("session_id"), new JSONObject()).getJSONArray("notice").getJSONObject(0);
         assertEquals("schedule_invite", invite.getString("type"));
         assertEquals("스터디", invite.getString("related_title"));
+        assertEquals("friend_accept", post("/notice/list", friends[3].getString("session_id"), new JSONObject())
+                .getJSONArray("notice").getJSONObject(0).getString("type"));
         JSONObject saved = list("/schedule/host/list", "schedule", Calendar.getInstance());
         assertEquals("invited", saved.getString("share_type"));
         assertEquals("5", saved.getString("quota"));
