@@ -44,12 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class MainPanelsTest extends MainScreen {
 
-    /** J16: edit name, tagline and photo (picked through request 3) in ProfileDialog; saved on the server and shown in the drawer. */
+    /** J16: edit name, tagline and photo (picked through request 3) in ProfileDialog; saved on the server and shown in the drawer. An empty name is refused. */
     @Test
     public void profileEdit() throws Exception {
         login("Kim");
         GenewMainActivity main = startMain();
         assertEquals("Kim", text(main.findViewById(R.id.menuProfile), R.id.txtProfileName));
+        main.findViewById(R.id.menuProfile).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editName)).setText(" ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtConfirm).performClick();
+        waitFor(() -> "프로필을 수정하지 못했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Kim", text(main.findViewById(R.id.menuProfile), R.id.txtProfileName));
+
         main.findViewById(R.id.menuProfile).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editName)).setText("Park");
@@ -69,6 +75,8 @@ public class MainPanelsTest extends MainScreen {
         waitFor(() -> text(main.findViewById(R.id.menuProfile), R.id.txtProfileName).equals("Park"));
         assertEquals("프로필을 수정했습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("Hello", text(main.findViewById(R.id.menuProfile), R.id.txtProfileTagline));
+        ImageView photo = (ImageView) main.findViewById(R.id.imgProfilePhoto);
+        waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 120 && photo.getDrawable().getIntrinsicHeight() == 90);
 
         JSONObject user = post("/login/check", Session.getInstance().getSessionId(), new JSONObject()).getJSONObject("user");
         assertEquals("Park", user.getString("name"));
