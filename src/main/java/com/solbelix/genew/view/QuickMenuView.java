@@ -3,6 +3,7 @@ package com.solbelix.genew.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.view.Gravity;
@@ -761,14 +762,19 @@ public class QuickMenuView {
                 } else {
                     view.findViewById(R.id.txtUser).setVisibility(View.GONE);
                 }
-                // Clearing the seq changes the memo object held in the adapter's list itself
-                // before it is passed to the detail screen.
+                // The detail screen gets a copy with an empty seq, so the memo in the list keeps its
+                // seq (and can still be deleted if the new schedule is not saved).
                 view.findViewById(R.id.txtMakeSchedule).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        scheduleModel.setSeq("");
+                        Parcel parcel = Parcel.obtain();
+                        scheduleModel.writeToParcel(parcel, 0);
+                        parcel.setDataPosition(0);
+                        ScheduleModel newSchedule = ScheduleModel.CREATOR.createFromParcel(parcel);
+                        parcel.recycle();
+                        newSchedule.setSeq("");
                         Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
-                        intent.putExtra("MODEL", scheduleModel);
+                        intent.putExtra("MODEL", newSchedule);
                         mActivity.startActivityForResult(intent, 1);
 
                         toggleQuickMenu();

@@ -13,7 +13,6 @@ import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.TodoModel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,7 +100,7 @@ public class QuickMenuViewTest extends MainScreen {
         assertEquals(View.GONE, editor.findViewById(R.id.contentDiary).getVisibility());
     }
 
-    /** J24b/J24f: a quick memo shows in the badge and list; from the list make a todo, make a schedule, delete it. */
+    /** J24b/J24f: a quick memo shows in the badge and list; from the list make a todo, make a schedule (cancelled in the editor), delete it. */
     @Test
     public void memoList() throws Exception {
         login("Kim");
@@ -126,19 +125,15 @@ public class QuickMenuViewTest extends MainScreen {
         assertEquals("", ((ScheduleModel) started.intent.getParcelableExtra("MODEL")).getSeq());
         ScheduleDiaryActivity editor = Robolectric.buildActivity(ScheduleDiaryActivity.class, started.intent).setup().get();
         waitFor(() -> text(editor.findViewById(R.id.contentSchedule), R.id.editTitle).equals("Call mom"));
-        editor.findViewById(R.id.contentSchedule).findViewById(R.id.btnSave).performClick();
-        waitFor(editor::isFinishing);
+        editor.findViewById(R.id.contentSchedule).findViewById(R.id.btnCancel).performClick();
+        assertEquals("작성 취소", text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtPositive).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         selectMemo(main, "Call mom").findViewById(R.id.txtDelete).performClick();
         waitFor(() -> main.findViewById(R.id.txtMemoCount).getVisibility() == View.GONE);
         assertEquals("메모를 삭제하였습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, post("/schedule/memo/list", Session.getInstance().getSessionId(), new JSONObject()).getJSONArray("schedule").length());
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-        JSONArray schedules = post("/schedule/list", Session.getInstance().getSessionId(), new JSONObject().put("user_seq", Session.getInstance().getUserModel().getSeq())
-                .put("start_date", today).put("end_date", today)).getJSONArray("schedule");
-        assertEquals("Call mom", schedules.getJSONObject(0).getString("title"));
     }
 
     /** J24: empty text is refused with a toast on every quick action; a dead session answers code 10 with the login toast. */
