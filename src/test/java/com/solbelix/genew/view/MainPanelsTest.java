@@ -19,6 +19,7 @@ import com.solbelix.genew.model.Session;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,7 +115,7 @@ public class MainPanelsTest extends MainScreen {
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         server.addGoogleCalendar(account, "work@group.calendar.google.com", "Work", "#ff0000", "#ffffff");
         server.addGoogleEvent(account, "work@group.calendar.google.com", "e1", "Standup", date + "T10:00:00+09:00", date + "T11:00:00+09:00");
-        shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
         GenewMainActivity main = startMain();
 
         main.findViewById(R.id.menuGoogleCalendar).performClick();

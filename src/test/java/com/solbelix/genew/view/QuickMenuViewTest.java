@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class QuickMenuViewTest extends MainScreen {
         GenewMainActivity main = startMain();
         main.findViewById(R.id.menuCalendar).performClick();
         row(main, R.id.dynamicAreaCalendar, "기본 캘린더").findViewById(R.id.layoutCalendar).performClick();
-        assertTrue(!monthText(main).contains("\uf040"));
+        assertFalse(monthText(main).contains("\uf040"));
         main.findViewById(R.id.btnCreateScheduleDiary).performClick();
         main.findViewById(R.id.layoutMenuDiary).performClick();
         ((EditText) main.findViewById(R.id.editDiaryContent)).setText("  A good day\nSunny  ");
