@@ -5,10 +5,20 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.solbelix.genew.fragment.CalendarDayFragment;
+import com.solbelix.genew.fragment.CalendarWeekFragment;
+import com.solbelix.genew.fragment.CartFragment;
+import com.solbelix.genew.fragment.FeedFragment;
+import com.solbelix.genew.fragment.LogFragment;
+import com.solbelix.genew.fragment.NoticeListFragment;
+import com.solbelix.genew.fragment.SearchFragment;
+import com.solbelix.genew.fragment.SearchFriendFragment;
+import com.solbelix.genew.fragment.TodoGoalFragment;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.UserModel;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +58,18 @@ public abstract class AppTest {
     public void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.solbelix.genew").signatures = new Signature[]{new Signature("00")};
+    }
+
+    /** The panels are one instance each for the process: a test leaves none open on its main screen. */
+    @After
+    public void closePanels() {
+        for (android.app.Fragment panel : new android.app.Fragment[]{CalendarDayFragment.getInstance(), CalendarWeekFragment.getInstance(),
+                CartFragment.getInstance(), FeedFragment.getInstance(), LogFragment.getInstance(), NoticeListFragment.getInstance(),
+                SearchFragment.getInstance(), SearchFriendFragment.getInstance(), TodoGoalFragment.getInstance()}) {
+            if (panel.isAdded()) {
+                panel.getFragmentManager().beginTransaction().remove(panel).commitNowAllowingStateLoss();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
