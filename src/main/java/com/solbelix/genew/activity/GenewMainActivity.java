@@ -170,7 +170,10 @@ public class GenewMainActivity extends AppCompatActivity {
         updateCartCount();
         updateHostCount();
         updateAttendCount();
-        startService(new Intent(this, NoticeService.class));
+        // Each start of the service adds an alarm thread, so a recreated screen does not start it again.
+        if (savedInstanceState == null) {
+            startService(new Intent(this, NoticeService.class));
+        }
 
     }
 

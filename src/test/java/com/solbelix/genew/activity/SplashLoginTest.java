@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
 import com.solbelix.genew.model.Session;
+import com.solbelix.genew.service.NoticeService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,6 +70,7 @@ public class SplashLoginTest extends AppTest {
         assertEquals(now.get(Calendar.MONTH) + 1 + "", text(main, R.id.txtMonth));
         assertEquals("새사람", Session.getInstance().getUserModel().getName());
         assertEquals(1, Session.getInstance().getSelectedCalendarList().size());
+        assertEquals(NoticeService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertEquals(0, post("/login", null, new JSONObject().put("email", "new@genew.test").put("password", "pw")).getInt("code"));
     }
 
