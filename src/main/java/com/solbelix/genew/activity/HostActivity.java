@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,22 @@ public class HostActivity extends Activity {
         tabHost.setCurrentTabByTag(TAG_PROGRESS);
 
         getScheduleList();
+    }
+
+    /**
+     * "수정" in the detail view (result 5) opens the editor with its MODEL; a delete there (3) or a
+     * save in the editor (1, 2) reloads the lists.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == 5) {
+            Intent intent = new Intent(this, ScheduleDiaryActivity.class);
+            intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
+            startActivityForResult(intent, 1);
+        } else if (resultCode == 1 || resultCode == 2 || resultCode == 3) {
+            getScheduleList();
+        }
     }
 
     private void getScheduleList() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.ScheduleActivity;
+import com.solbelix.genew.activity.ScheduleDiaryActivity;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.LogModel;
 import com.solbelix.genew.model.Session;
@@ -93,6 +95,19 @@ public class LogFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * "수정" in the detail view (result 5) opens the editor with its MODEL.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == 5) {
+            Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
+            intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
+            startActivityForResult(intent, 1);
+        }
     }
 
     public void initCalendar(View view) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
 import com.solbelix.genew.model.NoticeModel;
+import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.UserModel;
 import com.solbelix.genew.view.dialog.FriendListDialog;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +96,7 @@ public class MeetingsTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J28/J53: hosted meetings by tab, expanded details and invitee list, cancel; issue 9 item 6: no stale expanded row. */
+    /** J28/J53: hosted meetings by tab, expanded details and invitee list, cancel; issue 9 item 6: no stale expanded row; modify from the detail. */
     @Test
     public void hostedMeetings() throws Exception {
         JSONObject host = me("Host");
@@ -135,6 +137,15 @@ public class MeetingsTest extends AppTest {
         assertTrue(text(row(progress, 0), R.id.txtTitle).startsWith("Free"));
         assertEquals(View.GONE, row(progress, 0).findViewById(R.id.layoutContent).getVisibility());
         assertEquals(1, post("/schedule/host/count", sid(host), new JSONObject()).getInt("count"));
+
+        row(progress, 0).findViewById(R.id.btnDetail).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(hostActivity).getNextStartedActivityForResult();
+        ScheduleActivity detail = Robolectric.buildActivity(ScheduleActivity.class, started.intent).setup().get();
+        detail.findViewById(R.id.btnDetailModify).performClick();
+        shadowOf(hostActivity).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        ShadowActivity.IntentForResult editor = shadowOf(hostActivity).getNextStartedActivityForResult();
+        assertEquals(ScheduleDiaryActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals("Free", ((ScheduleModel) editor.intent.getParcelableExtra("MODEL")).getTitle());
     }
 
     /** J29/J54: attended meetings, cancel an attendance; issue 9 item 6: no stale expanded row. */

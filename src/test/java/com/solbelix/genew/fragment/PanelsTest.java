@@ -17,6 +17,7 @@ import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
+import com.solbelix.genew.activity.ScheduleDiaryActivity;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.GoalModel;
 import com.solbelix.genew.model.LogModel;
@@ -224,7 +225,7 @@ public class PanelsTest extends AppTest {
         assertEquals(0, list.getFirstVisiblePosition());
     }
 
-    /** J33 and issue 9 item 4: my activity log of the week; a tapped day is selected and scrolled to; a schedule log opens its detail. */
+    /** J33 and issue 9 item 4: my activity log of the week; a tapped day is selected and scrolled to; a schedule log opens its detail, whose "수정" opens the editor. */
     @Test
     public void log() throws Exception {
         login("logger");
@@ -257,6 +258,9 @@ public class PanelsTest extends AppTest {
         assertEquals(11, started.requestCode);
         ScheduleActivity detail = Robolectric.buildActivity(ScheduleActivity.class, started.intent).setup().get();
         waitFor(() -> "기록할 일정".contentEquals(((TextView) detail.findViewById(R.id.txtDetailTitle)).getText()));
+        detail.findViewById(R.id.btnDetailModify).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(ScheduleDiaryActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** J34 Back closes the upper panel, then the lower one, then warns, and exits on a second press. */
