@@ -74,10 +74,6 @@ public class EditorsTest extends AppTest {
         ((EditText) pane.findViewById(id)).setText(text);
     }
 
-    static String text(View pane, int id) {
-        return ((TextView) pane.findViewById(id)).getText().toString();
-    }
-
     static void pick(int position) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listSelection);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -255,7 +251,7 @@ public class EditorsTest extends AppTest {
         pane.findViewById(R.id.btnInvite).performClick();
         waitFor(() -> "일정을 추가했습니다.".equals(ShadowToast.getTextOfLatestToast()));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("초대장 보내기", ScheduleDetailTest.text(confirm, R.id.txtTitle));
+        assertEquals("초대장 보내기", text(confirm, R.id.txtTitle));
         confirm.findViewById(R.id.txtPositive).performClick();
         finished(editor, "초대장을 보냈습니다.", 2);
 
@@ -349,9 +345,9 @@ public class EditorsTest extends AppTest {
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent());
         editor.findViewById(R.id.contentSchedule).findViewById(R.id.btnCancel).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("작성 취소", ScheduleDetailTest.text(dialog, R.id.txtPositive));
+        assertEquals("작성 취소", text(dialog, R.id.txtPositive));
         dialog.findViewById(R.id.txtNegative).performClick();
-        assertEquals("계속 작성", ScheduleDetailTest.text(dialog, R.id.txtNegative));
+        assertEquals("계속 작성", text(dialog, R.id.txtNegative));
         assertFalse(dialog.isShowing());
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
@@ -363,11 +359,11 @@ public class EditorsTest extends AppTest {
         diary.setSeq("7");
         ScheduleDiaryActivity edit = editor(main, ScheduleDiaryActivity.class, new Intent().putExtra("MODEL", diary));
         edit.findViewById(R.id.contentDiary).findViewById(R.id.btnCancel).performClick();
-        assertEquals("수정 취소", ScheduleDetailTest.text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
+        assertEquals("수정 취소", text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
 
         TodoGoalActivity todo = editor(main, TodoGoalActivity.class, new Intent());
         todo.onBackPressed();
-        assertEquals("작성 취소", ScheduleDetailTest.text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
+        assertEquals("작성 취소", text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
         ShadowDialog.getLatestDialog().findViewById(R.id.txtPositive).performClick();
         assertEquals(6, shadowOf(todo).getResultCode());
 
@@ -375,12 +371,11 @@ public class EditorsTest extends AppTest {
         goal.setSeq("9");
         TodoGoalActivity goalEdit = editor(main, TodoGoalActivity.class, new Intent().putExtra("MODEL", goal));
         goalEdit.findViewById(R.id.contentGoal).findViewById(R.id.btnCancel).performClick();
-        assertEquals("수정 취소", ScheduleDetailTest.text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
+        assertEquals("수정 취소", text(ShadowDialog.getLatestDialog(), R.id.txtPositive));
     }
 
     /** Opens the to-do/goal panel of the main screen. */
     static View panel(GenewMainActivity main) {
-        com.solbelix.genew.fragment.PanelsTest.release(TodoGoalFragment.getInstance(), main);
         main.findViewById(R.id.btnMenu).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return TodoGoalFragment.getInstance().getView();

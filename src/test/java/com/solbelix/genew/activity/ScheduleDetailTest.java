@@ -1,6 +1,5 @@
 package com.solbelix.genew.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -62,14 +61,6 @@ public class ScheduleDetailTest extends AppTest {
 
     static Intent byModel(JSONObject schedule) throws Exception {
         return new Intent().putExtra("MODEL", ScheduleModel.parseJsonObject(schedule));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** J37 view by MODEL, J41 close and modify: result 5 with MODEL makes the main screen open the editor. */

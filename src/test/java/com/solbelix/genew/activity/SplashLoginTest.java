@@ -52,10 +52,6 @@ public class SplashLoginTest extends AppTest {
         return main;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** J1, J3: a fresh start leads to login; registering opens the main screen on this month. */
     @Test
     public void freshStartRegisters() throws Exception {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
@@ -130,10 +129,6 @@ public class MonthViewTest extends AppTest {
             }
         }
         return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private String text(int id) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,7 +31,6 @@ import static com.solbelix.genew.activity.MeetingsTest.me;
 import static com.solbelix.genew.activity.MeetingsTest.meeting;
 import static com.solbelix.genew.activity.MeetingsTest.row;
 import static com.solbelix.genew.activity.MeetingsTest.sid;
-import static com.solbelix.genew.activity.MeetingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +48,6 @@ public class NoticeSearchTest extends AppTest {
         main = Robolectric.buildActivity(GenewMainActivity.class).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return main.get();
-    }
-
-    private static void waitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static ListView list(GenewMainActivity activity, int id) {

@@ -1,8 +1,6 @@
 package com.solbelix.genew.fragment;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -82,16 +80,8 @@ public class PanelsTest extends AppTest {
         return Session.getInstance().getSessionId();
     }
 
-    /** A shared panel still open on an earlier main screen that a test left running is closed there first. */
-    public static void release(Fragment panel, Activity main) {
-        if (panel.getActivity() != null && panel.getActivity() != main) {
-            panel.getFragmentManager().beginTransaction().remove(panel).commitNow();
-        }
-    }
-
     /** Opens a panel from its menu and lets it lay out and load. */
     private View open(int menu, Fragment fragment) {
-        release(fragment, main);
         main.findViewById(menu).performClick();
         settle();
         return fragment.getView();
