@@ -170,10 +170,7 @@ public class GenewMainActivity extends AppCompatActivity {
         updateCartCount();
         updateHostCount();
         updateAttendCount();
-        // Each start of the service adds an alarm thread, so a recreated screen does not start it again.
-        if (savedInstanceState == null) {
-            startService(new Intent(this, NoticeService.class));
-        }
+        startService(new Intent(this, NoticeService.class));
 
     }
 
@@ -323,7 +320,7 @@ public class GenewMainActivity extends AppCompatActivity {
             }
         });
         // The log, feed and to-do screens all share the lower slot, so opening one replaces
-        // another. Each also hides the bottom menu.
+        // another. Each also hides the bottom menu, which hideFragment shows again.
         findViewById(R.id.menuLog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -656,6 +653,7 @@ public class GenewMainActivity extends AppCompatActivity {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("accountName", accountName);
                         editor.apply();
+                        loadTask();
                     }
                 } else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(getApplicationContext(), "Account unspecified.", Toast.LENGTH_SHORT).show();
@@ -913,6 +911,7 @@ public class GenewMainActivity extends AppCompatActivity {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.remove(openedFragment);
             transaction.commit();
+            findViewById(R.id.menuBottom).setVisibility(View.VISIBLE);
             return true;
         }
         return false;

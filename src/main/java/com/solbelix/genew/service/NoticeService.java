@@ -33,6 +33,7 @@ import org.json.JSONObject;
  */
 public class NoticeService extends Service {
     private NotificationManager notificationManager;
+    private NoticeServiceThread noticeServiceThread;
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,8 +45,11 @@ public class NoticeService extends Service {
         // Assigned before the thread starts, so the notify call in the polling callback has a
         // manager.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NoticeServiceThread noticeServiceThread = new NoticeServiceThread();
-        noticeServiceThread.start();
+        // One polling thread per service, however often it is started.
+        if (noticeServiceThread == null) {
+            noticeServiceThread = new NoticeServiceThread();
+            noticeServiceThread.start();
+        }
         // START_STICKY makes the system recreate the service after it is killed and call
         // onStartCommand again. The intent may then be null; it is not read here.
         return START_STICKY;

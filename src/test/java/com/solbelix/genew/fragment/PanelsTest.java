@@ -274,4 +274,17 @@ public class PanelsTest extends AppTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    /** Issue 13: the bottom menu's entries come back when the panel opened from it closes, and open a panel again. */
+    @Test
+    public void bottomMenuAgain() throws Exception {
+        login("returner");
+        main(0);
+        open(R.id.menuFeed, FeedFragment.getInstance());
+        main.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menuBottom).getVisibility());
+        open(R.id.menuLog, LogFragment.getInstance());
+        assertTrue(main.getFragmentManager().findFragmentByTag("tag_fragment_down") instanceof LogFragment);
+    }
 }

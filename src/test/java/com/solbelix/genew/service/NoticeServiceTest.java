@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -26,6 +27,7 @@ import java.util.Calendar;
 import static com.solbelix.genew.activity.MeetingsTest.me;
 import static com.solbelix.genew.activity.MeetingsTest.sid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +48,8 @@ public class NoticeServiceTest extends AppTest {
         }
     }
 
-    /** Starts the service for a new user with a schedule whose 15-minute alarm is due now; returns the popup started. */
-    private Intent alarm(String title, boolean screenOn) throws Exception {
+    /** Starts the service (as often as given) for a new user with a schedule whose 15-minute alarm is due now; returns the popup started. */
+    private Intent alarm(String title, boolean screenOn, int starts) throws Exception {
         JSONObject me = me("Me");
         if (Calendar.getInstance().get(Calendar.SECOND) > 50) {
             Thread.sleep(10000);
@@ -59,7 +61,10 @@ public class NoticeServiceTest extends AppTest {
         post("/schedule/create", sid(me), new JSONObject().put("calendar_seq", cal).put("title", title).put("alarm", "15")
                 .put("start_dt", format.format(start.getTime())).put("end_dt", format.format(start.getTime())));
         shadowOf(app.getSystemService(PowerManager.class)).setIsScreenOn(screenOn);
-        Robolectric.buildService(NoticeService.class).create().startCommand(0, 1);
+        ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class).create();
+        for (int i = 1; i <= starts; i++) {
+            service.startCommand(0, i);
+        }
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -73,7 +78,7 @@ public class NoticeServiceTest extends AppTest {
     /** J36: with the screen on, an alarm due this minute opens the popup that closes itself, and posts a notification. */
     @Test
     public void alarmWithScreenOn() throws Exception {
-        Intent popup = alarm("Standup", true);
+        Intent popup = alarm("Standup", true, 1);
         assertEquals(PopupOnScreenOnActivity.class.getName(), popup.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(PopupOnScreenOnActivity.class, popup).setup().get();
         assertEquals("Standup", ((TextView) activity.findViewById(R.id.txtMessage)).getText().toString());
@@ -83,11 +88,20 @@ public class NoticeServiceTest extends AppTest {
     /** J36: with the screen off, the alarm opens the lock-screen popup, closed by its close button. */
     @Test
     public void alarmWithScreenOff() throws Exception {
-        Intent popup = alarm("Dentist", false);
+        Intent popup = alarm("Dentist", false, 1);
         assertEquals(PopupOnScreenOffActivity.class.getName(), popup.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(PopupOnScreenOffActivity.class, popup).setup().get();
         assertEquals("Dentist", ((TextView) activity.findViewById(R.id.txtMessage)).getText().toString());
         activity.findViewById(R.id.txtClose).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Issue 13: started again, as each opening of the app does, the service still shows each alarm once. */
+    @Test
+    public void alarmOnceWhenStartedAgain() throws Exception {
+        alarm("Lunch", true, 2);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

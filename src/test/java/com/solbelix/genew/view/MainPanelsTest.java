@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -104,13 +103,12 @@ public class MainPanelsTest extends MainScreen {
         assertEquals("Lee", text(home.findViewById(android.R.id.content), R.id.txtName));
     }
 
-    /** J23: choose a Google account (request 1000), tick its calendar in the side menu; its events show on the month grid. */
+    /** J23: choose a Google account (request 1000), which loads its calendars; tick one in the side menu; its events show on the month grid. */
     @Test
     public void googleCalendar() throws Exception {
         login("Kim");
         String account = "kim" + System.nanoTime() + "@gmail.com";
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.MONTH, 1);
         day.set(Calendar.DATE, 15);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         server.addGoogleCalendar(account, "work@group.calendar.google.com", "Work", "#ff0000", "#ffffff");
@@ -122,8 +120,6 @@ public class MainPanelsTest extends MainScreen {
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1000, chooser.requestCode);
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
-        ViewPager pager = (ViewPager) main.findViewById(R.id.calendarViewPager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         main.findViewById(R.id.menuGoogleCalendar).performClick();
