@@ -235,7 +235,7 @@ public class ScheduleDetailTest extends AppTest {
         confirm.findViewById(R.id.txtPositive).performClick();
         waitFor(again::isFinishing);
         assertEquals("결제했습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, post("/schedule/attend/count", sid(), new JSONObject()).getInt("count"));
+        assertEquals(1, post("/schedule/attend/list", sid(), new JSONObject()).getJSONArray("schedule").length());
     }
 
     /** J43 and issue 8: attendee and liker chips wrap into rows of the grid; a chip opens that user's home. */
