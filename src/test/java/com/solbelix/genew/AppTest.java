@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.fragment.CalendarDayFragment;
 import com.solbelix.genew.fragment.CalendarWeekFragment;
 import com.solbelix.genew.fragment.CartFragment;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -49,6 +52,7 @@ public abstract class AppTest {
 
     protected static final GenewServer server = startServer();
     private static int users;
+    private ActivityController<GenewMainActivity> mainController;
 
     private static GenewServer startServer() {
         GenewServer s = GenewServer.start("127.0.0.1", 0);
@@ -64,9 +68,22 @@ public abstract class AppTest {
                 .getInternalMutablePackageInfo("com.solbelix.genew").signatures = new Signature[]{new Signature("00")};
     }
 
-    /** The panels are one instance each for the process: a test leaves none open on its main screen. */
+    /** Starts the main screen and waits until its first month load is done; it is closed after the test. */
+    protected GenewMainActivity openMain() {
+        mainController = Robolectric.buildActivity(GenewMainActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return mainController.get();
+    }
+
+    /**
+     * The main screen opened by openMain is closed as when the app closes. The panels are one
+     * instance each for the process: a test leaves none open on its main screen.
+     */
     @After
-    public void closePanels() {
+    public void closeMain() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
         for (android.app.Fragment panel : new android.app.Fragment[]{CalendarDayFragment.getInstance(), CalendarWeekFragment.getInstance(),
                 CartFragment.getInstance(), FeedFragment.getInstance(), LogFragment.getInstance(), NoticeListFragment.getInstance(),
                 SearchFragment.getInstance(), SearchFriendFragment.getInstance(), TodoGoalFragment.getInstance()}) {

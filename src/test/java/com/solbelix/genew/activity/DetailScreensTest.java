@@ -11,10 +11,8 @@ import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.Session;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailScreensTest extends AppTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
-    private ActivityController<GenewMainActivity> mainController;
     private String sid;
     private Calendar today = Calendar.getInstance();
 
@@ -41,16 +38,7 @@ public class DetailScreensTest extends AppTest {
         String cal = post("/calendar/list", sid, new JSONObject()).getJSONArray("calendar").getJSONObject(0).getString("seq");
         Session.getInstance().getSelectedCalendarList().add(cal);
         post(path, sid, item.put("calendar_seq", cal));
-        mainController = Robolectric.buildActivity(GenewMainActivity.class).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return mainController.get();
-    }
-
-    @After
-    public void closeMain() {
-        if (mainController != null) {
-            mainController.pause().stop().destroy();
-        }
+        return openMain();
     }
 
     /** Opens today's only item of the day list as the list does (MODEL, the given request code). */

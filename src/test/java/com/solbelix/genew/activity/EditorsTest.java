@@ -26,10 +26,8 @@ import com.solbelix.genew.model.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,22 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorsTest extends AppTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
-
-    private ActivityController<GenewMainActivity> mainController;
-
-    /** The main screen after its first load; destroyed after the test, as when the app closes. */
-    GenewMainActivity main() {
-        mainController = Robolectric.buildActivity(GenewMainActivity.class).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return mainController.get();
-    }
-
-    @After
-    public void closeMain() {
-        if (mainController != null) {
-            mainController.pause().stop().destroy();
-        }
-    }
 
     /** Starts the editor for the main screen as its callers do, and builds it. */
     static <T extends Activity> T editor(Activity from, Class<T> type, Intent extras) {
@@ -109,7 +91,7 @@ public class EditorsTest extends AppTest {
     @Test
     public void newScheduleKeepsSelectedDate() throws Exception {
         login("picker");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         CalendarManager manager = Session.getInstance().getCalendarManager();
         Calendar chosen = manager.getDate(20);
         chosen.set(Calendar.HOUR_OF_DAY, 23);
@@ -127,7 +109,7 @@ public class EditorsTest extends AppTest {
     @Test
     public void createAllDaySchedule() throws Exception {
         login("planner");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         Calendar day = Session.getInstance().getCalendarManager().getDate();
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent());
         View pane = editor.findViewById(R.id.contentSchedule);
@@ -167,7 +149,7 @@ public class EditorsTest extends AppTest {
     @Test
     public void timedScheduleAndRefusedSaves() throws Exception {
         login("timer");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         Calendar day = Session.getInstance().getCalendarManager().getDate();
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent());
         View pane = editor.findViewById(R.id.contentSchedule);
@@ -217,7 +199,7 @@ public class EditorsTest extends AppTest {
             String notice = post("/notice/list", Session.getInstance().getSessionId(), new JSONObject()).getJSONArray("notice").getJSONObject(0).getString("seq");
             post("/friend/response", Session.getInstance().getSessionId(), new JSONObject().put("notice_seq", notice).put("response_type", "accept"));
         }
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
 
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent().putExtra("REQUEST_CODE", 16));
         View pane = editor.findViewById(R.id.contentSchedule);
@@ -273,7 +255,7 @@ public class EditorsTest extends AppTest {
         JSONObject s = ScheduleDetailTest.schedule(sid, "원래 제목", "private", false);
         post("/schedule/update", sid, new JSONObject(s.toString()).put("alarm", "60").put("meeting", false).put("allday", false));
         JSONObject stored = post("/schedule/select", sid, new JSONObject().put("seq", s.getString("seq"))).getJSONObject("schedule");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class,
                 new Intent().putExtra("MODEL", ScheduleModel.parseJsonObject(stored)));
         View pane = editor.findViewById(R.id.contentSchedule);
@@ -296,7 +278,7 @@ public class EditorsTest extends AppTest {
         login("diarist");
         String cal = post("/calendar/create", Session.getInstance().getSessionId(), new JSONObject().put("title", "여행")
                 .put("share_type", "public")).getJSONObject("calendar").getString("seq");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent());
         ((TabHost) editor.findViewById(R.id.tabhostScheduleDiary)).setCurrentTabByTag(ScheduleDiaryActivity.TAG_DIARY);
         View pane = editor.findViewById(R.id.contentDiary);
@@ -341,7 +323,7 @@ public class EditorsTest extends AppTest {
     @Test
     public void cancelEditing() throws Exception {
         login("quitter");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class, new Intent());
         editor.findViewById(R.id.contentSchedule).findViewById(R.id.btnCancel).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -402,7 +384,7 @@ public class EditorsTest extends AppTest {
     @Test
     public void todoCreateAndEdit() throws Exception {
         login("doer");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         CalendarManager manager = Session.getInstance().getCalendarManager();
         Calendar sunday = manager.getDate(manager.getSelectedIndex() / 7 * 7);
         View panel = panel(main);
@@ -439,7 +421,7 @@ public class EditorsTest extends AppTest {
     @Test
     public void goalCreateAndEdit() throws Exception {
         login("achiever");
-        GenewMainActivity main = main();
+        GenewMainActivity main = openMain();
         CalendarManager manager = Session.getInstance().getCalendarManager();
         Calendar sunday = manager.getDate(manager.getSelectedIndex() / 7 * 7);
         manager.setSelectedDate(sunday);

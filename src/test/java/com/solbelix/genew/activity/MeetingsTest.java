@@ -16,10 +16,8 @@ import com.solbelix.genew.view.dialog.FriendListDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,21 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MeetingsTest extends AppTest {
-    private ActivityController<GenewMainActivity> main;
-
-    @After
-    public void closeMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-    }
-
-    private GenewMainActivity openMain() {
-        main = Robolectric.buildActivity(GenewMainActivity.class).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main.get();
-    }
-
     /** Logs in a new user; returns its session_id and user.seq in the shape of a register answer. */
     public static JSONObject me(String name) throws Exception {
         UserModel user = login(name);

@@ -18,10 +18,8 @@ import com.solbelix.genew.model.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -35,21 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeSearchTest extends AppTest {
-    private ActivityController<GenewMainActivity> main;
-
-    @After
-    public void closeMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-    }
-
-    private GenewMainActivity openMain() {
-        main = Robolectric.buildActivity(GenewMainActivity.class).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main.get();
-    }
-
     private static ListView list(GenewMainActivity activity, int id) {
         waitFor(() -> activity.findViewById(id) != null);
         return activity.findViewById(id);

@@ -28,12 +28,9 @@ import com.solbelix.genew.view.CalendarWeekView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -48,25 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PanelsTest extends AppTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
-    private ActivityController<GenewMainActivity> mainController;
     private GenewMainActivity main;
     private CalendarManager manager;
 
     /** The main screen after its first load, with the given day of this week selected. */
     private void main(int dayOfWeek) {
         Session.getInstance().getSelectedCalendarList().add(Session.MEETING_CALENDAR_SEQ);
-        mainController = Robolectric.buildActivity(GenewMainActivity.class).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        main = mainController.get();
+        main = openMain();
         manager = Session.getInstance().getCalendarManager();
         manager.setSelectedDate(day(dayOfWeek));
-    }
-
-    @After
-    public void closeMain() {
-        if (mainController != null) {
-            mainController.pause().stop().destroy();
-        }
     }
 
     /** The date of the given column (0 = Sunday) of today's week. */

@@ -14,9 +14,7 @@ import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.model.Session;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,11 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class MainScreen extends AppTest {
 
     /** Starts the main screen with no calendar selected and waits until its month load is done. */
-    static GenewMainActivity startMain() {
+    GenewMainActivity startMain() {
         Session.getInstance().getSelectedCalendarList().clear();
-        GenewMainActivity main = Robolectric.buildActivity(GenewMainActivity.class).setup().get();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
+        return openMain();
     }
 
     /** Texts drawn by the week rows of the month pages. */
