@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +109,16 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The extra "MODEL" as another screen gets it, after its Intent went through a Parcel. */
+    protected static <T extends Parcelable> T passed(Parcelable model) {
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("MODEL", model).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(model.getClass().getClassLoader());
+        return intent.getParcelableExtra("MODEL");
     }
 
     /** The text the TextView of the given id shows. */

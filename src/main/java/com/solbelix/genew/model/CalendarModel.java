@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class CalendarModel implements Cloneable{
 
     /**
-     * Missing string keys become empty strings; basic is true only when the value is the integer
-     * 1.
+     * Missing string keys become empty strings; basic is true for the integer 1 the server sends
+     * and for the boolean encodeJsonObject writes.
      */
     public static CalendarModel parseJsonObject(JSONObject jobj) throws JSONException {
         if(jobj == null)
@@ -23,7 +23,7 @@ public class CalendarModel implements Cloneable{
         m.setTitle(jobj.optString("title"));
         m.setDescription(jobj.optString("description"));
         m.setBasic(
-                jobj.optInt("basic") == 1);
+                jobj.optInt("basic") == 1 || jobj.optBoolean("basic"));
         // The default colours are replaced here, by empty strings when the keys are absent; the
         // name keeps its default.
         m.getCalendarColor().background = jobj.optString("background_color");
@@ -31,10 +31,11 @@ public class CalendarModel implements Cloneable{
         m.setShareType(jobj.optString("share_type"));
 
         try {
-            String[] shareUserArray = jobj.optString("share_user").split(",");
-            // The null check matters because splitting an empty string still yields one empty
-            // element.
-            if(!jobj.isNull("share_user") && shareUserArray.length > 0) {
+            // The server sends a comma-separated string; encodeJsonObject writes a JSON array.
+            JSONArray shareUserJson = jobj.optJSONArray("share_user");
+            String[] shareUserArray = shareUserJson != null ? shareUserJson.join(",").replace("\"", "").split(",") : jobj.optString("share_user").split(",");
+            // The checks matter because splitting an empty string still yields one empty element.
+            if(!jobj.isNull("share_user") && !shareUserArray[0].isEmpty()) {
                 for(String seq : shareUserArray)
                     m.getShareUser().add(seq);
             }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Log entry built from a server JSON object. Only the five string fields go through a Parcel.
+ * Log entry built from a server JSON object.
  */
 public class LogModel implements Parcelable {
     private String userSeq, target, action, relatedSeq, relatedTitle;
@@ -30,7 +30,7 @@ public class LogModel implements Parcelable {
     }
 
     /**
-     * Reads the strings in exactly the order writeToParcel writes them. Reordering either side
+     * Reads the fields in exactly the order writeToParcel writes them. Reordering either side
      * shifts every field.
      */
     protected LogModel(Parcel in) {
@@ -39,6 +39,10 @@ public class LogModel implements Parcelable {
         action = in.readString();
         relatedSeq = in.readString();
         relatedTitle = in.readString();
+        createDate = (Calendar) in.readValue(Calendar.class.getClassLoader());
+        relatedCreateDate = (Calendar) in.readValue(Calendar.class.getClassLoader());
+        relatedLocation = in.readString();
+        relatedShareType = in.readString();
     }
 
     /**
@@ -162,5 +166,9 @@ public class LogModel implements Parcelable {
         dest.writeString(action);
         dest.writeString(relatedSeq);
         dest.writeString(relatedTitle);
+        dest.writeValue(createDate);
+        dest.writeValue(relatedCreateDate);
+        dest.writeString(relatedLocation);
+        dest.writeString(relatedShareType);
     }
 }

@@ -79,6 +79,9 @@ public class ScheduleModel implements Parcelable, JSONModel {
         likeCount = in.readInt();
         checkLike = in.readByte() != 0;
         alarm = in.readString();
+        inviteUserNames = in.createStringArrayList();
+        attendUserNames = in.createStringArrayList();
+        cancelUserNames = in.createStringArrayList();
     }
 
     /**
@@ -126,11 +129,11 @@ public class ScheduleModel implements Parcelable, JSONModel {
             }
 
             // The value is a comma-separated string, so "3,7,7" adds "3" and "7", with the set
-            // dropping the duplicate. An empty string splits to one empty element, so "" is added.
-            // Any exception clears the set so no partial result remains.
+            // dropping the duplicate. An empty string splits to one empty element, which is
+            // skipped. Any exception clears the set so no partial result remains.
             try{
                 String[] arr = jsonObject.optString("share_user").split(",");
-                if (!jsonObject.isNull("share_user") && arr.length > 0) {
+                if (!jsonObject.isNull("share_user") && !arr[0].isEmpty()) {
                     for(String value : arr) sModel.getShareUser().add(value);
                 }
             } catch (Exception e) {
@@ -449,6 +452,9 @@ public class ScheduleModel implements Parcelable, JSONModel {
         dest.writeInt(likeCount);
         dest.writeByte((byte) (checkLike ? 1 : 0));
         dest.writeString(alarm);
+        dest.writeStringList(inviteUserNames);
+        dest.writeStringList(attendUserNames);
+        dest.writeStringList(cancelUserNames);
     }
 
     public static final Creator<ScheduleModel> CREATOR = new Creator<ScheduleModel>() {

@@ -55,8 +55,18 @@ public class NoticeService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // The polling thread ends with the service.
+        if (noticeServiceThread != null) {
+            noticeServiceThread.isRunning = false;
+            noticeServiceThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
     class NoticeServiceThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private Calendar lastTime;
 
         /**

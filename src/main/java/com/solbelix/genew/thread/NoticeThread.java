@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class NoticeThread extends Thread {
     private final int CHECK_SERVER_PERIOD = 30*1000;
-    private boolean mRunning;
+    private volatile boolean mRunning;
 
     private Activity mActivity = null;
 

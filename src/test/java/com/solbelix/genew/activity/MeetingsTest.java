@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -210,5 +211,21 @@ public class MeetingsTest extends AppTest {
     private static InvitationActivity open(JSONObject notice) throws Exception {
         Intent intent = new Intent().putExtra("MODEL", NoticeModel.parseJsonObject(notice));
         return Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
+    }
+
+    /** Issue 18: a hosted meeting passed on in an Intent keeps its invitee, attendee and cancel names. */
+    @Test
+    public void namesThroughIntent() throws Exception {
+        JSONObject host = me("Host");
+        JSONObject kim = register("Kim"), lee = register("Lee");
+        String seq = meeting(host, "Names", 1, "", kim, lee);
+        answer(kim, seq, "attend");
+        answer(lee, seq, "attend");
+        answer(lee, seq, "cancel");
+        ScheduleModel hosted = ScheduleModel.parseJsonObject(post("/schedule/host/list", sid(host), new JSONObject()).getJSONArray("schedule").getJSONObject(0));
+        ScheduleModel model = passed(hosted);
+        assertEquals(2, model.getInviteUserNames().size());
+        assertEquals(List.of("Kim"), model.getAttendUserNames());
+        assertEquals(List.of("Lee"), model.getCancelUserNames());
     }
 }

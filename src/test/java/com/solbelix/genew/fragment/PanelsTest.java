@@ -230,6 +230,9 @@ public class PanelsTest extends AppTest {
 
         LogModel logged = (LogModel) list.getItemAtPosition(column + 1);
         assertEquals("schedule", logged.getTarget());
+        LogModel copy = passed(logged);
+        assertEquals(logged.getRelatedCreateDate(), copy.getRelatedCreateDate());
+        assertEquals(logged.getRelatedShareType(), copy.getRelatedShareType());
         list.performItemClick(list.getAdapter().getView(column + 1, null, list), column + 1, 0);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(11, started.requestCode);

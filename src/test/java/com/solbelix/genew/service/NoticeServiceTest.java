@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeServiceTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The service's thread has no way to stop; end it as its loop allows, through its flag. */
+    /** Ends the threads of the services a test left running, as the service's onDestroy does. */
     @After
     public void stopThreads() throws Exception {
         Field running = NoticeService.NoticeServiceThread.class.getDeclaredField("isRunning");
@@ -103,5 +103,13 @@ public class NoticeServiceTest extends AppTest {
         long end = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Issue 18: the polling thread ends when the service is destroyed. */
+    @Test
+    public void threadEndsWithService() throws Exception {
+        me("Me");
+        Robolectric.buildService(NoticeService.class).create().startCommand(0, 1).destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof NoticeService.NoticeServiceThread));
     }
 }

@@ -129,4 +129,20 @@ public class MainPanelsTest extends MainScreen {
         assertEquals(main.getString(R.string.fa_check_square), text(row, R.id.txtCheck));
         assertTrue(monthText(main).contains("Standup"));
     }
+
+    /** Issue 18: after a switch to an account that lacks the kept Google calendar, its events fail to load; the load still ends and its dialog closes. */
+    @Test
+    public void googleEventsFail() throws Exception {
+        login("Kim");
+        String first = "kim" + System.nanoTime() + "@gmail.com", second = "lee" + System.nanoTime() + "@gmail.com";
+        server.addGoogleCalendar(first, "work@group.calendar.google.com", "Work", "#ff0000", "#ffffff");
+        GenewMainActivity main = startMain();
+        main.findViewById(R.id.menuGoogleCalendar).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        for (String account : new String[] {first, second}) {
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
+            shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
 }

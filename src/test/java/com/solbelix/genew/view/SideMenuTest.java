@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.UserModel;
 
@@ -108,6 +109,11 @@ public class SideMenuTest extends MainScreen {
         assertEquals("#ef1e0f", work.getString("background_color"));
         assertEquals("public", work.getString("share_type"));
         assertEquals(friend, work.getString("share_user"));
+        for (CalendarModel model : Session.getInstance().getCalendarManager().getCalendarList()) {
+            CalendarModel back = CalendarModel.parseJsonObject(CalendarModel.encodeJsonObject(model));
+            assertEquals(model.isBasic(), back.isBasic());
+            assertEquals(model.getShareUser(), back.getShareUser());
+        }
 
         row(main, R.id.dynamicAreaCalendar, "Work").findViewById(R.id.txtSetting).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();

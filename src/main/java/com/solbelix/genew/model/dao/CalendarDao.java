@@ -72,6 +72,7 @@ public class CalendarDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCreateCalendar(null, 1);
                     }
                 }
             }
@@ -103,6 +104,7 @@ public class CalendarDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onUpdateCalendar(null, 1);
                     }
                 }
             }
@@ -144,6 +146,7 @@ public class CalendarDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCalendarList(null, 1);
                     }
                 }
             }

@@ -60,6 +60,7 @@ public class DiaryDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCreateDiary(null, 1);
                     }
                 }
             }
@@ -95,6 +96,7 @@ public class DiaryDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onUpdateDiary(null, 1);
                     }
                 }
             }
@@ -128,6 +130,7 @@ public class DiaryDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onDiaryList(null, 1);
                     }
                 }
             }

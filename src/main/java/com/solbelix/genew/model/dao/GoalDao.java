@@ -65,6 +65,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCreateGoal(null, 1);
                     }
                 }
             }
@@ -99,6 +100,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onUpdateGoal(null, 1);
                     }
                 }
             }
@@ -133,6 +135,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onGoalList(null, 1);
                     }
                 }
             }
@@ -167,6 +170,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCheckGoal(null, 1);
                     }            }
             }
         });
@@ -202,6 +206,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onDeleteGoal(null, 1);
                     }
                 }
             }

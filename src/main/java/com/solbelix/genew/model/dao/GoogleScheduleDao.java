@@ -68,8 +68,8 @@ public class GoogleScheduleDao extends AsyncTask<Void, Void, List<ScheduleModel>
                         .execute();
                 } catch (IOException e) {
                     // One failing calendar discards events already gathered from the others. After
-                    // cancel, AsyncTask runs onCancelled instead of onPostExecute, so the callback
-                    // is not called.
+                    // cancel, AsyncTask runs onCancelled instead of onPostExecute, which reports
+                    // the failure.
                     cancel(true);
                     return null;
                 }
@@ -104,6 +104,13 @@ public class GoogleScheduleDao extends AsyncTask<Void, Void, List<ScheduleModel>
         if (googleScheduleCallback != null) {
             // The result code is always 0, because failed loads never reach this point.
             googleScheduleCallback.onListLoad(scheduleList, 0);
+        }
+    }
+
+    @Override
+    protected void onCancelled(List<ScheduleModel> scheduleList) {
+        if (googleScheduleCallback != null) {
+            googleScheduleCallback.onListLoad(null, 1);
         }
     }
 

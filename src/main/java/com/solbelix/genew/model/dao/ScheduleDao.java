@@ -58,6 +58,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCreateSchedule(null, 1);
                     }
                 }
             }
@@ -97,6 +98,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onUpdateSchedule(null, 1);
                     }
                 }
             }
@@ -137,6 +139,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onScheduleList(null, 1);
                     }
                 }
             }
@@ -171,6 +174,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onSelectSchedule(null, 1);
                     }
                 }
             }

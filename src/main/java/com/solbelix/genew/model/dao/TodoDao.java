@@ -43,6 +43,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCreateTodo(null, 1);
                     }
                 }
             }
@@ -79,6 +80,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onUpdateTodo(null, 1);
                     }
                 }
             }
@@ -116,6 +118,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onTodoList(null, 1);
                     }
                 }
             }
@@ -151,6 +154,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCheckTodo(null, 1);
                     }
                 }
             }
@@ -188,6 +192,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onDeleteTodo(null, 1);
                     }
                 }
             }
