@@ -173,20 +173,20 @@ public class CalendarDayTimeView extends View {
         mDayColumnWidth = getWidth() - mHourColumnWidth;
 
 
-        // Clamps origin.y to [getHeight() - 24 * mHourHeight, 0]. At density 2 and an 800 px
-        // height, the hours span 2304 px, so origin.y stays between -1504 and 0.
-        if (mCurrentOrigin.y < getHeight() - mHourHeight * 24) {
-            mCurrentOrigin.y = getHeight() - mHourHeight * 24;
+        //allDaySchedule 사용 시
+        mAlldayHeight =
+                48 * density * diaryList.size() + 24 * density * allDayScheduleList.size();
+
+        // Clamps origin.y to [getHeight() - 24 * mHourHeight - mAlldayHeight, 0]. At density 2
+        // and an 800 px height with no all-day rows, the hours span 2304 px, so origin.y stays
+        // between -1504 and 0.
+        if (mCurrentOrigin.y < getHeight() - mHourHeight * 24 - mAlldayHeight) {
+            mCurrentOrigin.y = getHeight() - mHourHeight * 24 - mAlldayHeight;
         }
 
         if (mCurrentOrigin.y > 0) {
             mCurrentOrigin.y = 0;
         }
-
-
-        //allDaySchedule 사용 시
-        mAlldayHeight =
-                48 * density * diaryList.size() + 24 * density * allDayScheduleList.size();
 
 
         // All-day rows are 24dp and diary rows 48dp each. At density 2 with two all-day schedules
@@ -235,7 +235,7 @@ public class CalendarDayTimeView extends View {
     private void drawAllDayScheduleRect(Canvas canvas) {
 
         float density = getResources().getDisplayMetrics().density;
-        float rightPadding = mDayColumnWidth;
+        float rightPadding = getWidth();
 
         for(ScheduleModel item : allDayScheduleList) {
 
@@ -270,7 +270,7 @@ public class CalendarDayTimeView extends View {
     private void drawDiaryRect(Canvas canvas) {
 
         float density = getResources().getDisplayMetrics().density;
-        float rightPadding = mDayColumnWidth;
+        float rightPadding = getWidth();
 
         for(DiaryModel item : diaryList) {
             // Diary rows follow all the all-day rows. At density 2 with two all-day schedules, the
@@ -310,10 +310,10 @@ public class CalendarDayTimeView extends View {
         }
 
         for (ScheduleModel item : scheduleList) {
-            // Only HOUR_OF_DAY is used, so minutes are dropped: 9:30 to 10:45 spans the 9 to 10
-            // rows, and a start and end in the same hour give a zero-height block with no title.
-            float top = mAlldayHeight + mCurrentOrigin.y + item.getStartDate().get(Calendar.HOUR_OF_DAY) * mHourHeight;
-            float bottom = mAlldayHeight + mCurrentOrigin.y + item.getEndDate().get(Calendar.HOUR_OF_DAY) * mHourHeight;
+            // Minutes count as a share of the hour row: 9:30 to 10:45 runs from the middle of the
+            // 9 row to three quarters of the 10 row.
+            float top = mAlldayHeight + mCurrentOrigin.y + (item.getStartDate().get(Calendar.HOUR_OF_DAY) + item.getStartDate().get(Calendar.MINUTE) / 60f) * mHourHeight;
+            float bottom = mAlldayHeight + mCurrentOrigin.y + (item.getEndDate().get(Calendar.HOUR_OF_DAY) + item.getEndDate().get(Calendar.MINUTE) / 60f) * mHourHeight;
 
             float density = getResources().getDisplayMetrics().density;
 

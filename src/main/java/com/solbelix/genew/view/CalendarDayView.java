@@ -42,7 +42,7 @@ public class CalendarDayView {
 	
 	/**
 	 * Shared by showSchedule, showTodo and showGoal, so overflow counted in one call adds to the
-	 * "+N" written by the next.
+	 * "+N" written by the next. clearItems sets it back to 0.
 	 */
 	private int invisibleItemCount = 0;
 	
@@ -79,6 +79,7 @@ public class CalendarDayView {
 	public void clearItems() {
 		// Titles go INVISIBLE rather than GONE so the row keeps its height. showTodo and showGoal
 		// treat any title that is not VISIBLE as a free slot, so this must run before them.
+		invisibleItemCount = 0;
 		for(int i = 0; i < itemViewCount; i++) {
 			icons[i].setVisibility(View.GONE);
 			titles[i].setVisibility(View.INVISIBLE);

@@ -54,13 +54,13 @@ public class CalendarMetrixDay {
      */
     public CalendarMetrixDay(RectF bounds, Context context) {
         super();
-        init(bounds, context);
-
         if (calendarTextPaint == null) {
             calendarTextPaint = new CalendarTextPaint(context);
             density = context.getResources().getDisplayMetrics().density;
             scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         }
+
+        init(bounds, context);
     }
 
     public void init(RectF bounds, Context context) {

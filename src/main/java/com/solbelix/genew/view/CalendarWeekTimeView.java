@@ -262,7 +262,7 @@ public class CalendarWeekTimeView extends View {
             //draw allday
             CalendarMetrixDay calendarMetrixDayForAllday = calendarMetrixManagerForAllDay.getCalendarMetrixDay(day);
             if (calendarMetrixDayForAllday != null) {
-                if (dailyItemLst[day] != null) {
+                if (alldayItemList[day] != null) {
                     calendarMetrixDayForAllday.showSchedule(alldayItemList[day], firstDate, canvas);
                     calendarMetrixDayForAllday.showDiary(alldayItemList[day], canvas);
                 }
@@ -372,10 +372,10 @@ public class CalendarWeekTimeView extends View {
 
         for (Object o : scheduleList) {
             ScheduleModel model = (ScheduleModel) o;
-            // Only HOUR_OF_DAY is used, so 9:30–11:15 covers the 9 to 11 rows. A start and end in
-            // the same hour give a block of zero height.
-            float top = mCalendarHeight + mAlldayHeight + mCurrentOrigin.y + model.getStartDate().get(Calendar.HOUR_OF_DAY) * mHourHeight;
-            float bottom = mCalendarHeight + mAlldayHeight + mCurrentOrigin.y + model.getEndDate().get(Calendar.HOUR_OF_DAY) * mHourHeight;
+            // Minutes count as a share of the hour row, so 9:30–11:15 runs from the middle of the
+            // 9 row to a quarter into the 11 row.
+            float top = mCalendarHeight + mAlldayHeight + mCurrentOrigin.y + (model.getStartDate().get(Calendar.HOUR_OF_DAY) + model.getStartDate().get(Calendar.MINUTE) / 60f) * mHourHeight;
+            float bottom = mCalendarHeight + mAlldayHeight + mCurrentOrigin.y + (model.getEndDate().get(Calendar.HOUR_OF_DAY) + model.getEndDate().get(Calendar.MINUTE) / 60f) * mHourHeight;
             float dp = getResources().getDisplayMetrics().density;
             //Draw background of schedule
             mBackgroundPaint.setColor(Color.parseColor("#fcf5ef"));
