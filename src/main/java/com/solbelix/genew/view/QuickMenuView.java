@@ -662,7 +662,10 @@ public class QuickMenuView {
         scheduleModel.setTitle(scheduleTitle);
         diaryModel.setTitle(diaryTitle);
 
-        // 참석자
+        // 참석자: the list is rebuilt on every call, so an invitee removed since the last call is
+        // dropped.
+        scheduleModel.setMeeting(false);
+        scheduleModel.getShareUser().clear();
         if (inviteUserList.size() > 0) {
             scheduleModel.setMeeting(true);
             for (UserModel user : inviteUserList) {
@@ -700,11 +703,10 @@ public class QuickMenuView {
         date.set(Calendar.SECOND, 0);
         scheduleModel.getStartDate().setTimeInMillis(date.getTimeInMillis());
 
-        // This advances the shared date field itself, so after this call date holds the end time,
-        // not the start. A later storeModel call reuses it, which matters when the end time rolls
-        // past midnight into the next day.
-        date.add(Calendar.MINUTE, 60);
+        // The end is one hour after the start. The shared date field keeps the start, so a later
+        // storeModel call stays on the same day even when the end rolls past midnight.
         scheduleModel.getEndDate().setTimeInMillis(date.getTimeInMillis());
+        scheduleModel.getEndDate().add(Calendar.MINUTE, 60);
     }
 
     public enum MENU {

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +61,53 @@ public class QuickMenuViewTest extends MainScreen {
         JSONObject notice = post("/notice/list", lee, new JSONObject()).getJSONArray("notice").getJSONObject(0);
         assertEquals("schedule_invite", notice.getString("type"));
         assertEquals("Lunch", notice.getString("related_title"));
+    }
+
+    /** Issue 19 find 14: an invitee taken off after a cancelled create gets no invitation. */
+    @Test
+    public void removedInviteeNotInvited() throws Exception {
+        login("Kim");
+        String lee = befriend("Lee").getString("session_id");
+        GenewMainActivity main = startMain();
+        main.findViewById(R.id.btnCreateScheduleDiary).performClick();
+        ((EditText) main.findViewById(R.id.editScheduleContent)).setText("Lunch");
+        main.findViewById(R.id.txtAddUser).performClick();
+        settle(main);
+        ListView friends = (ListView) main.findViewById(R.id.listFriend);
+        waitFor(() -> friends.getAdapter().getCount() == 1);
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+        main.findViewById(R.id.txtCreateSchedule).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTitleRight).performClick();
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+        main.findViewById(R.id.txtCreateSchedule).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtPositive).performClick();
+        waitToast("초대장을 보냈습니다.");
+        assertFalse(post("/notice/list", lee, new JSONObject()).toString().contains("schedule_invite"));
+    }
+
+    /** Issue 19 find 25: at 23:15, a quick diary saved on the second try is still on today. */
+    @Test
+    public void lateRetryKeepsDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now about 23:15, so a draft's end time falls on the next day.
+        int minutes = Math.floorMod(23 * 60 + 15 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60)));
+        try {
+            login("Kim");
+            GenewMainActivity main = startMain();
+            main.findViewById(R.id.btnCreateScheduleDiary).performClick();
+            main.findViewById(R.id.layoutMenuDiary).performClick();
+            main.findViewById(R.id.txtCreateDiary).performClick();
+            assertEquals("내용을 입력하세요.", ShadowToast.getTextOfLatestToast());
+            ((EditText) main.findViewById(R.id.editDiaryContent)).setText("Late");
+            main.findViewById(R.id.txtCreateDiary).performClick();
+            waitToast("글쓰기를 추가했습니다.");
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+            assertEquals(1, post("/diary/list", Session.getInstance().getSessionId(), new JSONObject().put("user_seq", Session.getInstance().getUserModel().getSeq())
+                    .put("start_date", today).put("end_date", today)).getJSONArray("diary").length());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** J24c: a quick diary is saved in the basic calendar and its pencil shows on the month grid. */
