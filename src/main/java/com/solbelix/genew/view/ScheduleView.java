@@ -113,8 +113,8 @@ public class ScheduleView {
         ListView listFriend = (ListView) mActivity.findViewById(R.id.listFriend);
         mFriendAdapter = new SelectedFriendAdapter(mActivity, R.layout.row_friend);
         listFriend.setAdapter(mFriendAdapter);
-        // The fields are filled by showModel only after the friend list loads successfully. If the
-        // load fails, the form keeps its layout defaults.
+        // The fields are filled by showModel once the friend list answers. Only a load that
+        // succeeds can restore the invitees.
         showFriendList();
 
         setEventHandler();
@@ -193,8 +193,9 @@ public class ScheduleView {
             mModel.getEndDate().set(Calendar.SECOND, 0);
             mModel.getEndDate().set(Calendar.MILLISECOND, 0);
         }
-        // Appends the selected invitees' seqs to the model's share-user list; sendInvitation sends
-        // that list as receiver_user.
+        // Adds the selected invitees' seqs to the model's share-user list; a deselected invitee
+        // is taken out of it where it is deselected. sendInvitation sends that list as
+        // receiver_user.
         if (inviteUserList.size() > 0) {
             for (UserModel user : inviteUserList) {
                 mModel.getShareUser().add(user.getSeq());
@@ -219,6 +220,7 @@ public class ScheduleView {
                                     break;
                                 default:
                                     Toast.makeText(mActivity, "친구 목록이 없습니다.", Toast.LENGTH_SHORT).show();
+                                    showModel();
                                     break;
                             }
                         } else {
@@ -411,8 +413,8 @@ public class ScheduleView {
         mView.findViewById(R.id.inputCalendar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picking a calendar updates only calendarSeq in the model; the calendar title is
-                // written to the label.
+                // Picking a calendar updates calendarSeq and the calendar title in the model; the
+                // title is also written to the label.
                 final CalendarSelectionDialog dialog = new CalendarSelectionDialog(mView.getContext());
 
                 dialog.setConfirmListener(new AdapterView.OnItemClickListener() {
@@ -421,6 +423,7 @@ public class ScheduleView {
                         CalendarModel calendarModel = (CalendarModel) parent.getItemAtPosition(position);
 
                         mModel.setCalendarSeq(calendarModel.getSeq());
+                        mModel.setCalendarTitle(calendarModel.getTitle());
                         ((TextView) mView.findViewById(R.id.txtShare)).setText(mModel.getShareTypeName());
                         ((TextView) mView.findViewById(R.id.txtCalendar)).setText(calendarModel.getTitle());
                         dialog.dismiss();
@@ -585,6 +588,7 @@ public class ScheduleView {
                 UserModel user = (UserModel) parent.getItemAtPosition(position);
                 if (inviteUserList.contains(user)) {
                     inviteUserList.remove(user);
+                    mModel.getShareUser().remove(user.getSeq());
                     view.setBackgroundColor(Color.parseColor("#2F3D4C"));
                 } else {
                     inviteUserList.add(user);
@@ -616,6 +620,7 @@ public class ScheduleView {
                 dialog.setFriendDeleteCallback(new FriendListDialog.FriendDeleteCallback() {
                     @Override
                     public void onDelete(UserModel userModel) {
+                        mModel.getShareUser().remove(userModel.getSeq());
                         showInviteUsers();
                     }
                 });

@@ -272,6 +272,31 @@ public class EditorsTest extends AppTest {
         assertEquals("60", saved.getString("alarm"));
     }
 
+    /** Issue 19 find 15: an invitee deselected while editing a meeting is taken off it on save. */
+    @Test
+    public void editMeetingDropsInvitee() throws Exception {
+        UserModel me = login("host");
+        String sid = Session.getInstance().getSessionId();
+        JSONObject pal = register("pal");
+        post("/friend/request", pal.getString("session_id"), new JSONObject().put("receiver_seq", me.getSeq()));
+        String notice = post("/notice/list", sid, new JSONObject()).getJSONArray("notice").getJSONObject(0).getString("seq");
+        post("/friend/response", sid, new JSONObject().put("notice_seq", notice).put("response_type", "accept"));
+        JSONObject s = ScheduleDetailTest.schedule(sid, "모임", "private", true);
+        post("/schedule/update", sid, new JSONObject(s.toString()).put("meeting", true).put("allday", false)
+                .put("share_user", new JSONArray().put(pal.getJSONObject("user").getString("seq"))));
+        JSONObject stored = post("/schedule/select", sid, new JSONObject().put("seq", s.getString("seq"))).getJSONObject("schedule");
+        GenewMainActivity main = openMain();
+        ScheduleDiaryActivity editor = editor(main, ScheduleDiaryActivity.class,
+                new Intent().putExtra("MODEL", ScheduleModel.parseJsonObject(stored)));
+        View pane = editor.findViewById(R.id.contentSchedule);
+        ListView list = editor.findViewById(R.id.listFriend);
+        waitFor(() -> text(pane, R.id.txtName1).equals("pal"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pane.findViewById(R.id.btnSave).performClick();
+        finished(editor, "일정을 수정했습니다.", 2);
+        assertFalse(post("/schedule/select", sid, new JSONObject().put("seq", s.getString("seq"))).getJSONObject("schedule").has("share_user"));
+    }
+
     /** J45 write a diary on another date with friend share, then edit it. */
     @Test
     public void diaryCreateAndEdit() throws Exception {

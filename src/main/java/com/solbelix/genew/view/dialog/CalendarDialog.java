@@ -111,8 +111,9 @@ public class CalendarDialog extends Dialog {
         mShareFriendAdapter = new CalendarFriendAdapter(getContext(), R.layout.row_calendar_friend);
         shareFriendListView.setAdapter(mShareFriendAdapter);
 
-        // Asynchronous. showModel() runs only after friends arrive, because shared users are
-        // matched against loaded friends. If loading fails, the model's fields are never shown.
+        // Asynchronous. showModel() runs once the friend list answers, because shared users are
+        // matched against loaded friends. If loading fails, the fields are shown with no shared
+        // friends.
         showFriendList();
 
         setEventHandler();
@@ -351,16 +352,18 @@ public class CalendarDialog extends Dialog {
 
 
     /**
-     * Replaces the model's share list with the contents of the share adapter. Assumes
-     * getShareUser() is not null.
+     * Replaces the model's share list with the contents of the share adapter. With no friends
+     * loaded (a failed load) the share list is kept as it was. Assumes getShareUser() is not null.
      */
     private void storeModel() {
         mModel.setTitle(((TextView) findViewById(R.id.editTitle)).getText().toString());
         mModel.setDescription(((TextView) findViewById(R.id.editDescription)).getText().toString());
 
-        mModel.getShareUser().clear();
-        for (int i = 0; i < mShareFriendAdapter.getCount(); i++) {
-            mModel.getShareUser().add(mShareFriendAdapter.getItem(i).getSeq());
+        if (mFriendAdapter.getCount() > 0) {
+            mModel.getShareUser().clear();
+            for (int i = 0; i < mShareFriendAdapter.getCount(); i++) {
+                mModel.getShareUser().add(mShareFriendAdapter.getItem(i).getSeq());
+            }
         }
     }
 
@@ -381,6 +384,7 @@ public class CalendarDialog extends Dialog {
                         default:
 
                             Toast.makeText(getContext(),"친구 목록이 없습니다.", Toast.LENGTH_SHORT).show();
+                            showModel();
 
                     }
                 }else {
