@@ -44,7 +44,7 @@ public class GraphicUtil {
             canvas.drawText(text.substring(0,text.length()-substring_count) + "..", textXPos, textYPos, paint);
 
         } else {
-            canvas.drawText(text, textXPos, textYPos, paint);
+            canvas.drawText(text.substring(0, text.length() - substring_count), textXPos, textYPos, paint);
         }
 
 

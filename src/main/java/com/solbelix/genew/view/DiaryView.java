@@ -230,6 +230,7 @@ public class DiaryView {
                         // hold only CalendarModel items.
                         CalendarModel calendarModel = (CalendarModel) parent.getItemAtPosition(position);
                         mModel.setCalendarSeq(calendarModel.getSeq());
+                        mModel.setCalendarTitle(calendarModel.getTitle());
                         mModel.setShareType(calendarModel.getShareType());
 
                         ((TextView)mView.findViewById(R.id.txtShare)).setText(mModel.getShareTypeNmae());

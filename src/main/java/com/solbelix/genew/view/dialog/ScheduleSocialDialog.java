@@ -300,8 +300,8 @@ public class ScheduleSocialDialog extends Dialog {
         });
     }
     /**
-     * Called after a successful like, like cancel or comment creation, so the owner can refresh
-     * its own view of the schedule.
+     * Called after a successful like, like cancel, comment creation or comment deletion, so the
+     * owner can refresh its own view of the schedule.
      */
     public interface UpdateCallback {
         public void onUpdate();
@@ -398,6 +398,10 @@ public class ScheduleSocialDialog extends Dialog {
                                                 // refetching.
                                                 CommentAdapter.this.remove(commentModel);
                                                 CommentAdapter.this.notifyDataSetChanged();
+                                                ((TextView)findViewById(R.id.txtCommentCount)).setText(""+CommentAdapter.this.getCount());
+                                                if(updateCallback != null){
+                                                    updateCallback.onUpdate();
+                                                }
                                                 break;
                                             default:
                                                 Toast.makeText(CommentAdapter.this.getContext(), "댓글 삭제 실패했습니다.", Toast.LENGTH_SHORT).show();
