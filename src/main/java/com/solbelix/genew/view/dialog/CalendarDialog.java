@@ -310,7 +310,7 @@ public class CalendarDialog extends Dialog {
 
     /**
      * Copies the model into the views. It needs the friend list loaded: a shared seq that matches
-     * no loaded friend is not shown. storeModel() would then drop it.
+     * no loaded friend is not shown. storeModel() would then drop it, unless no friend is loaded.
      */
     private void showModel() {
         ((EditText) findViewById(R.id.editTitle)).setText(mModel.getTitle());
