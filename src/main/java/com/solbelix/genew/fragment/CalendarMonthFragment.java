@@ -202,6 +202,9 @@ public class CalendarMonthFragment extends Fragment {
     public void showScheduleOnCalendar(boolean refresh) {
         if (refresh) {
             CalendarManager calendarManager = Session.getInstance().getCalendarManager();
+            // Closed first, as a day tap does: showDetailView only adds, and an open detail view
+            // already has a parent.
+            hideDetailView();
             showDetailView(calendarManager.getDate());
         } else {
             hideDetailView();
@@ -225,16 +228,16 @@ public class CalendarMonthFragment extends Fragment {
             }
 
             // 디테일 뷰 최대 높이 제한
-            int density = (int) getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             // Shows at most 6 rows, and the list scrolls for the rest. Example: 8 items at density
             // 3 gives 50 * 3 * 6 = 900 px.
-            int detailViewHeight = DETAIL_VIEW_ITEM_HEIGHT_DIP * density *
-                                (detailAdapter.getCount() > DETAIL_VIEW_ITEM_MAX_COUNT ?  DETAIL_VIEW_ITEM_MAX_COUNT : detailAdapter.getCount());
+            int detailViewHeight = (int) (DETAIL_VIEW_ITEM_HEIGHT_DIP * density *
+                                (detailAdapter.getCount() > DETAIL_VIEW_ITEM_MAX_COUNT ?  DETAIL_VIEW_ITEM_MAX_COUNT : detailAdapter.getCount()));
 
             LinearLayout.LayoutParams detailViewParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, detailViewHeight);
             detailView.setLayoutParams(detailViewParams);
-            int detailViewMenuHeight = DETAIL_VIEW_ITEM_HEIGHT_DIP * density;
+            int detailViewMenuHeight = (int) (DETAIL_VIEW_ITEM_HEIGHT_DIP * density);
             // With fewer than 3 items the menu grows so that list plus menu fill 3 slots: 0 items
             // gives a 150 dip menu, 1 gives 100, 2 gives 50.
             if (detailAdapter.getCount() < 3) {

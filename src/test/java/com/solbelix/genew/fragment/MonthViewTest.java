@@ -225,6 +225,27 @@ public class MonthViewTest extends AppTest {
         assertTrue(rows().isEmpty());
     }
 
+    /** Issue 17 find 2: a refresh that reopens the day list while it is open keeps it open, with its rows. */
+    @Test
+    public void refreshOpenDayList() {
+        tap(day(10));
+        shown().showScheduleOnCalendar(true);
+        assertTrue(shown().isDetailViewOpened);
+        assertEquals("회의", text(rows().get(0), R.id.txtTitle));
+    }
+
+    /** Issue 17 find 19: at density 0.75 a one-row day list is 50 dip high, not 0 px. */
+    @Test
+    @Config(qualifiers = "+ldpi")
+    public void dayListAtFractionalDensity() {
+        tap(day(10));
+        View list = null;
+        for (int i = 0; i < month().getChildCount(); i++) {
+            list = month().getChildAt(i) instanceof ListView ? month().getChildAt(i) : list;
+        }
+        assertEquals(37, list.getLayoutParams().height);
+    }
+
     /** J11: a row opens the item's detail with its model; "modify" from the detail opens the editor. */
     @Test
     public void openDetail() {
