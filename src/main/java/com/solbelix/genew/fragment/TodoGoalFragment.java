@@ -257,10 +257,11 @@ public class TodoGoalFragment extends Fragment {
         // The bottom menu stays hidden while this screen is resumed and comes back in onPause.
         getActivity().findViewById(R.id.layoutBottomMenu).setVisibility(View.GONE);
         currentDate.setTimeInMillis(Session.getInstance().getCalendarManager().getDate().getTimeInMillis());
-        // Uses the static instance's currentDate, which is this object's field only when this
-        // fragment is the shared instance. For a Thursday (5), this moves back 4 days to Sunday.
-        currentDate.add(Calendar.DAY_OF_MONTH, (instance.currentDate.get(Calendar.DAY_OF_WEEK) - 1) * -1);
+        // For a Thursday (5), this moves back 4 days to Sunday.
+        currentDate.add(Calendar.DAY_OF_MONTH, (currentDate.get(Calendar.DAY_OF_WEEK) - 1) * -1);
         initCalendar(calendarWeekView);
+        // The lists follow the week the calendar now shows.
+        showTodoGoalOnList();
         super.onResume();
     }
 

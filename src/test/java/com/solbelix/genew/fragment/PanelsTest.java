@@ -158,6 +158,29 @@ public class PanelsTest extends AppTest {
         assertNull(main.getFragmentManager().findFragmentByTag("tag_fragment_down"));
     }
 
+    /** Issue 17 find 26: opened on a day of next week, the lists show next week, as the calendar does. */
+    @Test
+    public void todoGoalOtherWeek() throws Exception {
+        login("planner");
+        main(7);
+        ListView todos = open(R.id.btnMenu, TodoGoalFragment.getInstance()).findViewById(R.id.listTodo);
+        assertTrue(DateUtil.isSameDay(day(7), (Calendar) todos.getItemAtPosition(0)));
+    }
+
+    /** Issue 17 find 6: a to-do panel the system makes anew, in a process without the shared one, opens on its week. */
+    @Test
+    public void todoGoalMadeBySystem() throws Exception {
+        login("restored");
+        main(3);
+        java.lang.reflect.Field shared = TodoGoalFragment.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        TodoGoalFragment panel = new TodoGoalFragment();
+        main.showFragment(panel, GenewMainActivity.TAG_FRAGMENT_DOWN);
+        settle();
+        assertTrue(DateUtil.isSameDay(day(0), (Calendar) ((ListView) panel.getView().findViewById(R.id.listTodo)).getItemAtPosition(0)));
+    }
+
     /** J32 and issue 9 item 4: friends' feed of the week; a tapped day becomes the selected one and the list scrolls to it. */
     @Test
     public void feed() throws Exception {
