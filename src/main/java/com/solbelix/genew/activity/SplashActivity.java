@@ -16,9 +16,11 @@ import org.json.JSONObject;
 
 /**
  * After a 1-second delay, asks the server whether the session is still logged in. Code 0 goes to
- * the main screen and any other code goes to login.
+ * the main screen and any other code, or no answer, goes to login.
  */
 public class SplashActivity extends Activity {
+
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,15 +30,14 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RequestHelper.request(SplashActivity.this, ServerConfig.LOGIN_CHECK_URI, null, new RequestHelper.RequestCallback() {
+                RequestHelper.request(SplashActivity.this, ServerConfig.LOGIN_CHECK_URI, null, SplashActivity.class.getName(), new RequestHelper.RequestCallback() {
                     @Override
                     public void onResponse(JSONObject response, VolleyError error) {
-                        // With no response, or a response without a "code", neither branch runs
-                        // and the splash screen stays up.
+                        // With a response without a "code", neither branch runs and the splash
+                        // screen stays up.
                         if (response != null) {
                             try {
                                 switch (response.getInt("code")) {
@@ -56,10 +57,21 @@ public class SplashActivity extends Activity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                            finish();
                         }
                     }
                 });
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before the check ran or answered: it opens no screen.
+        handler.removeCallbacksAndMessages(null);
+        RequestHelper.cancelRequest(this, SplashActivity.class.getName());
+        super.onDestroy();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solbelix.genew.AppTest;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.service.NoticeService;
 
@@ -115,6 +116,18 @@ public class SplashLoginTest extends AppTest {
         submit(login, R.id.btnGoogleLogin);
         assertEquals("gildong@gmail.com", Session.getInstance().getUserModel().getEmail());
         assertEquals("google", Session.getInstance().getUserModel().getType());
+    }
+
+    /** Issue 17 find 1: with the server out of reach, the splash opens the login screen. */
+    @Test
+    public void unreachableServerLeadsToLogin() throws Exception {
+        String check = ServerConfig.LOGIN_CHECK_URI;
+        ServerConfig.LOGIN_CHECK_URI = "http://127.0.0.1:1/login/check";
+        try {
+            assertTrue(afterSplash() instanceof LoginActivity);
+        } finally {
+            ServerConfig.LOGIN_CHECK_URI = check;
+        }
     }
 
     /** J1: with keep-login on, the next start goes from the splash straight to the main screen. */
