@@ -96,6 +96,9 @@ public class SearchFriendFragment extends Fragment {
     }
 
     private void searchFriend(String name, int page, int per_page) {
+        // An earlier search still on its way is dropped, so its late answer cannot replace this
+        // one.
+        RequestHelper.cancelRequest(getActivity(), SearchFriendFragment.class.getName());
         // A null or empty name clears the list locally and skips the server call.
         if (name == null || "".equals(name)) {
             mSearchFriendAdapter.clear();
@@ -110,7 +113,7 @@ public class SearchFriendFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestHelper.request(getActivity(), ServerConfig.FRIEND_SEARCH_URI, conditions, new RequestHelper.RequestCallback() {
+            RequestHelper.request(getActivity(), ServerConfig.FRIEND_SEARCH_URI, conditions, SearchFriendFragment.class.getName(), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResponse(JSONObject response, VolleyError error) {
                     // A null response means the request failed; the current list is left
@@ -145,6 +148,13 @@ public class SearchFriendFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search that answers after the screen is gone has no screen to show in.
+        RequestHelper.cancelRequest(getActivity(), SearchFriendFragment.class.getName());
+        super.onDestroy();
     }
 
     @Override

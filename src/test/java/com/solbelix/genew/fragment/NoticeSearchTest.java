@@ -2,6 +2,7 @@ package com.solbelix.genew.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.HomeActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.Session;
 
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,6 +33,7 @@ import static com.solbelix.genew.activity.MeetingsTest.meeting;
 import static com.solbelix.genew.activity.MeetingsTest.row;
 import static com.solbelix.genew.activity.MeetingsTest.sid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeSearchTest extends AppTest {
@@ -176,6 +180,48 @@ public class NoticeSearchTest extends AppTest {
         mine.findViewById(R.id.menuCalendar).performClick();
         waitFor(mine::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the main looper for half a second, while answers on their way come in. */
+    private static void quiet() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Issue 17 find 5: a box cleared before the search for its last name answers stays empty. */
+    @Test
+    public void clearedFriendSearchStaysEmpty() throws Exception {
+        me("Me");
+        String name = "Yan" + System.nanoTime();
+        register(name);
+        GenewMainActivity activity = openMain();
+        activity.findViewById(R.id.menuSearchFriend).performClick();
+        ListView list = list(activity, R.id.listSearchFriend);
+        ((EditText) activity.findViewById(R.id.editSearchText)).setText(name);
+        ((EditText) activity.findViewById(R.id.editSearchText)).setText("");
+        quiet();
+        assertEquals(0, list.getCount());
+    }
+
+    /** Issue 17 find 20: a friend search that fails after its screen was closed shows nothing and breaks nothing. */
+    @Test
+    public void friendSearchFailingAfterClose() throws Exception {
+        me("Me");
+        GenewMainActivity activity = openMain();
+        activity.findViewById(R.id.menuSearchFriend).performClick();
+        list(activity, R.id.listSearchFriend);
+        String search = ServerConfig.FRIEND_SEARCH_URI;
+        ServerConfig.FRIEND_SEARCH_URI = "http://127.0.0.1:1/friend/search";
+        try {
+            ((EditText) activity.findViewById(R.id.editSearchText)).setText("kim");
+            activity.onBackPressed();
+            quiet();
+        } finally {
+            ServerConfig.FRIEND_SEARCH_URI = search;
+        }
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** J35: the bell badge started with the main screen shows the unread notices after its first poll. */
