@@ -70,7 +70,8 @@ class Store {
             case "/schedule/list": return scheduleList(me, r);
             case "/schedule/memo/list": return schedules(me, s -> s.user == me && memo(s));
             case "/schedule/memo/delete": return memo(own(scheds.get(num(r, "seq")), me)) ? remove(scheds.get(num(r, "seq"))) : null;
-            case "/schedule/search/list": return searchSchedules(me, r);
+            case "/schedule/search/list": return searchSchedules(me, r, false);
+            case "/schedule/popular/list": return searchSchedules(me, r, true);
             case "/schedule/feed/list": return feed(me, r, true);
             case "/schedule/host/list": return schedules(me, s -> hosted(s, me));
             case "/schedule/host/count": return count(scheds.values(), s -> hosted(s, me) && ongoing(s));
@@ -518,10 +519,11 @@ class Store {
                 && s.start.substring(0, 10).compareTo(range[1]) <= 0 && s.end.substring(0, 10).compareTo(range[0]) >= 0);
     }
 
-    private JSONObject searchSchedules(int me, JSONObject r) throws JSONException {
+    private JSONObject searchSchedules(int me, JSONObject r, boolean popular) throws JSONException {
         String word = str(r, "title").trim().toLowerCase();
         List<Sched> found = scheds.values().stream().filter(s -> !memo(s) && canSee(me, s) && s.title.toLowerCase().contains(word))
                 .sorted(Comparator.comparing((Sched s) -> s.start).reversed()).collect(Collectors.toList());
+        if (popular) found.sort(Comparator.comparing((Sched s) -> s.likes.size()).reversed());
         return schedules(me, page(found, r));
     }
 

@@ -71,6 +71,8 @@ public class SearchFragment extends Fragment {
         mScheduleListView.setAdapter(mScheduleAdapter);
 
         selectedTab = TAG_SCHEDULE;
+        // The order follows the radio button the new view starts with.
+        selectedOrder = R.id.radioPopular;
         TabHost tabHost = (TabHost) view.findViewById(R.id.tabhostSearch);
         // setup() must run before addTab when the TabHost is not owned by a TabActivity.
         tabHost.setup();
@@ -109,8 +111,10 @@ public class SearchFragment extends Fragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                // Stores the checked radio button id. It starts as radioPopular.
+                // Stores the checked radio button id, which starts as radioPopular, and searches
+                // again in that order.
                 selectedOrder = checkedId;
+                search(mSearchText.getText().toString().toLowerCase(Locale.getDefault()), 1, 100);
             }
         });
 
@@ -140,8 +144,10 @@ public class SearchFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Tagged with the class name so onPause can cancel it.
-        RequestHelper.request(getActivity(), ServerConfig.SCHEDULE_SEARCH_LIST_URI, condition, SearchFragment.class.getName(), new RequestHelper.RequestCallback() {
+        // Tagged with the class name so onPause, or the next search, can cancel it.
+        RequestHelper.cancelRequest(getActivity(), SearchFragment.class.getName());
+        // Popular order has its own list; the other order is the plain search.
+        RequestHelper.request(getActivity(), selectedOrder == R.id.radioPopular ? ServerConfig.SCHEDULE_POPULAR_LIST_URI : ServerConfig.SCHEDULE_SEARCH_LIST_URI, condition, SearchFragment.class.getName(), new RequestHelper.RequestCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, VolleyError volleyError) {
                 if(jsonObject == null) {

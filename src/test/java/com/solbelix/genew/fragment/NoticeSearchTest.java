@@ -74,6 +74,26 @@ public class NoticeSearchTest extends AppTest {
         assertEquals("Picnic " + word, text(row(list, 0), R.id.txtTitle));
     }
 
+    /** Issue 17 find 30: the search lists in the order chosen: popular (the start) puts the liked schedule first, the other order the latest. */
+    @Test
+    public void searchOrder() throws Exception {
+        JSONObject me = me("Sorter");
+        String word = "zo" + System.nanoTime();
+        post("/schedule/like", sid(me), new JSONObject().put("schedule_seq", schedule(me, null, "Liked " + word, "private")));
+        String cal = post("/calendar/list", sid(me), new JSONObject()).getJSONArray("calendar").getJSONObject(0).getString("seq");
+        post("/schedule/create", sid(me), new JSONObject().put("calendar_seq", cal).put("title", "Plain " + word)
+                .put("start_dt", "2999-01-01 10:00").put("end_dt", "2999-01-01 11:00").put("share_type", "private"));
+
+        GenewMainActivity activity = openMain();
+        activity.findViewById(R.id.txtSearch).performClick();
+        ListView list = list(activity, R.id.listSchedule);
+        ((EditText) activity.findViewById(R.id.editSearchText)).setText(word);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("Liked " + word, text(row(list, 0), R.id.txtTitle));
+        ((android.widget.RadioGroup) activity.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        waitFor(() -> list.getCount() == 2 && ("Plain " + word).equals(text(row(list, 0), R.id.txtTitle)));
+    }
+
     /** J26: notices of a friend request, an accepted request and two invitations; accept, check, cart one, refuse one. */
     @Test
     public void notices() throws Exception {
