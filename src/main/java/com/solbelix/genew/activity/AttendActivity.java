@@ -267,7 +267,7 @@ public class AttendActivity extends Activity {
                             }
 
                             FriendListDialog dialog = new FriendListDialog(AttendActivity.this, userList);
-                            dialog.setTitle("초대 인원");
+                            dialog.setTitle("참석 인원");
                             dialog.show();
                         }
                     });
@@ -326,7 +326,7 @@ public class AttendActivity extends Activity {
                             }
 
                             FriendListDialog dialog = new FriendListDialog(AttendActivity.this, userList);
-                            dialog.setTitle("초대 인원");
+                            dialog.setTitle("취소 인원");
                             dialog.show();
                         }
                     });

@@ -522,7 +522,7 @@ public class HostActivity extends Activity {
                                 }
                             }
                             FriendListDialog dialog = new FriendListDialog(HostActivity.this, userList);
-                            dialog.setTitle("초대 인원");
+                            dialog.setTitle("참석 인원");
                             dialog.show();
                         }
                     });
@@ -578,7 +578,7 @@ public class HostActivity extends Activity {
                                 }
                             }
                             FriendListDialog dialog = new FriendListDialog(HostActivity.this, userList);
-                            dialog.setTitle("초대 인원");
+                            dialog.setTitle("취소 인원");
                             dialog.show();
                         }
                     });

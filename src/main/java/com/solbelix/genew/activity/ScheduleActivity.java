@@ -750,9 +750,10 @@ public class ScheduleActivity extends Activity {
                                             case 0:
                                                 Toast.makeText(getContext(), "댓글을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // On success the comment is removed locally without
-                                                // refetching the list.
+                                                // refetching the list, and the count follows.
                                                 remove(commentModel);
                                                 notifyDataSetChanged();
+                                                ((TextView) findViewById(R.id.txtCommentCount)).setText(""+getCount());
                                                 break;
                                             default:
                                                 Toast.makeText(getContext(), "댓글 삭제 실패했습니다.", Toast.LENGTH_SHORT).show();

@@ -90,6 +90,9 @@ public class CartFragment extends Fragment {
                     try {
                         switch (response.getInt("code")) {
                             case 0:
+                                // Cleared again here, so a load that overlapped another does not
+                                // add its rows to the other's.
+                                mCartAdapter.clear();
                                 JSONArray list = response.getJSONArray("schedule");
                                 for (int i = 0; i < list.length(); i++) {
                                     mCartAdapter.add(ScheduleModel.parseJsonObject(list.getJSONObject(i)));
