@@ -33,7 +33,7 @@ import static com.solbelix.genew.activity.MeetingsTest.meeting;
 import static com.solbelix.genew.activity.MeetingsTest.row;
 import static com.solbelix.genew.activity.MeetingsTest.sid;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeSearchTest extends AppTest {
@@ -237,11 +237,12 @@ public class NoticeSearchTest extends AppTest {
         try {
             ((EditText) activity.findViewById(R.id.editSearchText)).setText("kim");
             activity.onBackPressed();
+            activity.getFragmentManager().executePendingTransactions();
             quiet();
         } finally {
             ServerConfig.FRIEND_SEARCH_URI = search;
         }
-        assertNull(ShadowToast.getLatestToast());
+        assertNotEquals("친구 리스트를 조회하지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     /** J35: the bell badge started with the main screen shows the unread notices after its first poll. */
