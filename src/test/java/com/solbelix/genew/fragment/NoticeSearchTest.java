@@ -2,6 +2,7 @@ package com.solbelix.genew.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.HomeActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.Session;
 
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,6 +33,7 @@ import static com.solbelix.genew.activity.MeetingsTest.meeting;
 import static com.solbelix.genew.activity.MeetingsTest.row;
 import static com.solbelix.genew.activity.MeetingsTest.sid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeSearchTest extends AppTest {
@@ -68,6 +72,26 @@ public class NoticeSearchTest extends AppTest {
         waitFor(() -> "검색결과 : 일정 1개".equals(count.getText().toString()));
         assertEquals(1, list.getCount());
         assertEquals("Picnic " + word, text(row(list, 0), R.id.txtTitle));
+    }
+
+    /** Issue 17 find 30: the search lists in the order chosen: popular (the start) puts the liked schedule first, the other order the latest. */
+    @Test
+    public void searchOrder() throws Exception {
+        JSONObject me = me("Sorter");
+        String word = "zo" + System.nanoTime();
+        post("/schedule/like", sid(me), new JSONObject().put("schedule_seq", schedule(me, null, "Liked " + word, "private")));
+        String cal = post("/calendar/list", sid(me), new JSONObject()).getJSONArray("calendar").getJSONObject(0).getString("seq");
+        post("/schedule/create", sid(me), new JSONObject().put("calendar_seq", cal).put("title", "Plain " + word)
+                .put("start_dt", "2999-01-01 10:00").put("end_dt", "2999-01-01 11:00").put("share_type", "private"));
+
+        GenewMainActivity activity = openMain();
+        activity.findViewById(R.id.txtSearch).performClick();
+        ListView list = list(activity, R.id.listSchedule);
+        ((EditText) activity.findViewById(R.id.editSearchText)).setText(word);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("Liked " + word, text(row(list, 0), R.id.txtTitle));
+        ((android.widget.RadioGroup) activity.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        waitFor(() -> list.getCount() == 2 && ("Plain " + word).equals(text(row(list, 0), R.id.txtTitle)));
     }
 
     /** J26: notices of a friend request, an accepted request and two invitations; accept, check, cart one, refuse one. */
@@ -176,6 +200,49 @@ public class NoticeSearchTest extends AppTest {
         mine.findViewById(R.id.menuCalendar).performClick();
         waitFor(mine::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the main looper for half a second, while answers on their way come in. */
+    private static void quiet() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Issue 17 find 5: a box cleared before the search for its last name answers stays empty. */
+    @Test
+    public void clearedFriendSearchStaysEmpty() throws Exception {
+        me("Me");
+        String name = "Yan" + System.nanoTime();
+        register(name);
+        GenewMainActivity activity = openMain();
+        activity.findViewById(R.id.menuSearchFriend).performClick();
+        ListView list = list(activity, R.id.listSearchFriend);
+        ((EditText) activity.findViewById(R.id.editSearchText)).setText(name);
+        ((EditText) activity.findViewById(R.id.editSearchText)).setText("");
+        quiet();
+        assertEquals(0, list.getCount());
+    }
+
+    /** Issue 17 find 20: a friend search that fails after its screen was closed shows nothing and breaks nothing. */
+    @Test
+    public void friendSearchFailingAfterClose() throws Exception {
+        me("Me");
+        GenewMainActivity activity = openMain();
+        activity.findViewById(R.id.menuSearchFriend).performClick();
+        list(activity, R.id.listSearchFriend);
+        String search = ServerConfig.FRIEND_SEARCH_URI;
+        ServerConfig.FRIEND_SEARCH_URI = "http://127.0.0.1:1/friend/search";
+        try {
+            ((EditText) activity.findViewById(R.id.editSearchText)).setText("kim");
+            activity.onBackPressed();
+            activity.getFragmentManager().executePendingTransactions();
+            quiet();
+        } finally {
+            ServerConfig.FRIEND_SEARCH_URI = search;
+        }
+        assertNotEquals("친구 리스트를 조회하지 못했습니다.", ShadowToast.getTextOfLatestToast());
     }
 
     /** J35: the bell badge started with the main screen shows the unread notices after its first poll. */
