@@ -111,6 +111,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for the given time, while answers on their way come in. */
+    protected static void quiet(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The extra "MODEL" as another screen gets it, after its Intent went through a Parcel. */
     protected static <T extends Parcelable> T passed(Parcelable model) {
         Parcel parcel = Parcel.obtain();

@@ -2,7 +2,6 @@ package com.solbelix.genew.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -202,14 +201,6 @@ public class NoticeSearchTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Runs the main looper for half a second, while answers on their way come in. */
-    private static void quiet() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** Issue 17 find 5: a box cleared before the search for its last name answers stays empty. */
     @Test
     public void clearedFriendSearchStaysEmpty() throws Exception {
@@ -221,7 +212,7 @@ public class NoticeSearchTest extends AppTest {
         ListView list = list(activity, R.id.listSearchFriend);
         ((EditText) activity.findViewById(R.id.editSearchText)).setText(name);
         ((EditText) activity.findViewById(R.id.editSearchText)).setText("");
-        quiet();
+        quiet(500);
         assertEquals(0, list.getCount());
     }
 
@@ -238,7 +229,7 @@ public class NoticeSearchTest extends AppTest {
             ((EditText) activity.findViewById(R.id.editSearchText)).setText("kim");
             activity.onBackPressed();
             activity.getFragmentManager().executePendingTransactions();
-            quiet();
+            quiet(500);
         } finally {
             ServerConfig.FRIEND_SEARCH_URI = search;
         }

@@ -100,8 +100,7 @@ public class NoticeServiceTest extends AppTest {
     @Test
     public void alarmOnceWhenStartedAgain() throws Exception {
         alarm("Lunch", true, 2);
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        quiet(2000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
