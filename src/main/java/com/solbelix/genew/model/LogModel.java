@@ -50,32 +50,32 @@ public class LogModel implements Parcelable {
      * key is camelCase "userSeq", unlike the snake_case keys around it.
      */
     public static LogModel parseJsonObject(JSONObject jsonObject) throws JSONException {
-        LogModel uModel = null;
+        LogModel logModel = null;
 
         if(jsonObject != null) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-            uModel = new LogModel();
-            uModel.setUserSeq(jsonObject.optString("userSeq"));
-            uModel.setTarget(jsonObject.optString("target"));
-            uModel.setAction(jsonObject.optString("action"));
-            uModel.setRelatedSeq(jsonObject.optString("related_seq"));
-            uModel.setRelatedTitle(jsonObject.optString("related_title"));
-            uModel.setRelatedLocation(jsonObject.optString("related_location"));
-            uModel.setRelatedShareType(jsonObject.optString("related_share_type"));
+            logModel = new LogModel();
+            logModel.setUserSeq(jsonObject.optString("userSeq"));
+            logModel.setTarget(jsonObject.optString("target"));
+            logModel.setAction(jsonObject.optString("action"));
+            logModel.setRelatedSeq(jsonObject.optString("related_seq"));
+            logModel.setRelatedTitle(jsonObject.optString("related_title"));
+            logModel.setRelatedLocation(jsonObject.optString("related_location"));
+            logModel.setRelatedShareType(jsonObject.optString("related_share_type"));
 
             try {
                 // getString throws JSONException when a date key is absent, and this catch does
                 // not handle that. A ParseException is only logged, and if create_dt fails then
                 // related_create_dt is not attempted. Expected form: "2016-03-05 14:30".
-                uModel.getCreateDate().setTime(dateFormat.parse(jsonObject.getString("create_dt")));
-                uModel.getRelatedCreateDate().setTime(dateFormat.parse(jsonObject.getString("related_create_dt")));
+                logModel.getCreateDate().setTime(dateFormat.parse(jsonObject.getString("create_dt")));
+                logModel.getRelatedCreateDate().setTime(dateFormat.parse(jsonObject.getString("related_create_dt")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        return uModel;
+        return logModel;
     }
 
     public String getUserSeq() {

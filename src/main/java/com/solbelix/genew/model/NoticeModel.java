@@ -46,19 +46,19 @@ public class NoticeModel implements Parcelable {
      * prints "null" for parsed models.
      */
     public static NoticeModel parseJsonObject(JSONObject jsonObject) throws JSONException {
-        NoticeModel uModel = null;
+        NoticeModel noticeModel = null;
 
         if(jsonObject != null) {
-            uModel = new NoticeModel();
-            uModel.setSeq(jsonObject.optString("seq"));
-            uModel.setType(jsonObject.optString("type"));
-            uModel.setSenderSeq(jsonObject.optString("sender_seq"));
-            uModel.setSenderName(jsonObject.optString("sender_name"));
-            uModel.setRelatedSeq(jsonObject.optString("related_seq"));
-            uModel.setRelatedTitle(jsonObject.optString("related_title"));
+            noticeModel = new NoticeModel();
+            noticeModel.setSeq(jsonObject.optString("seq"));
+            noticeModel.setType(jsonObject.optString("type"));
+            noticeModel.setSenderSeq(jsonObject.optString("sender_seq"));
+            noticeModel.setSenderName(jsonObject.optString("sender_name"));
+            noticeModel.setRelatedSeq(jsonObject.optString("related_seq"));
+            noticeModel.setRelatedTitle(jsonObject.optString("related_title"));
         }
 
-        return uModel;
+        return noticeModel;
     }
 
     /**
@@ -66,15 +66,15 @@ public class NoticeModel implements Parcelable {
      * sender_name and related_title are left out. A null field removes its key instead of storing
      * JSON null.
      */
-    public static JSONObject encodeJsonObject(NoticeModel uModel) throws JSONException {
+    public static JSONObject encodeJsonObject(NoticeModel noticeModel) throws JSONException {
         JSONObject jsonObject = null;
 
-        if(uModel != null) {
+        if(noticeModel != null) {
             jsonObject = new JSONObject();
-            jsonObject.put("seq", uModel.getSeq());
-            jsonObject.put("type", uModel.getType());
-            jsonObject.put("sender_seq", uModel.getSenderSeq());
-            jsonObject.put("related_seq", uModel.getRelatedSeq());
+            jsonObject.put("seq", noticeModel.getSeq());
+            jsonObject.put("type", noticeModel.getType());
+            jsonObject.put("sender_seq", noticeModel.getSenderSeq());
+            jsonObject.put("related_seq", noticeModel.getRelatedSeq());
         }
 
         return jsonObject;
