@@ -236,7 +236,7 @@ public class DiaryModel implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.seq);
         dest.writeString(this.calendarSeq);
         dest.writeString(this.calendarTitle);

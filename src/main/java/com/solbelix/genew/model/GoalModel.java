@@ -207,7 +207,7 @@ public class GoalModel implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.seq);
         dest.writeString(this.parentSeq);
         dest.writeString(this.title);
