@@ -50,9 +50,7 @@ public class DailyItem {
     }
 
     public Object getItemAt(int index){
-        Object o = itemList.get(index);
-
-        return o;
+        return itemList.get(index);
     }
 
     // Order: all-day or multi-day schedules, same-day timed schedules, todos, goals, diaries
