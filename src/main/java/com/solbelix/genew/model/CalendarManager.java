@@ -744,7 +744,7 @@ public class CalendarManager {
                 for (ScheduleModel scheduleModel : scheduleList) {
                     // A schedule is kept if its calendar seq is in the selected list, or if the
                     // list holds "-1" and the schedule is a meeting.
-                    if(!session.getSelectedCalendarList().contains(scheduleModel.getCalendarSeq()) && !(session.getSelectedCalendarList().contains("-1") && scheduleModel.isMeeting())) {
+                    if(!session.getSelectedCalendarList().contains(scheduleModel.getCalendarSeq()) && !(session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ) && scheduleModel.isMeeting())) {
                         continue;
                     }
                     // The colours are written into the schedule model itself, so they last beyond
@@ -752,7 +752,7 @@ public class CalendarManager {
                     // non-empty. The loop may repeat the assignment once per calendar, but the
                     // result is the same.
                     for(CalendarModel calendarModel : Session.getInstance().getCalendarManager().getCalendarList()) {
-                        if(scheduleModel.isMeeting() && session.getSelectedCalendarList().contains("-1")) {
+                        if(scheduleModel.isMeeting() && session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ)) {
                             scheduleModel.getCalendarColor().font = "#ffffff";
                             scheduleModel.getCalendarColor().background = "#ff6600";
                             continue;
@@ -796,11 +796,11 @@ public class CalendarManager {
         if(reqSchedule) {
             if (googleScheduleList.size() > 0) {
                 for (ScheduleModel scheduleModel : googleScheduleList) {
-                    if(!session.getSelectedCalendarList().contains(scheduleModel.getCalendarSeq()) && !(session.getSelectedCalendarList().contains("-1") && scheduleModel.isMeeting())) {
+                    if(!session.getSelectedCalendarList().contains(scheduleModel.getCalendarSeq()) && !(session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ) && scheduleModel.isMeeting())) {
                         continue;
                     }
                     for (CalendarListEntry calendar : Session.getInstance().getCalendarManager().getGoogleCalendarList()) {
-                        if(scheduleModel.isMeeting() && session.getSelectedCalendarList().contains("-1")) {
+                        if(scheduleModel.isMeeting() && session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ)) {
                             scheduleModel.getCalendarColor().font = "#ffffff";
                             scheduleModel.getCalendarColor().background = "#ff6600";
                             continue;
@@ -840,7 +840,7 @@ public class CalendarManager {
 
         // Attends are shown only when "-1" is selected. They do not depend on reqSchedule and pass
         // no calendar filter.
-        if(session.getSelectedCalendarList().contains("-1")) {
+        if(session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ)) {
             if (attendList.size() > 0) {
                 for (ScheduleModel scheduleModel : attendList) {
                     scheduleModel.getCalendarColor().font = "#ff6600";
@@ -954,11 +954,11 @@ public class CalendarManager {
         Session session = Session.getInstance();
         if(scheduleList.size() > 0) {
             for(ScheduleModel scheduleModel : scheduleList) {
-                if(!session.getSelectedCalendarList().contains(scheduleModel.getCalendarSeq()) && !(session.getSelectedCalendarList().contains("-1") && scheduleModel.isMeeting())) {
+                if(!session.getSelectedCalendarList().contains(scheduleModel.getCalendarSeq()) && !(session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ) && scheduleModel.isMeeting())) {
                     continue;
                 }
                 for(CalendarModel calendarModel : Session.getInstance().getCalendarManager().getCalendarList()) {
-                    if(scheduleModel.isMeeting() && session.getSelectedCalendarList().contains("-1")) {
+                    if(scheduleModel.isMeeting() && session.getSelectedCalendarList().contains(Session.MEETING_CALENDAR_SEQ)) {
                         scheduleModel.getCalendarColor().font = "#ffffff";
                         scheduleModel.getCalendarColor().background = "#ff6600";
                         continue;
