@@ -48,11 +48,11 @@ public class CalendarDao {
                 // A missing body is reported as code 1. The VolleyError is not passed on to the
                 // caller.
                 if (responseData == null) {
-                    callback.onCreateCalendar(null, 1);
+                    callback.onCreateCalendar(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 CalendarModel calendarModel = CalendarModel.parseJsonObject(responseData.getJSONObject("calendar"));
                                 // The callback runs before the session is changed. A listener that
                                 // reads the session during the callback does not yet see the new
@@ -72,7 +72,7 @@ public class CalendarDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCreateCalendar(null, 1);
+                        callback.onCreateCalendar(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -90,11 +90,11 @@ public class CalendarDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onUpdateCalendar(null, 1);
+                    callback.onUpdateCalendar(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 CalendarModel calendarModel = CalendarModel.parseJsonObject(responseData.getJSONObject("calendar"));
                                 callback.onUpdateCalendar(calendarModel, responseData.getInt("code"));
                                 break;
@@ -104,7 +104,7 @@ public class CalendarDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onUpdateCalendar(null, 1);
+                        callback.onUpdateCalendar(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -125,11 +125,11 @@ public class CalendarDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onCalendarList(null, 1);
+                    callback.onCalendarList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                           case 0:
+                           case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = responseData.getJSONArray("calendar");
                                 // Sized from the response, so an empty "calendar" array gives a
                                 // zero-length array, not null. Null only ever comes with a
@@ -146,7 +146,7 @@ public class CalendarDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCalendarList(null, 1);
+                        callback.onCalendarList(null, ServerConfig.RET_FAILED);
                     }
                 }
             }

@@ -46,11 +46,11 @@ public class DiaryDao {
                 // Code 1 here has the same value a server result may have, so callers cannot tell
                 // the two apart.
                 if (responseData == null) {
-                    callback.onCreateDiary(null, 1);
+                    callback.onCreateDiary(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 DiaryModel diaryModel = DiaryModel.parseJsonObject(responseData.getJSONObject("diary"));
                                 callback.onCreateDiary(diaryModel, responseData.getInt("code"));
                                 break;
@@ -60,7 +60,7 @@ public class DiaryDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCreateDiary(null, 1);
+                        callback.onCreateDiary(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -82,11 +82,11 @@ public class DiaryDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onUpdateDiary(null, 1);
+                    callback.onUpdateDiary(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 DiaryModel diaryModel = DiaryModel.parseJsonObject(responseData.getJSONObject("diary"));
                                 callback.onUpdateDiary(diaryModel, responseData.getInt("code"));
                                 break;
@@ -96,7 +96,7 @@ public class DiaryDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onUpdateDiary(null, 1);
+                        callback.onUpdateDiary(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -111,11 +111,11 @@ public class DiaryDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onDiaryList(null, 1);
+                    callback.onDiaryList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = responseData.getJSONArray("diary");
                                 // An empty "diary" array gives a zero-length array, not null.
                                 DiaryModel[] diaryList = new DiaryModel[jsonArray.length()];
@@ -130,7 +130,7 @@ public class DiaryDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onDiaryList(null, 1);
+                        callback.onDiaryList(null, ServerConfig.RET_FAILED);
                     }
                 }
             }

@@ -52,11 +52,11 @@ public class GoalDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onCreateGoal(null, 1);
+                    callback.onCreateGoal(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 callback.onCreateGoal(null, responseData.getInt("code"));
                                 break;
                             default:
@@ -65,7 +65,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCreateGoal(null, 1);
+                        callback.onCreateGoal(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -86,11 +86,11 @@ public class GoalDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onUpdateGoal(null, 1);
+                    callback.onUpdateGoal(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 GoalModel goalModel = GoalModel.parseJsonObject(responseData.getJSONObject("goal"));
                                 callback.onUpdateGoal(goalModel, responseData.getInt("code"));
                                 break;
@@ -100,7 +100,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onUpdateGoal(null, 1);
+                        callback.onUpdateGoal(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -115,11 +115,11 @@ public class GoalDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onGoalList(null, 1);
+                    callback.onGoalList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = responseData.getJSONArray("goal");
                                 // An empty "goal" array gives a zero-length array rather than
                                 // null.
@@ -135,7 +135,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onGoalList(null, 1);
+                        callback.onGoalList(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -157,11 +157,11 @@ public class GoalDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onCheckGoal(null, 1);
+                    callback.onCheckGoal(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 callback.onCheckGoal(null, responseData.getInt("code"));
                                 break;
                             default:
@@ -170,7 +170,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCheckGoal(null, 1);
+                        callback.onCheckGoal(null, ServerConfig.RET_FAILED);
                     }            }
             }
         });
@@ -190,11 +190,11 @@ public class GoalDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onDeleteGoal(null, 1);
+                    callback.onDeleteGoal(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // Success returns the caller's own object, since nothing is parsed
                                 // from this response. The object still holds the values it had
                                 // before deletion.
@@ -206,7 +206,7 @@ public class GoalDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onDeleteGoal(null, 1);
+                        callback.onDeleteGoal(null, ServerConfig.RET_FAILED);
                     }
                 }
             }

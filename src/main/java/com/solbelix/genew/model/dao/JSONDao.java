@@ -3,6 +3,7 @@ package com.solbelix.genew.model.dao;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.JSONModel;
 import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.UserModel;
@@ -32,7 +33,7 @@ public class JSONDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onUpdate(1);
+                    callback.onUpdate(ServerConfig.RET_FAILED);
                 } else {
                     try {
                         callback.onUpdate(responseData.getInt("code"));
@@ -40,7 +41,7 @@ public class JSONDao {
                         LogUtil.e("JSONException in JSONDAO.update");
                         // A missing or non-integer "code" is reported as 1, so the callback still
                         // fires.
-                        callback.onUpdate(1);
+                        callback.onUpdate(ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -52,11 +53,11 @@ public class JSONDao {
             @Override
             public void onResponse(JSONObject responseData, final VolleyError error) {
                 if (responseData == null) {
-                    callback.onList(null, 1);
+                    callback.onList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // "schedule" takes priority: if it has entries, "users" is never
                                 // read. The break inside this if leaves the whole switch.
                                 if (!responseData.isNull("schedule")) {
@@ -97,7 +98,7 @@ public class JSONDao {
                         LogUtil.e("JSONException in JSONDAO.getList");
                         // Also reached when an array element is not a JSON object, so a partial
                         // list is never delivered.
-                        callback.onList(null, 1);
+                        callback.onList(null, ServerConfig.RET_FAILED);
                     }
                 }
             }

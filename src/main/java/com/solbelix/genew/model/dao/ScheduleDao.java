@@ -35,13 +35,13 @@ public class ScheduleDao {
             public void onResponse(JSONObject response, VolleyError error) {
                 // A missing response object is reported as code 1 with no schedule.
                 if (response == null) {
-                    callback.onCreateSchedule(null, 1);
+                    callback.onCreateSchedule(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         // Only code 0 carries a "schedule" object. Any other code is passed
                         // through unchanged with a null model.
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 ScheduleModel schedule = ScheduleModel.parseJsonObject(response.getJSONObject("schedule"));
                                 // The callback runs before Session is updated, so during the
                                 // callback Session still holds the previous share type.
@@ -58,7 +58,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCreateSchedule(null, 1);
+                        callback.onCreateSchedule(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -83,11 +83,11 @@ public class ScheduleDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onUpdateSchedule(null, 1);
+                    callback.onUpdateSchedule(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 ScheduleModel schedule = ScheduleModel.parseJsonObject(response.getJSONObject("schedule"));
                                 callback.onUpdateSchedule(schedule, response.getInt("code"));
                                 break;
@@ -98,7 +98,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onUpdateSchedule(null, 1);
+                        callback.onUpdateSchedule(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -117,11 +117,11 @@ public class ScheduleDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onScheduleList(null, 1);
+                    callback.onScheduleList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // On this endpoint "schedule" holds an array, not an object. An
                                 // empty array yields a zero-length array, not null, so null only
                                 // ever comes with a non-zero code.
@@ -139,7 +139,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onScheduleList(null, 1);
+                        callback.onScheduleList(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -159,11 +159,11 @@ public class ScheduleDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onSelectSchedule(null, 1);
+                    callback.onSelectSchedule(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 ScheduleModel scheduleModel = ScheduleModel.parseJsonObject(response.getJSONObject("schedule"));
                                 callback.onSelectSchedule(scheduleModel, response.getInt("code"));
                                 break;
@@ -174,7 +174,7 @@ public class ScheduleDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onSelectSchedule(null, 1);
+                        callback.onSelectSchedule(null, ServerConfig.RET_FAILED);
                     }
                 }
             }

@@ -28,11 +28,11 @@ public class TodoDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onCreateTodo(null, 1);
+                    callback.onCreateTodo(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 TodoModel todo = TodoModel.parseJsonObject(response.getJSONObject("todo"));
                                 callback.onCreateTodo(todo, response.getInt("code"));
                                 break;
@@ -43,7 +43,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCreateTodo(null, 1);
+                        callback.onCreateTodo(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -65,11 +65,11 @@ public class TodoDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onUpdateTodo(null, 1);
+                    callback.onUpdateTodo(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 TodoModel todo = TodoModel.parseJsonObject(response.getJSONObject("todo"));
                                 callback.onUpdateTodo(todo, response.getInt("code"));
                                 break;
@@ -80,7 +80,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onUpdateTodo(null, 1);
+                        callback.onUpdateTodo(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -99,11 +99,11 @@ public class TodoDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onTodoList(null, 1);
+                    callback.onTodoList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray todosJson = response.getJSONArray("todo");
                                 TodoModel[] todos = new TodoModel[todosJson.length()];
                                 for (int i = 0; i < todosJson.length(); ++i) {
@@ -118,7 +118,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onTodoList(null, 1);
+                        callback.onTodoList(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -140,11 +140,11 @@ public class TodoDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onCheckTodo(null, 1);
+                    callback.onCheckTodo(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 callback.onCheckTodo(null, response.getInt("code"));
                                 break;
 
@@ -154,7 +154,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onCheckTodo(null, 1);
+                        callback.onCheckTodo(null, ServerConfig.RET_FAILED);
                     }
                 }
             }
@@ -176,11 +176,11 @@ public class TodoDao {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (response == null) {
-                    callback.onDeleteTodo(null, 1);
+                    callback.onDeleteTodo(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // This returns the caller's own instance, not a copy parsed from
                                 // the server; nothing beyond "code" is read from the response.
                                 callback.onDeleteTodo(todo, response.getInt("code"));
@@ -192,7 +192,7 @@ public class TodoDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onDeleteTodo(null, 1);
+                        callback.onDeleteTodo(null, ServerConfig.RET_FAILED);
                     }
                 }
             }

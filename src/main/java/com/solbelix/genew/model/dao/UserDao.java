@@ -36,11 +36,11 @@ public class UserDao {
             @Override
             public void onResponse(JSONObject responseData, VolleyError error) {
                 if (responseData == null) {
-                    callback.onFriendList(null, 1);
+                    callback.onFriendList(null, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         switch (responseData.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = responseData.getJSONArray("friend");
                                 UserModel[] friendList = new UserModel[jsonArray.length()];
                                 for (int i = 0; i < jsonArray.length(); i++) {
