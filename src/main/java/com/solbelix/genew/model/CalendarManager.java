@@ -394,7 +394,7 @@ public class CalendarManager {
                 }
             }).execute();
         } else {
-            googleCalendarCallback.onCalendarLoad(CalendarManager.this, 0);
+            googleCalendarCallback.onCalendarLoad(CalendarManager.this, ServerConfig.RET_SUCCESS);
         }
     }
 
@@ -417,7 +417,7 @@ public class CalendarManager {
         } else {
             // Without a selected account this reports 1, while loadGoogleCalendar reports 0 in the
             // same case.
-            googleScheduleCallback.onScheduleLoad(this, 1);
+            googleScheduleCallback.onScheduleLoad(this, ServerConfig.RET_FAILED);
         }
     }
 
@@ -607,12 +607,12 @@ public class CalendarManager {
             @Override
             public void onResponse(JSONObject result, VolleyError error) {
                 if(result == null) {
-                    feedCallback.onFeedLoaded(CalendarManager.this, 1);
+                    feedCallback.onFeedLoaded(CalendarManager.this, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         int retCode = result.getInt("code");
                         switch (retCode) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray scheduleList = result.getJSONArray("schedule");
                                 for (int i = 0; i < scheduleList.length(); i++) {
                                     ScheduleModel scheduleModel = ScheduleModel.parseJsonObject(scheduleList.getJSONObject(i));
@@ -629,7 +629,7 @@ public class CalendarManager {
                                     CalendarManager.this.feedScheduleList[index].add(scheduleModel);
                                 }
                                 if(isLoaded[1]) {
-                                    feedCallback.onFeedLoaded(CalendarManager.this, 0);
+                                    feedCallback.onFeedLoaded(CalendarManager.this, ServerConfig.RET_SUCCESS);
                                 } else {
                                     isLoaded[0] = true;
                                 }
@@ -639,7 +639,7 @@ public class CalendarManager {
                                 break;
                         }
                     } catch (JSONException e) {
-                        feedCallback.onFeedLoaded(CalendarManager.this, 3);
+                        feedCallback.onFeedLoaded(CalendarManager.this, ServerConfig.RET_FORMAT_ERROR);
                     }
                 }
             }
@@ -648,12 +648,12 @@ public class CalendarManager {
             @Override
             public void onResponse(JSONObject result, VolleyError error) {
                 if(result == null) {
-                    feedCallback.onFeedLoaded(CalendarManager.this, 1);
+                    feedCallback.onFeedLoaded(CalendarManager.this, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         int retCode = result.getInt("code");
                         switch (retCode) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray diaryList = result.getJSONArray("diary");
                                 for (int i = 0; i < diaryList.length(); i++) {
                                     DiaryModel diaryModel = DiaryModel.parseJsonObject(diaryList.getJSONObject(i));
@@ -664,7 +664,7 @@ public class CalendarManager {
                                     CalendarManager.this.feedDiaryList[index].add(diaryModel);
                                 }
                                 if(isLoaded[0]) {
-                                    feedCallback.onFeedLoaded(CalendarManager.this, 0);
+                                    feedCallback.onFeedLoaded(CalendarManager.this, ServerConfig.RET_SUCCESS);
                                 } else {
                                     isLoaded[1] = true;
                                 }
@@ -674,7 +674,7 @@ public class CalendarManager {
                                 break;
                         }
                     } catch (JSONException e) {
-                        feedCallback.onFeedLoaded(CalendarManager.this, 3);
+                        feedCallback.onFeedLoaded(CalendarManager.this, ServerConfig.RET_FORMAT_ERROR);
                     }
                 }
             }
@@ -704,12 +704,12 @@ public class CalendarManager {
             @Override
             public void onResponse(JSONObject result, VolleyError error) {
                 if(result == null) {
-                    logCallback.onLogLoaded(CalendarManager.this, 1);
+                    logCallback.onLogLoaded(CalendarManager.this, ServerConfig.RET_FAILED);
                 } else {
                     try {
                         int retCode = result.getInt("code");
                         switch (retCode) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray logList = result.getJSONArray("log");
                                 for (int i = 0; i < logList.length(); i++) {
                                     LogModel logModel = LogModel.parseJsonObject(logList.getJSONObject(i));
@@ -719,14 +719,14 @@ public class CalendarManager {
                                     }
                                     CalendarManager.this.logList[index].add(logModel);
                                 }
-                                logCallback.onLogLoaded(CalendarManager.this, 0);
+                                logCallback.onLogLoaded(CalendarManager.this, ServerConfig.RET_SUCCESS);
                                 break;
                             default:
                                 logCallback.onLogLoaded(CalendarManager.this, retCode);
                                 break;
                         }
                     } catch (JSONException e) {
-                        logCallback.onLogLoaded(CalendarManager.this, 3);
+                        logCallback.onLogLoaded(CalendarManager.this, ServerConfig.RET_FORMAT_ERROR);
                     }
                 }
             }

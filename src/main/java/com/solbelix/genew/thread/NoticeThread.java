@@ -50,7 +50,7 @@ public class NoticeThread extends Thread {
                             // Only code 0 updates the badge. Other codes, and a null response,
                             // leave it as it was.
                             switch (jsonObject.getInt("code")) {
-                                case 0:
+                                case ServerConfig.RET_SUCCESS:
                                     // A count of zero or less hides the badge and clears its text.
                                     if (jsonObject.getInt("count") > 0) {
                                         ((TextView)mActivity.findViewById(R.id.txtNoticeCount)).setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.solbelix.genew.model.dao;
 
 import android.os.AsyncTask;
 
+import com.solbelix.genew.config.ServerConfig;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -47,7 +48,7 @@ public class GoogleCalendarDao extends AsyncTask<Void, Void, List<CalendarListEn
     @Override
     protected void onPostExecute(List<CalendarListEntry> calendarList) {
         if (googleCalendarCallback != null) {
-            googleCalendarCallback.onListLoad(calendarList, failed ? 1 : 0);
+            googleCalendarCallback.onListLoad(calendarList, failed ? ServerConfig.RET_FAILED : ServerConfig.RET_SUCCESS);
         }
     }
 

@@ -2,6 +2,7 @@ package com.solbelix.genew.model.dao;
 
 import android.os.AsyncTask;
 
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.Session;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -103,14 +104,14 @@ public class GoogleScheduleDao extends AsyncTask<Void, Void, List<ScheduleModel>
     protected void onPostExecute(List<ScheduleModel> scheduleList) {
         if (googleScheduleCallback != null) {
             // The result code is always 0, because failed loads never reach this point.
-            googleScheduleCallback.onListLoad(scheduleList, 0);
+            googleScheduleCallback.onListLoad(scheduleList, ServerConfig.RET_SUCCESS);
         }
     }
 
     @Override
     protected void onCancelled(List<ScheduleModel> scheduleList) {
         if (googleScheduleCallback != null) {
-            googleScheduleCallback.onListLoad(null, 1);
+            googleScheduleCallback.onListLoad(null, ServerConfig.RET_FAILED);
         }
     }
 
