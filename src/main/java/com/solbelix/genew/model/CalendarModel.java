@@ -132,7 +132,7 @@ public class CalendarModel implements Cloneable{
     /**
      * Display label for the share type; any other value, including null, gives an empty string.
      */
-    public String getShareTypeNmae() {
+    public String getShareTypeName() {
         return "public".equals(shareType) ? "전체" : "private".equals(shareType) ? "비공개" : "" ;
     }
 

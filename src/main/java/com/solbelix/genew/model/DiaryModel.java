@@ -175,7 +175,7 @@ public class DiaryModel implements Parcelable{
      * Display label for the four known share types; any other value, including null, gives an
      * empty string.
      */
-    public String getShareTypeNmae() {
+    public String getShareTypeName() {
         return "public".equals(shareType) ? "전체" :
                 "friend".equals(shareType) ? "친구" :
                         "invited".equals(shareType) ? "초대자" :

@@ -82,7 +82,7 @@ public class DiaryView {
         ((EditText) mView.findViewById(R.id.editLocation)).setText(mModel.getLocation());
         ((TextView) mView.findViewById(R.id.txtCalendar)).setText(mModel.getCalendarTitle());
 
-        ((TextView) mView.findViewById(R.id.txtShare)).setText(mModel.getShareTypeNmae());
+        ((TextView) mView.findViewById(R.id.txtShare)).setText(mModel.getShareTypeName());
         ((TextView) mView.findViewById(R.id.txtDate)).setText(dateFormat.format(mModel.getDate().getTime()));
     }
 
@@ -233,7 +233,7 @@ public class DiaryView {
                         mModel.setCalendarTitle(calendarModel.getTitle());
                         mModel.setShareType(calendarModel.getShareType());
 
-                        ((TextView)mView.findViewById(R.id.txtShare)).setText(mModel.getShareTypeNmae());
+                        ((TextView)mView.findViewById(R.id.txtShare)).setText(mModel.getShareTypeName());
                         ((TextView) mView.findViewById(R.id.txtCalendar)).setText(calendarModel.getTitle());
                         dialog.dismiss();
                     }
@@ -251,7 +251,7 @@ public class DiaryView {
                     @Override
                     public void onClick(View v) {
                         // Stores the raw share type key; the label is set here directly rather
-                        // than from getShareTypeNmae.
+                        // than from getShareTypeName.
                         mModel.setShareType("public");
                         ((TextView)mView.findViewById(R.id.txtShare)).setText("전체");
                         dialog.dismiss();

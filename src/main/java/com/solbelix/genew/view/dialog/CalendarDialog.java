@@ -318,7 +318,7 @@ public class CalendarDialog extends Dialog {
         findViewById(R.id.txtColor).setBackgroundColor(Color.parseColor(mModel.getCalendarColor().background));
         ((EditText) findViewById(R.id.editDescription)).setText(mModel.getDescription());
 
-        ((TextView) findViewById(R.id.txtShare)).setText(mModel.getShareTypeNmae());
+        ((TextView) findViewById(R.id.txtShare)).setText(mModel.getShareTypeName());
 
         if (mModel.getShareUser() != null && mModel.getShareUser().size() >= 0) {
             for (String seq : mModel.getShareUser()) {
