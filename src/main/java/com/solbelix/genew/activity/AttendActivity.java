@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.JSONModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -100,11 +101,11 @@ public class AttendActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == 5) {
+        if (requestCode == ActivityConfig.REQUEST_SCHEDULE_DETAIL && resultCode == ActivityConfig.RESULT_MODIFY) {
             Intent intent = new Intent(this, ScheduleDiaryActivity.class);
             intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-            startActivityForResult(intent, 1);
-        } else if (resultCode == 1 || resultCode == 2 || resultCode == 3) {
+            startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
+        } else if (resultCode == ActivityConfig.RESULT_CREATE || resultCode == ActivityConfig.RESULT_UPDATE || resultCode == ActivityConfig.RESULT_DELETE) {
             getScheduleList();
         }
     }
@@ -525,7 +526,7 @@ public class AttendActivity extends Activity {
                     // The schedule model is passed under the "MODEL" extra.
                     Intent intent = new Intent(AttendActivity.this, ScheduleActivity.class);
                     intent.putExtra("MODEL", scheduleModel);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                 }
             });
 

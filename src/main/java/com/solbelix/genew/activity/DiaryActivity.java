@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.DiaryModel;
 import com.solbelix.genew.util.RequestHelper;
@@ -55,7 +56,7 @@ public class DiaryActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Plain close, with no data attached.
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -67,7 +68,7 @@ public class DiaryActivity extends Activity {
                 intent.putExtra("MODEL", mModel);
                 // Finishes and returns the unchanged model, so the opener can run the modification
                 // step.
-                setResult(5, intent);
+                setResult(ActivityConfig.RESULT_MODIFY, intent);
                 finish();
             }
         });
@@ -103,7 +104,7 @@ public class DiaryActivity extends Activity {
                                             // on failure it stays open.
                                             case 0:
                                                 Toast.makeText(DiaryActivity.this, "글쓰기를 삭제했습니다.", Toast.LENGTH_SHORT).show();
-                                                setResult(3);
+                                                setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();
                                                 break;
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.fragment.CalendarDayFragment;
 import com.solbelix.genew.fragment.CalendarWeekFragment;
@@ -419,9 +420,9 @@ public class GenewMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), HostActivity.class);
-                // Request code 4 refreshes the host badge when this activity returns, whatever the
+                // REQUEST_HOST refreshes the host badge when this activity returns, whatever the
                 // result.
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, ActivityConfig.REQUEST_HOST);
             }
         });
 
@@ -430,8 +431,8 @@ public class GenewMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), AttendActivity.class);
-                // Request code 5 refreshes the attend badge on return, whatever the result.
-                startActivityForResult(intent, 5);
+                // REQUEST_ATTEND refreshes the attend badge on return, whatever the result.
+                startActivityForResult(intent, ActivityConfig.REQUEST_ATTEND);
             }
         });
 
@@ -561,16 +562,16 @@ public class GenewMainActivity extends AppCompatActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-            case 2: {
-                // Requests 1 and 2 come from the create screens. Result 1 or 2 means something was
-                // saved, so tasks are reloaded.
-                if (resultCode == 1 || resultCode == 2) { // 일정 생성했을 경우
+            case ActivityConfig.REQUEST_SCHEDULE_DIARY:
+            case ActivityConfig.REQUEST_TODO_GOAL: {
+                // These requests come from the create screens. A create or update result means
+                // something was saved, so tasks are reloaded.
+                if (resultCode == ActivityConfig.RESULT_CREATE || resultCode == ActivityConfig.RESULT_UPDATE) { // 일정 생성했을 경우
                     loadTask();
                 }
                 break;
             }
-            case 3: {
+            case ActivityConfig.REQUEST_PROFILE_PHOTO: {
                 if (resultCode == RESULT_OK) {
                     // With RESULT_OK this assumes the picker returned an Intent that carries a
                     // URI.
@@ -579,64 +580,64 @@ public class GenewMainActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 4: {
+            case ActivityConfig.REQUEST_HOST: {
                 updateHostCount();
                 break;
             }
-            case 5: {
+            case ActivityConfig.REQUEST_ATTEND: {
                 updateAttendCount();
                 break;
             }
-            case 11: {
-                // Result 5 means "write" was chosen in the detail view. The same MODEL is
-                // forwarded to the diary editor under request 1, so saving it reloads tasks
-                // through case 1.
-                if (resultCode == 5) {
+            case ActivityConfig.REQUEST_SCHEDULE_DETAIL: {
+                // RESULT_MODIFY means "write" was chosen in the detail view. The same MODEL is
+                // forwarded to the diary editor under REQUEST_SCHEDULE_DIARY, so saving it reloads
+                // tasks through that case.
+                if (resultCode == ActivityConfig.RESULT_MODIFY) {
                     Intent intent = new Intent(getApplicationContext(), ScheduleDiaryActivity.class);
                     intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                     break;
                 }
-                // Result 3 means the item was changed, so tasks are reloaded.
-                if (resultCode == 3) {
+                // RESULT_DELETE means the item was deleted, so tasks are reloaded.
+                if (resultCode == ActivityConfig.RESULT_DELETE) {
                     loadTask();
                 }
                 break;
             }
-            case 12: {
-                if (resultCode == 5) {
+            case ActivityConfig.REQUEST_DIARY_DETAIL: {
+                if (resultCode == ActivityConfig.RESULT_MODIFY) {
                     Intent intent = new Intent(getApplicationContext(), ScheduleDiaryActivity.class);
                     intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                     break;
                 }
-                if (resultCode == 3) {
+                if (resultCode == ActivityConfig.RESULT_DELETE) {
                     loadTask();
                 }
                 break;
             }
-            case 13: {
-                if (resultCode == 5) { // 상세보기에서 작성하기를 눌렀을 떄
-                    // The to-do editor is opened under request 2, so its save is handled by case
-                    // 2.
+            case ActivityConfig.REQUEST_TODO_DETAIL: {
+                if (resultCode == ActivityConfig.RESULT_MODIFY) { // 상세보기에서 작성하기를 눌렀을 떄
+                    // The to-do editor is opened under REQUEST_TODO_GOAL, so its save is handled by
+                    // that case.
                     Intent intent = new Intent(getApplicationContext(), TodoGoalActivity.class);
                     intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_TODO_GOAL);
                     break;
                 }
-                if (resultCode == 3) { // 수정했을 경우
+                if (resultCode == ActivityConfig.RESULT_DELETE) { // 수정했을 경우
                     loadTask();
                 }
                 break;
             }
-            case 14: {
-                if (resultCode == 5) { // 상세보기에서 작성하기를 눌렀을 떄
+            case ActivityConfig.REQUEST_GOAL_DETAIL: {
+                if (resultCode == ActivityConfig.RESULT_MODIFY) { // 상세보기에서 작성하기를 눌렀을 떄
                     Intent intent = new Intent(getApplicationContext(), TodoGoalActivity.class);
                     intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_TODO_GOAL);
                     break;
                 }
-                if (resultCode == 3) { // 수정했을 경우
+                if (resultCode == ActivityConfig.RESULT_DELETE) { // 수정했을 경우
                     loadTask();
                 }
                 break;

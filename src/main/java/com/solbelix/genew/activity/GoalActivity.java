@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.GoalModel;
 import com.solbelix.genew.util.DateUtil;
@@ -61,7 +62,7 @@ public class GoalActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // result code 4: closed without changes
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -72,7 +73,7 @@ public class GoalActivity extends Activity {
                 // result code 5: caller opens the goal for modification
                 Intent intent = new Intent();
                 intent.putExtra("MODEL", mModel);
-                setResult(5, intent);
+                setResult(ActivityConfig.RESULT_MODIFY, intent);
                 finish();
             }
         });
@@ -107,7 +108,7 @@ public class GoalActivity extends Activity {
                                             case 0:
                                                 Toast.makeText(GoalActivity.this, "목표를 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // result code 3: goal deleted
-                                                setResult(3);
+                                                setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();
                                                 break;
                                             default:

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.JSONModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -92,11 +93,11 @@ public class HostActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == 5) {
+        if (requestCode == ActivityConfig.REQUEST_SCHEDULE_DETAIL && resultCode == ActivityConfig.RESULT_MODIFY) {
             Intent intent = new Intent(this, ScheduleDiaryActivity.class);
             intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-            startActivityForResult(intent, 1);
-        } else if (resultCode == 1 || resultCode == 2 || resultCode == 3) {
+            startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
+        } else if (resultCode == ActivityConfig.RESULT_CREATE || resultCode == ActivityConfig.RESULT_UPDATE || resultCode == ActivityConfig.RESULT_DELETE) {
             getScheduleList();
         }
     }
@@ -411,7 +412,7 @@ public class HostActivity extends Activity {
                     Intent intent = new Intent(HostActivity.this, ScheduleActivity.class);
                     intent.putExtra("MODEL", scheduleModel);
                     // Request code 11 tags the result that comes back from ScheduleActivity.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                 }
             });
 

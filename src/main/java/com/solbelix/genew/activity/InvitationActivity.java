@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -141,7 +142,7 @@ public class InvitationActivity extends Activity {
                                 switch (response.getInt("code")) {
                                     case 0: {
                                         Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
-                                        setResult(2);
+                                        setResult(ActivityConfig.RESULT_UPDATE);
                                         finish();
                                     } break;
                                     default: {

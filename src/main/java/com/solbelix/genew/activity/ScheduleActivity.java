@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CommentModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -58,7 +59,7 @@ public class ScheduleActivity extends Activity {
 
         // Only REQUEST_CODE 15 shows the invitation layouts. A missing extra defaults to 11, so
         // any other value shows the detail layouts.
-        if(getIntent().getIntExtra("REQUEST_CODE", 11) == 15) { // 초대받은 약속
+        if(getIntent().getIntExtra("REQUEST_CODE", ActivityConfig.REQUEST_SCHEDULE_DETAIL) == ActivityConfig.REQUEST_SCHEDULE_INVITATION) { // 초대받은 약속
             ((View)findViewById(R.id.layoutInvitation)).setVisibility(View.VISIBLE);
             ((View)findViewById(R.id.layoutDetail)).setVisibility(View.GONE);
             ((View)findViewById(R.id.layoutInvitation2)).setVisibility(View.VISIBLE);
@@ -444,7 +445,7 @@ public class ScheduleActivity extends Activity {
                 // Result codes used by this screen: 4 = closed, 5 = modify with MODEL attached, 3
                 // = deleted, 2 = added to cart. pay finishes without setting one, so the caller
                 // gets the default RESULT_CANCELED.
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -453,7 +454,7 @@ public class ScheduleActivity extends Activity {
         findViewById(R.id.layoutInvitationClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -466,7 +467,7 @@ public class ScheduleActivity extends Activity {
                 // The caller receives the model it should edit, under the same MODEL key this
                 // screen reads.
                 intent.putExtra("MODEL", scheduleModel);
-                setResult(5, intent);
+                setResult(ActivityConfig.RESULT_MODIFY, intent);
                 finish();
             }
         });
@@ -514,7 +515,7 @@ public class ScheduleActivity extends Activity {
                                                 Toast.makeText(ScheduleActivity.this, "일정을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // Result 3 tells the caller the schedule was
                                                 // deleted, so it can drop it from its list.
-                                                setResult(3);
+                                                setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();
                                                 break;
                                             default:
@@ -632,7 +633,7 @@ public class ScheduleActivity extends Activity {
                                 Toast toast = Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT);
                                 toast.show();
                                 // Result 2 tells the caller the schedule was put in the cart.
-                                setResult(2);
+                                setResult(ActivityConfig.RESULT_UPDATE);
                                 finish();
                                 break;
                             default:

@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.model.DiaryModel;
 import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.view.DiaryView;
@@ -116,8 +117,8 @@ public class ScheduleDiaryActivity extends Activity {
 
     /**
      * An empty or null seq means a new entry, so the dialog offers to cancel writing. Otherwise it
-     * offers to cancel editing. Either confirm sets result 6 and closes, and the negative button
-     * only dismisses the dialog.
+     * offers to cancel editing. Either confirm sets RESULT_CANCEL and closes, and the negative
+     * button only dismisses the dialog.
      */
     private void confirmCancel() {
         final CancelConfirmDialog cancelConfirmDialog = new CancelConfirmDialog(this);
@@ -138,7 +139,7 @@ public class ScheduleDiaryActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     cancelConfirmDialog.dismiss();
-                    setResult(6);
+                    setResult(ActivityConfig.RESULT_CANCEL);
                     finish();
                 }
             });
@@ -153,7 +154,7 @@ public class ScheduleDiaryActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     cancelConfirmDialog.dismiss();
-                    setResult(6);
+                    setResult(ActivityConfig.RESULT_CANCEL);
                     finish();
                 }
             });
@@ -177,7 +178,7 @@ public class ScheduleDiaryActivity extends Activity {
         int requestCode = getIntent().getIntExtra("REQUEST_CODE", 0);
 
         // attendance input: open the right-hand drawer
-        if (requestCode == 16) {
+        if (requestCode == ActivityConfig.REQUEST_SCHEDULE_MEETING) {
             DrawerLayout drawLayout = (DrawerLayout)findViewById(R.id.drawerlayout);
             if (!drawLayout.isDrawerOpen(Gravity.RIGHT)) {
                 drawLayout.openDrawer(Gravity.RIGHT);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.TodoModel;
 import com.solbelix.genew.util.RequestHelper;
@@ -44,7 +45,7 @@ public class TodoActivity extends Activity {
         findViewById(R.id.layoutClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -56,7 +57,7 @@ public class TodoActivity extends Activity {
                 data.putExtra("MODEL", mModel);
 
                 // Result 5 returns the unchanged model under "MODEL" to the caller.
-                setResult(5, data);
+                setResult(ActivityConfig.RESULT_MODIFY, data);
                 finish();
             }
         });
@@ -89,7 +90,7 @@ public class TodoActivity extends Activity {
                                         switch (response.getInt("code")) {
                                             case 0: {
                                                 Toast.makeText(TodoActivity.this, "할일을 삭제했습니다.", Toast.LENGTH_SHORT).show();
-                                                setResult(3);
+                                                setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();
                                             } break;
                                             default: {

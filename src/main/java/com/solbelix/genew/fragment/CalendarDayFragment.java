@@ -14,6 +14,7 @@ import com.solbelix.genew.activity.DiaryActivity;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.DiaryModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -93,13 +94,14 @@ public class CalendarDayFragment extends Fragment {
                     ScheduleModel scheduleModel = (ScheduleModel) item;
                     Intent intent = new Intent(getActivity(), ScheduleActivity.class);
                     intent.putExtra("MODEL", scheduleModel);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                 } else if(item instanceof DiaryModel) {
                     DiaryModel diaryModel = (DiaryModel) item;
                     Intent intent = new Intent(getActivity(), DiaryActivity.class);
                     intent.putExtra("MODEL", diaryModel);
-                    // Request 12 has no case in onActivityResult, so diary results are ignored.
-                    startActivityForResult(intent, 12);
+                    // REQUEST_DIARY_DETAIL has no case in onActivityResult, so diary results are
+                    // ignored.
+                    startActivityForResult(intent, ActivityConfig.REQUEST_DIARY_DETAIL);
                 }
             }
         });
@@ -127,7 +129,7 @@ public class CalendarDayFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
             }
         });
     }
@@ -152,10 +154,10 @@ public class CalendarDayFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-                // Only result codes 1 and 2 reload schedules. Any other code leaves the view as it
-                // is.
-                if(resultCode == 1 || resultCode == 2) {
+            case ActivityConfig.REQUEST_SCHEDULE_DIARY:
+                // Only create and update results reload schedules. Any other code leaves the view as
+                // it is.
+                if(resultCode == ActivityConfig.RESULT_CREATE || resultCode == ActivityConfig.RESULT_UPDATE) {
                     Session.getInstance().getCalendarManager().loadSchedule(getActivity(), new CalendarManager.ScheduleCallback() {
                         @Override
                         public void onScheduleLoad(CalendarManager calendarManager, int returnCode) {
@@ -166,17 +168,17 @@ public class CalendarDayFragment extends Fragment {
                     });
                 }
                 break;
-            case 11:
-                // Result code 5 from the schedule screen reopens the returned model in the
+            case ActivityConfig.REQUEST_SCHEDULE_DETAIL:
+                // RESULT_MODIFY from the schedule screen reopens the returned model in the
                 // combined schedule and diary editor.
-                if(resultCode == 5) {
+                if(resultCode == ActivityConfig.RESULT_MODIFY) {
                     Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
                     // The cast selects the Parcelable overload of putExtra for the generic
                     // getParcelableExtra result.
                     intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
                     // This is started from the fragment rather than the activity, so its result
-                    // comes back here and is handled under case 1.
-                    startActivityForResult(intent, 1);
+                    // comes back here and is handled under REQUEST_SCHEDULE_DIARY.
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                 }
                 break;
         }

@@ -25,6 +25,7 @@ import com.solbelix.genew.activity.GoalActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
 import com.solbelix.genew.activity.TodoActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.DailyItem;
 import com.solbelix.genew.model.DiaryModel;
@@ -147,7 +148,7 @@ public class CalendarMonthFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
                     // Started from the activity, so the result goes to the activity's
                     // onActivityResult, not to this fragment.
-                    getActivity().startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                 }
             });
             detailViewMenu.findViewById(R.id.layoutCreateMeeting).setOnClickListener(new View.OnClickListener() {
@@ -156,8 +157,8 @@ public class CalendarMonthFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
                     // Same target and request code as the schedule button, so only this extra
                     // tells the two apart.
-                    intent.putExtra("REQUEST_CODE", 16);
-                    getActivity().startActivityForResult(intent, 1);
+                    intent.putExtra("REQUEST_CODE", ActivityConfig.REQUEST_SCHEDULE_MEETING);
+                    getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                 }
             });
         }
@@ -404,9 +405,9 @@ public class CalendarMonthFragment extends Fragment {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ScheduleActivity.class);
                         intent.putExtra("MODEL", scheduleModel);
-                        // Each item type uses its own request code (11 to 14), and results go to
-                        // the activity.
-                        getActivity().startActivityForResult(intent, 11);
+                        // Each item type uses its own detail request code, and results go to the
+                        // activity.
+                        getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                     }
                 });
             } else if (item instanceof DiaryModel) {
@@ -430,7 +431,7 @@ public class CalendarMonthFragment extends Fragment {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), DiaryActivity.class);
                         intent.putExtra("MODEL", diaryModel);
-                        getActivity().startActivityForResult(intent, 12);
+                        getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_DIARY_DETAIL);
                     }
                 });
             } else if (item instanceof TodoModel) {
@@ -478,7 +479,7 @@ public class CalendarMonthFragment extends Fragment {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), TodoActivity.class);
                         intent.putExtra("MODEL", todoModel);
-                        getActivity().startActivityForResult(intent, 13);
+                        getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_TODO_DETAIL);
                     }
                 });
             } else if (item instanceof GoalModel) {
@@ -526,7 +527,7 @@ public class CalendarMonthFragment extends Fragment {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), GoalActivity.class);
                         intent.putExtra("MODEL", goalModel);
-                        getActivity().startActivityForResult(intent, 14);
+                        getActivity().startActivityForResult(intent, ActivityConfig.REQUEST_GOAL_DETAIL);
                     }
                 });
             }

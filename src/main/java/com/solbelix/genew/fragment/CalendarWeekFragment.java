@@ -13,6 +13,7 @@ import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.Session;
@@ -62,8 +63,8 @@ public class CalendarWeekFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ScheduleActivity.class);
                 intent.putExtra("MODEL", scheduleModel);
                 // The fragment's own startActivityForResult, so the result comes back to
-                // onActivityResult below as request 11.
-                startActivityForResult(intent, 11);
+                // onActivityResult below as REQUEST_SCHEDULE_DETAIL.
+                startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
             }
         });
     }
@@ -89,11 +90,11 @@ public class CalendarWeekFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 1:
-                // Only result codes 1 and 2 reload schedules. The redraw waits for the load
+            case ActivityConfig.REQUEST_SCHEDULE_DIARY:
+                // Only create and update results reload schedules. The redraw waits for the load
                 // callback.
-                if (resultCode == 1
-                        || resultCode == 2) {
+                if (resultCode == ActivityConfig.RESULT_CREATE
+                        || resultCode == ActivityConfig.RESULT_UPDATE) {
                     Session.getInstance().getCalendarManager().loadSchedule(getActivity(), new CalendarManager.ScheduleCallback() {
                         @Override
                         public void onScheduleLoad(CalendarManager calendarManager, int responseCode) {
@@ -102,15 +103,15 @@ public class CalendarWeekFragment extends Fragment {
                     });
                 }
                 break;
-            case 11:
-                // Result 5 forwards the returned MODEL to ScheduleDiaryActivity under request 1,
-                // so its result comes back through case 1 and reloads.
-                if (resultCode == 5) {
+            case ActivityConfig.REQUEST_SCHEDULE_DETAIL:
+                // RESULT_MODIFY forwards the returned MODEL to ScheduleDiaryActivity under
+                // REQUEST_SCHEDULE_DIARY, so its result comes back through that case and reloads.
+                if (resultCode == ActivityConfig.RESULT_MODIFY) {
                     Intent i = new Intent(getActivity(), ScheduleDiaryActivity.class);
                     // The cast picks putExtra's Parcelable overload, because getParcelableExtra's
                     // return type is generic.
                     i.putExtra("MODEL", (Parcelable) intent.getParcelableExtra("MODEL"));
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                 }
                 break;
         }

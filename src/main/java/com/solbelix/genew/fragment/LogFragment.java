@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.ScheduleActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.LogModel;
 import com.solbelix.genew.model.Session;
@@ -85,12 +86,12 @@ public class LogFragment extends Fragment {
                     LogModel logModel = (LogModel) model;
 
                     // Only schedule logs open a screen; they pass their related seq as "SEQ" with
-                    // request code 11.
+                    // REQUEST_SCHEDULE_DETAIL.
                     if ("schedule".equals(logModel.getTarget())) {
                         Intent intent = new Intent(getActivity(), ScheduleActivity.class);
 
                         intent.putExtra("SEQ", logModel.getRelatedSeq());
-                        startActivityForResult(intent, 11);
+                        startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                     }
                 }
             }
@@ -103,10 +104,10 @@ public class LogFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == 5) {
+        if (requestCode == ActivityConfig.REQUEST_SCHEDULE_DETAIL && resultCode == ActivityConfig.RESULT_MODIFY) {
             Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
             intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
         }
     }
 

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.adapter.NoticeAdapter;
@@ -170,10 +171,10 @@ public class NoticeListFragment extends Fragment {
         getNoticeList();
 
         switch (requestCode) {
-            // 15 is the request code the invite dialog's detail button uses to start
-            // ScheduleActivity. Only result code 2 from it refreshes the cart count.
-            case 15:
-                if(resultCode == 2) {
+            // REQUEST_SCHEDULE_INVITATION is the request code the invite dialog's detail button
+            // uses to start ScheduleActivity. Only RESULT_UPDATE from it refreshes the cart count.
+            case ActivityConfig.REQUEST_SCHEDULE_INVITATION:
+                if(resultCode == ActivityConfig.RESULT_UPDATE) {
                     ((GenewMainActivity) getActivity()).updateCartCount();
                 }
                 break;
@@ -371,12 +372,13 @@ public class NoticeListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ScheduleActivity.class);
-                // ScheduleActivity receives both the schedule seq and the notice seq. 15 is passed
-                // as an extra and also as the request code that onActivityResult checks.
+                // ScheduleActivity receives both the schedule seq and the notice seq.
+                // REQUEST_SCHEDULE_INVITATION is passed as an extra and also as the request code
+                // that onActivityResult checks.
                 intent.putExtra("SEQ", noticeModel.getRelatedSeq());
                 intent.putExtra("NOTICE_SEQ", noticeModel.getSeq());
-                intent.putExtra("REQUEST_CODE", 15);
-                startActivityForResult(intent, 15);
+                intent.putExtra("REQUEST_CODE", ActivityConfig.REQUEST_SCHEDULE_INVITATION);
+                startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_INVITATION);
                 confirmDialog.dismiss();
             }
         });
