@@ -121,7 +121,7 @@ public class CalendarDayFragment extends Fragment {
         rootView.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((GenewMainActivity) getActivity()).showFragment(TodoGoalFragment.getInstance(), "tag_fragment_down");
+                ((GenewMainActivity) getActivity()).showFragment(TodoGoalFragment.getInstance(), GenewMainActivity.TAG_FRAGMENT_DOWN);
             }
         });
 

@@ -146,7 +146,7 @@ public class TodoGoalFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final GenewMainActivity activity = (GenewMainActivity) getActivity();
-                activity.hideFragment("tag_fragment_down");
+                activity.hideFragment(GenewMainActivity.TAG_FRAGMENT_DOWN);
             }
         });
 
