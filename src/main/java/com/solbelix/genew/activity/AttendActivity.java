@@ -130,7 +130,7 @@ public class AttendActivity extends Activity {
                     try {
                         // Only code 0 counts as success; any other code shows the failure toast.
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("schedule");
 
                                 Calendar current = Calendar.getInstance();
@@ -490,7 +490,7 @@ public class AttendActivity extends Activity {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         Toast.makeText(getContext(), "참석 취소하였습니다.", Toast.LENGTH_SHORT).show();
                                                         // On success the whole screen reloads, which moves
                                                         // or removes the cancelled schedule.

@@ -102,7 +102,7 @@ public class DiaryActivity extends Activity {
                                             // Only code 0 counts as a successful delete. That is
                                             // the only case where the screen closes with result 3;
                                             // on failure it stays open.
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(DiaryActivity.this, "글쓰기를 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();

@@ -512,7 +512,7 @@ public class GenewMainActivity extends AppCompatActivity {
                                 JSONDao.update(GenewMainActivity.this, ServerConfig.UNREGISTER_URI, data, new JSONDao.UpdateCallback() {
                                     @Override
                                     public void onUpdate(int code) {
-                                        if (code == 0) {
+                                        if (code == ServerConfig.RET_SUCCESS) {
                                             Toast.makeText(getApplicationContext(), "탈퇴처리되었습니다.", Toast.LENGTH_SHORT).show();
                                             Session.getInstance().logoutSession(GenewMainActivity.this.getBaseContext());
                                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -720,7 +720,7 @@ public class GenewMainActivity extends AppCompatActivity {
             public void onTaskLoaded(CalendarManager calendarManager, int returnCode) {
                 hideProgressDialog();
                 // 인증 실패 시 로그아웃 후 로그인 화면으로 이동
-                if (returnCode == 10) {
+                if (returnCode == ServerConfig.RET_LOGIN_REQUIRED) {
                     Session.getInstance().logoutSession(GenewMainActivity.this.getBaseContext());
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivity(intent);
@@ -759,7 +759,7 @@ public class GenewMainActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 int count = response.getInt("count");
                                 // A count of zero or less hides the badge and clears its text.
                                 if (count > 0) {
@@ -789,7 +789,7 @@ public class GenewMainActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 int count = response.getInt("count");
                                 // A positive count shows the badge and turns the host icon and
                                 // label orange. Otherwise the badge is hidden and both are
@@ -825,7 +825,7 @@ public class GenewMainActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 int count = response.getInt("count");
                                 // This follows the same rule as the host badge, applied to the
                                 // attend badge, icon and label.

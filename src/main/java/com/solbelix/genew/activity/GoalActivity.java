@@ -105,7 +105,7 @@ public class GoalActivity extends Activity {
                                         // exception is only logged, so no toast shows and the
                                         // screen stays open.
                                         switch (response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(GoalActivity.this, "목표를 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // result code 3: goal deleted
                                                 setResult(ActivityConfig.RESULT_DELETE);

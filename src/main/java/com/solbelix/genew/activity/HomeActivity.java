@@ -79,7 +79,7 @@ public class HomeActivity extends Activity {
                                 } else {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(HomeActivity.this, mUserModel.getName() + "님에게 친구 요청하였습니다.", Toast.LENGTH_SHORT).show();
                                                 break;
                                             default:

@@ -123,7 +123,7 @@ public class HostActivity extends Activity {
                                 // reply without a "code" or "schedule" key throws JSONException,
                                 // which is only logged, so the user sees no message.
                                 switch (response.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         JSONArray jsonArray = response.getJSONArray("schedule");
                                         Calendar current = Calendar.getInstance();
                                         for (int i = 0; i < jsonArray.length(); i ++) {
@@ -323,7 +323,7 @@ public class HostActivity extends Activity {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         Toast.makeText(getContext(), "모임 취소하였습니다.", Toast.LENGTH_SHORT).show();
                                                         // Reloading re-splits the lists, so the
                                                         // now-cancelled item moves to the finished tab.
@@ -375,7 +375,7 @@ public class HostActivity extends Activity {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         // Unlike cancelling, a successful close does not
                                                         // reload the lists.
                                                         Toast.makeText(getContext(), "인원 마감하였습니다.", Toast.LENGTH_SHORT).show();

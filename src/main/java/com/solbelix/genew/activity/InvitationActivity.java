@@ -75,7 +75,7 @@ public class InvitationActivity extends Activity {
                 } else {
                     switch (returnCode) {
                         // session expired
-                        case 10: {
+                        case ServerConfig.RET_LOGIN_REQUIRED: {
                             Intent intent = new Intent(InvitationActivity.this, LoginActivity.class);
                             startActivity(intent);
                             // Finishing here means Back from the login screen does not return to
@@ -140,7 +140,7 @@ public class InvitationActivity extends Activity {
                             // shown and the activity stays open.
                             try {
                                 switch (response.getInt("code")) {
-                                    case 0: {
+                                    case ServerConfig.RET_SUCCESS: {
                                         Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
                                         setResult(ActivityConfig.RESULT_UPDATE);
                                         finish();
@@ -185,7 +185,7 @@ public class InvitationActivity extends Activity {
                                 } else  {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0: {
+                                            case ServerConfig.RET_SUCCESS: {
                                                 Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } break;

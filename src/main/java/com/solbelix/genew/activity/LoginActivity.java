@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 try {
-                    if (response != null && response.getInt("code") == 0) {
+                    if (response != null && response.getInt("code") == ServerConfig.RET_SUCCESS) {
                         Session.getInstance().setSessionId(response.getString("session_id"));
                         Session.getInstance().setUserModel(UserModel.parseJsonObject(response.getJSONObject("user")));
                         Session.getInstance().setKeepLogin(((CheckBox) findViewById(R.id.checkKeepLogin)).isChecked());

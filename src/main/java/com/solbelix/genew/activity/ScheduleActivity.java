@@ -121,7 +121,7 @@ public class ScheduleActivity extends Activity {
                         // Return code 10 sends the user to login. Any other failure shows "no
                         // schedule" and closes the screen.
                         switch(returnCode) {
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent intent = new Intent(ScheduleActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -217,7 +217,7 @@ public class ScheduleActivity extends Activity {
                 if(response != null) {
                     try {
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
 
                                 // This starts as false and the icon is reset to the empty heart.
@@ -290,7 +290,7 @@ public class ScheduleActivity extends Activity {
                                                     if(response != null) {
                                                         try {
                                                             switch(response.getInt("code")) {
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     break;
                                                                 default:
@@ -307,7 +307,7 @@ public class ScheduleActivity extends Activity {
                                                     if(response != null) {
                                                         try {
                                                             switch(response.getInt("code")) {
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     break;
                                                                 default:
@@ -349,7 +349,7 @@ public class ScheduleActivity extends Activity {
                 if(response != null) {
                     try {
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
 
                                 JGridLayout layoutUserList = (JGridLayout)findViewById(R.id.layoutAttendList);
@@ -412,7 +412,7 @@ public class ScheduleActivity extends Activity {
                 if(response != null) {
                     try {
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // The adapter is cleared before adding, so each reload fully
                                 // replaces the list. The count shown is the number of items the
                                 // server returned.
@@ -511,7 +511,7 @@ public class ScheduleActivity extends Activity {
                                 } else {
                                     try {
                                         switch(response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(ScheduleActivity.this, "일정을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // Result 3 tells the caller the schedule was
                                                 // deleted, so it can drop it from its list.
@@ -555,7 +555,7 @@ public class ScheduleActivity extends Activity {
                         if(response != null) {
                             try {
                                 switch(response.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         ((EditText)findViewById(R.id.editComment)).setText("");
                                         // The list is reloaded from the server rather than adding
                                         // the new comment locally.
@@ -629,7 +629,7 @@ public class ScheduleActivity extends Activity {
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 Toast toast = Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT);
                                 toast.show();
                                 // Result 2 tells the caller the schedule was put in the cart.
@@ -673,7 +673,7 @@ public class ScheduleActivity extends Activity {
                         } else {
                             try {
                                 switch (response.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast toast = Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT);
                                         toast.show();
                                         finish();
@@ -748,7 +748,7 @@ public class ScheduleActivity extends Activity {
                                 } else {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(getContext(), "댓글을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // On success the comment is removed locally without
                                                 // refetching the list, and the count follows.

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
                         if (response != null) {
                             try {
                                 switch (response.getInt("code")) {
-                                    case 0: {
+                                    case ServerConfig.RET_SUCCESS: {
                                         Intent intent = new Intent(getApplicationContext(), GenewMainActivity.class);
                                         startActivity(intent);
                                         // Finishing keeps Back from returning to the splash

@@ -88,7 +88,7 @@ public class TodoActivity extends Activity {
                                 } else {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0: {
+                                            case ServerConfig.RET_SUCCESS: {
                                                 Toast.makeText(TodoActivity.this, "할일을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();

@@ -89,7 +89,7 @@ public class CartFragment extends Fragment {
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // Cleared again here, so a load that overlapped another does not
                                 // add its rows to the other's.
                                 mCartAdapter.clear();
@@ -214,7 +214,7 @@ public class CartFragment extends Fragment {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         Toast.makeText(getActivity(), "결제했습니다.", Toast.LENGTH_SHORT).show();
                                                         // On success the cart is reloaded, and the badge and
                                                         // empty view are refreshed with it.
@@ -261,7 +261,7 @@ public class CartFragment extends Fragment {
                                 } else {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(getActivity(), "모임에 참석합니다.", Toast.LENGTH_SHORT).show();
                                                 getCartList();
                                                 break;

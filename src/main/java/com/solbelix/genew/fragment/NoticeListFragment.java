@@ -105,7 +105,7 @@ public class NoticeListFragment extends Fragment {
                 } else {
                     try {
                         switch(jsonObject.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = jsonObject.getJSONArray("notice");
                                 for(int i = 0; i < jsonArray.length(); i++) {
                                     mNoticeAdapter.add(NoticeModel.parseJsonObject(jsonArray.getJSONObject(i)));
@@ -215,7 +215,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(getActivity(), noticeModel.getSenderName() + "님이 친구 리스트에 추가되었습니다.", Toast.LENGTH_SHORT).show();
                                         getNoticeList();
                                         break;
@@ -255,7 +255,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         getNoticeList();
                                         break;
                                     default:
@@ -301,7 +301,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         getNoticeList();
                                         break;
                                     default:
@@ -350,7 +350,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(getActivity(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
                                         getNoticeList();
                                         ((GenewMainActivity) getActivity()).updateCartCount();
@@ -403,7 +403,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(getActivity(), "모임에 참석하지 않습니다.", Toast.LENGTH_SHORT).show();
                                         getNoticeList();
                                         break;

@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment {
                 } else {
                     try {
                         switch(jsonObject.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // Results are replaced only on code 0, so a failed search leaves
                                 // the previous results on screen.
                                 mScheduleAdapter.clear();

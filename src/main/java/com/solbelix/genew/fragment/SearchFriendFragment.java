@@ -125,7 +125,7 @@ public class SearchFriendFragment extends Fragment {
                             // Only code 0 counts as success. Any other code shows the same failure
                             // toast and keeps the old rows.
                             switch (response.getInt("code")) {
-                                case 0:
+                                case ServerConfig.RET_SUCCESS:
                                     // Clearing first makes each response replace the list instead
                                     // of appending to it. If parsing fails partway through, the
                                     // list keeps only the rows added before the failure.
