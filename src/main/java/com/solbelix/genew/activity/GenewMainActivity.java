@@ -795,12 +795,12 @@ public class GenewMainActivity extends AppCompatActivity {
                                 // label orange. Otherwise the badge is hidden and both are
                                 // returned to the pale colour.
                                 if (count > 0) {
-                                    ((TextView) GenewMainActivity.this.findViewById(R.id.txtHostCount)).setVisibility(View.VISIBLE);
+                                    GenewMainActivity.this.findViewById(R.id.txtHostCount).setVisibility(View.VISIBLE);
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtHostCount)).setText(response.getInt("count") + "");
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtHostIcon)).setTextColor(Color.parseColor("#ff6600"));
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtHost)).setTextColor(Color.parseColor("#ff6600"));
                                 } else {
-                                    ((TextView) GenewMainActivity.this.findViewById(R.id.txtHostCount)).setVisibility(View.GONE);
+                                    GenewMainActivity.this.findViewById(R.id.txtHostCount).setVisibility(View.GONE);
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtHostCount)).setText("");
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtHostIcon)).setTextColor(Color.parseColor("#ECEAD9"));
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtHost)).setTextColor(Color.parseColor("#ECEAD9"));
@@ -830,12 +830,12 @@ public class GenewMainActivity extends AppCompatActivity {
                                 // This follows the same rule as the host badge, applied to the
                                 // attend badge, icon and label.
                                 if (count > 0) {
-                                    ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttendCount)).setVisibility(View.VISIBLE);
+                                    GenewMainActivity.this.findViewById(R.id.txtAttendCount).setVisibility(View.VISIBLE);
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttendCount)).setText(response.getInt("count") + "");
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttendIcon)).setTextColor(Color.parseColor("#ff6600"));
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttend)).setTextColor(Color.parseColor("#ff6600"));
                                 } else {
-                                    ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttendCount)).setVisibility(View.GONE);
+                                    GenewMainActivity.this.findViewById(R.id.txtAttendCount).setVisibility(View.GONE);
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttendCount)).setText("");
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttendIcon)).setTextColor(Color.parseColor("#ECEAD9"));
                                     ((TextView) GenewMainActivity.this.findViewById(R.id.txtAttend)).setTextColor(Color.parseColor("#ECEAD9"));

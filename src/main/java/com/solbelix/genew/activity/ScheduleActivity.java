@@ -60,19 +60,19 @@ public class ScheduleActivity extends Activity {
         // Only REQUEST_CODE 15 shows the invitation layouts. A missing extra defaults to 11, so
         // any other value shows the detail layouts.
         if(getIntent().getIntExtra("REQUEST_CODE", ActivityConfig.REQUEST_SCHEDULE_DETAIL) == ActivityConfig.REQUEST_SCHEDULE_INVITATION) { // 초대받은 약속
-            ((View)findViewById(R.id.layoutInvitation)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutDetail)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutInvitation2)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutDetail2)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutInvitationBottom)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutDetailBottom)).setVisibility(View.GONE);
+            findViewById(R.id.layoutInvitation).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutDetail).setVisibility(View.GONE);
+            findViewById(R.id.layoutInvitation2).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutDetail2).setVisibility(View.GONE);
+            findViewById(R.id.layoutInvitationBottom).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutDetailBottom).setVisibility(View.GONE);
         } else {
-            ((View)findViewById(R.id.layoutInvitation)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutDetail)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutInvitation2)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutDetail2)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutInvitationBottom)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutDetailBottom)).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutInvitation).setVisibility(View.GONE);
+            findViewById(R.id.layoutDetail).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutInvitation2).setVisibility(View.GONE);
+            findViewById(R.id.layoutDetail2).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutInvitationBottom).setVisibility(View.GONE);
+            findViewById(R.id.layoutDetailBottom).setVisibility(View.VISIBLE);
         }
 
 
@@ -90,7 +90,7 @@ public class ScheduleActivity extends Activity {
         // MODEL takes precedence over SEQ. A model passed in is shown directly, with no server
         // fetch.
         if(getIntent().getParcelableExtra("MODEL") != null) {
-            scheduleModel = (ScheduleModel)getIntent().getParcelableExtra("MODEL");
+            scheduleModel = getIntent().getParcelableExtra("MODEL");
             try {
                 // This parse is only a check. A calendar seq that is null or not numeric hides the
                 // bottom bar of the detail layout.
@@ -183,8 +183,8 @@ public class ScheduleActivity extends Activity {
             // An empty or "0" quota hides both the separator and the count. Any other value is
             // shown as given.
             if("".equals(scheduleModel.getQuota()) || "0".equals(scheduleModel.getQuota())) {
-                ((TextView) findViewById(R.id.txtQuotaSeparator)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txtQuotaCount)).setVisibility(View.GONE);
+                findViewById(R.id.txtQuotaSeparator).setVisibility(View.GONE);
+                findViewById(R.id.txtQuotaCount).setVisibility(View.GONE);
             } else {
                 ((TextView) findViewById(R.id.txtQuotaCount)).setText("" + scheduleModel.getQuota());
             }

@@ -102,13 +102,13 @@ public class CartFragment extends Fragment {
                                 // fragment. It is shown with the number only when there is at
                                 // least one row; otherwise it is hidden and blanked.
                                 if (mCartAdapter.getCount() > 0) {
-                                    ((TextView) getActivity().findViewById(R.id.txtCartCount)).setVisibility(View.VISIBLE);
+                                    getActivity().findViewById(R.id.txtCartCount).setVisibility(View.VISIBLE);
                                     ((TextView) getActivity().findViewById(R.id.txtCartCount)).setText(mCartAdapter.getCount() + "");
 
                                     mCartListView.setVisibility(View.VISIBLE);
                                     mEmptyTextView.setVisibility(View.GONE);
                                 } else {
-                                    ((TextView) getActivity().findViewById(R.id.txtCartCount)).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.txtCartCount).setVisibility(View.GONE);
                                     ((TextView) getActivity().findViewById(R.id.txtCartCount)).setText("");
 
                                     mCartListView.setVisibility(View.GONE);

@@ -115,12 +115,12 @@ public class NoticeListFragment extends Fragment {
                                 // gives "3". With none, the badge is hidden and cleared and the
                                 // empty text replaces the list.
                                 if(mNoticeAdapter.getCount() > 0) {
-                                    ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setVisibility(View.VISIBLE);
+                                    getActivity().findViewById(R.id.txtNoticeCount).setVisibility(View.VISIBLE);
                                     ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setText(mNoticeAdapter.getCount() + "");
                                     mNoticeListView.setVisibility(View.VISIBLE);
                                     mEmptyTextView.setVisibility(View.GONE);
                                 } else {
-                                    ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.txtNoticeCount).setVisibility(View.GONE);
                                     ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setText("");
                                     mNoticeListView.setVisibility(View.GONE);
                                     mEmptyTextView.setVisibility(View.VISIBLE);
