@@ -69,24 +69,24 @@ public class AttendActivity extends Activity {
         // otherwise adding tabs fails.
         tabHost.setup();
 
-        View viewTabMenuSchedule = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
-        TextView txtTabsText = (TextView) viewTabMenuSchedule.findViewById(R.id.tabsText);
+        View viewTabMenuProgress = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
+        TextView txtTabsText = (TextView) viewTabMenuProgress.findViewById(R.id.tabsText);
         txtTabsText.setText("진행 모임");
 
         // The tab tags are the keys used by setCurrentTabByTag below, so they must stay unique.
-        TabHost.TabSpec tabSpecSchedule = tabHost.newTabSpec(TAG_PROGRESS)
-                .setIndicator(viewTabMenuSchedule)
+        TabHost.TabSpec tabSpecProgress = tabHost.newTabSpec(TAG_PROGRESS)
+                .setIndicator(viewTabMenuProgress)
                 .setContent(R.id.listProgress);
-        tabHost.addTab(tabSpecSchedule);
+        tabHost.addTab(tabSpecProgress);
 
-        View viewTabMenuDiary = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
-        txtTabsText = (TextView) viewTabMenuDiary.findViewById(R.id.tabsText);
+        View viewTabMenuFinish = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
+        txtTabsText = (TextView) viewTabMenuFinish.findViewById(R.id.tabsText);
         txtTabsText.setText("완료 모임");
 
-        TabHost.TabSpec tabSpecDiary = tabHost.newTabSpec(TAG_FINISH)
-                .setIndicator(viewTabMenuDiary)
+        TabHost.TabSpec tabSpecFinish = tabHost.newTabSpec(TAG_FINISH)
+                .setIndicator(viewTabMenuFinish)
                 .setContent(R.id.listFinish);
-        tabHost.addTab(tabSpecDiary);
+        tabHost.addTab(tabSpecFinish);
 
         tabHost.setCurrentTabByTag(TAG_PROGRESS);
 

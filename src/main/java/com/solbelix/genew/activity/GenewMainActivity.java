@@ -888,7 +888,7 @@ public class GenewMainActivity extends AppCompatActivity {
      * holds at most one fragment. This uses the framework FragmentManager, not the support one
      * that the pager uses.
      */
-    public void showFragment(android.app.Fragment fregment, String tag) {
+    public void showFragment(android.app.Fragment fragment, String tag) {
 
 
         android.app.Fragment openedFragment = getFragmentManager().findFragmentByTag(tag);
@@ -899,7 +899,7 @@ public class GenewMainActivity extends AppCompatActivity {
         }
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.layoutMain, fregment, tag);
+        transaction.add(R.id.layoutMain, fragment, tag);
         transaction.commit();
     }
 

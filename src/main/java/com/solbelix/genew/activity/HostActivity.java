@@ -68,17 +68,17 @@ public class HostActivity extends Activity {
         ((TextView) tabProgress.findViewById(R.id.tabsText)).setText("진행 모임");
         // The content ids must be the two list views bound above, so each tab shows its own
         // adapter.
-        TabHost.TabSpec contentSchedule = tabHost.newTabSpec(TAG_PROGRESS)
+        TabHost.TabSpec specProgress = tabHost.newTabSpec(TAG_PROGRESS)
                 .setIndicator(tabProgress)
                 .setContent(R.id.listProgress);
-        tabHost.addTab(contentSchedule);
+        tabHost.addTab(specProgress);
 
         View tabFinish = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
         ((TextView) tabFinish.findViewById(R.id.tabsText)).setText("완료 모임");
-        TabHost.TabSpec contentDiary = tabHost.newTabSpec(TAG_FINISH)
+        TabHost.TabSpec specFinish = tabHost.newTabSpec(TAG_FINISH)
                 .setIndicator(tabFinish)
                 .setContent(R.id.listFinish);
-        tabHost.addTab(contentDiary);
+        tabHost.addTab(specFinish);
 
         // The ongoing tab is the one shown on open.
         tabHost.setCurrentTabByTag(TAG_PROGRESS);

@@ -36,28 +36,28 @@ public class TodoGoalActivity extends Activity {
         // the tab widget and content frame that setup() looks up.
         tabs.setup();
         if(model instanceof TodoModel) {
-            View tab1 = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
-            ((TextView)tab1.findViewById(R.id.tabsText)).setText("할일");
-            TabHost.TabSpec spec = tabs.newTabSpec(TAG_TODO).setIndicator(tab1).setContent(R.id.contentTodo);
-            tabs.addTab(spec);
+            View todoTab = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
+            ((TextView)todoTab.findViewById(R.id.tabsText)).setText("할일");
+            TabHost.TabSpec todoSpec = tabs.newTabSpec(TAG_TODO).setIndicator(todoTab).setContent(R.id.contentTodo);
+            tabs.addTab(todoSpec);
             mTodoView = new TodoView(findViewById(R.id.contentTodo), this, model);   //초기화.
             findViewById(R.id.contentGoal).setVisibility(View.GONE);
         }else if(model instanceof GoalModel) {
-            View tab1 = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
-            ((TextView)tab1.findViewById(R.id.tabsText)).setText("목표");
-            TabHost.TabSpec spec = tabs.newTabSpec(TAG_GOAL).setIndicator(tab1).setContent(R.id.contentGoal);
-            tabs.addTab(spec);
+            View goalTab = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
+            ((TextView)goalTab.findViewById(R.id.tabsText)).setText("목표");
+            TabHost.TabSpec goalSpec = tabs.newTabSpec(TAG_GOAL).setIndicator(goalTab).setContent(R.id.contentGoal);
+            tabs.addTab(goalSpec);
             mGoalView = new GoalView(findViewById(R.id.contentGoal), this, model);
             findViewById(R.id.contentTodo).setVisibility(View.GONE);
         }else {
-            View tab1 = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
-            ((TextView)tab1.findViewById(R.id.tabsText)).setText("할일");
-            TabHost.TabSpec spec1 = tabs.newTabSpec(TAG_TODO).setIndicator(tab1).setContent(R.id.contentTodo);
-            tabs.addTab(spec1);
-            View tab2 = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
-            ((TextView)tab2.findViewById(R.id.tabsText)).setText("목표");
-            TabHost.TabSpec spec2 = tabs.newTabSpec(TAG_GOAL).setIndicator(tab2).setContent(R.id.contentGoal);
-            tabs.addTab(spec2);
+            View todoTab = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
+            ((TextView)todoTab.findViewById(R.id.tabsText)).setText("할일");
+            TabHost.TabSpec todoSpec = tabs.newTabSpec(TAG_TODO).setIndicator(todoTab).setContent(R.id.contentTodo);
+            tabs.addTab(todoSpec);
+            View goalTab = LayoutInflater.from(tabs.getContext()).inflate(R.layout.tab_menu, null);
+            ((TextView)goalTab.findViewById(R.id.tabsText)).setText("목표");
+            TabHost.TabSpec goalSpec = tabs.newTabSpec(TAG_GOAL).setIndicator(goalTab).setContent(R.id.contentGoal);
+            tabs.addTab(goalSpec);
             tabs.setCurrentTabByTag(TAG_TODO);
             mTodoView = new TodoView(findViewById(R.id.contentTodo), this, model);   //초기화.
             mGoalView = new GoalView(findViewById(R.id.contentGoal), this, model);   //초기화.
@@ -92,52 +92,52 @@ public class TodoGoalActivity extends Activity {
 
     /**
      * An empty or null seq means the item has not been saved yet, so the dialog uses "write"
-     * wording; otherwise it uses "edit" wording. If the extra is neither model type, key stays ""
+     * wording; otherwise it uses "edit" wording. If the extra is neither model type, seq stays ""
      * and counts as new. Both confirm buttons return RESULT_CANCEL and finish.
      */
     private void confirmCancel() {
         // Declared final because the anonymous click listeners capture it to dismiss themselves.
-        final CancelConfirmDialog mCancelConfirmDialog = new CancelConfirmDialog(this);
+        final CancelConfirmDialog cancelConfirmDialog = new CancelConfirmDialog(this);
 
-        Parcelable data = getIntent().getParcelableExtra("MODEL");
-        String key = "";
-        if(data instanceof TodoModel) {
-            key = ((TodoModel)data).getSeq();
-        }else if(data instanceof GoalModel) {
-            key = ((GoalModel)data).getSeq();
+        Parcelable model = getIntent().getParcelableExtra("MODEL");
+        String seq = "";
+        if(model instanceof TodoModel) {
+            seq = ((TodoModel)model).getSeq();
+        }else if(model instanceof GoalModel) {
+            seq = ((GoalModel)model).getSeq();
         }
-        if(key == null || "".equals(key)) {
-            mCancelConfirmDialog.setPositive("작성 취소", new View.OnClickListener() {
+        if(seq == null || "".equals(seq)) {
+            cancelConfirmDialog.setPositive("작성 취소", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCancelConfirmDialog.dismiss();
+                    cancelConfirmDialog.dismiss();
                     setResult(ActivityConfig.RESULT_CANCEL);
                     finish();
                 }
             });
-            mCancelConfirmDialog.setNegative("계속 작성", new View.OnClickListener() {
+            cancelConfirmDialog.setNegative("계속 작성", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCancelConfirmDialog.dismiss();
+                    cancelConfirmDialog.dismiss();
                 }
             });
         }else {
-            mCancelConfirmDialog.setPositive("수정 취소", new View.OnClickListener() {
+            cancelConfirmDialog.setPositive("수정 취소", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCancelConfirmDialog.dismiss();
+                    cancelConfirmDialog.dismiss();
                     setResult(ActivityConfig.RESULT_CANCEL);
                     finish();
                 }
             });
-            mCancelConfirmDialog.setNegative("계속 수정", new View.OnClickListener() {
+            cancelConfirmDialog.setNegative("계속 수정", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCancelConfirmDialog.dismiss();
+                    cancelConfirmDialog.dismiss();
                 }
             });
         }
 
-        mCancelConfirmDialog.show();
+        cancelConfirmDialog.show();
     }
 }

@@ -72,13 +72,13 @@ public class CalendarMonthFragment extends Fragment {
         // Parsed with layoutMonth for its LinearLayout params but not attached. It is added only
         // in showDetailView.
         detailViewMenu = inflater.inflate(R.layout.row_detail_view_menu, layoutMonth, false);
-        initDetailview();
+        initDetailView();
         initCalendar(v);
         setEventHandler();
         return v;
     }
 
-    private void initDetailview() {
+    private void initDetailView() {
         detailView = new ListView(getActivity());
         detailView.setDivider(new ColorDrawable(Color.parseColor("#d6c6a8")));
         // Half a dip. At density 1 this truncates to 0 px, and at density 2 it is 1 px.

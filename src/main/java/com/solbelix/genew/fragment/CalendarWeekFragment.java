@@ -86,8 +86,8 @@ public class CalendarWeekFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case ActivityConfig.REQUEST_SCHEDULE_DIARY:
@@ -107,11 +107,11 @@ public class CalendarWeekFragment extends Fragment {
                 // RESULT_MODIFY forwards the returned MODEL to ScheduleDiaryActivity under
                 // REQUEST_SCHEDULE_DIARY, so its result comes back through that case and reloads.
                 if (resultCode == ActivityConfig.RESULT_MODIFY) {
-                    Intent i = new Intent(getActivity(), ScheduleDiaryActivity.class);
+                    Intent intent = new Intent(getActivity(), ScheduleDiaryActivity.class);
                     // The cast picks putExtra's Parcelable overload, because getParcelableExtra's
                     // return type is generic.
-                    i.putExtra("MODEL", (Parcelable) intent.getParcelableExtra("MODEL"));
-                    startActivityForResult(i, ActivityConfig.REQUEST_SCHEDULE_DIARY);
+                    intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
                 }
                 break;
         }

@@ -169,11 +169,11 @@ public class CartFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final ScheduleModel scheduleModel = this.getItem(position);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-            View listItem = mInflater.inflate(R.layout.row_cart, parent, false);
+            View listItem = inflater.inflate(R.layout.row_cart, parent, false);
 
             ((TextView) listItem.findViewById(R.id.txtTitle)).setText(scheduleModel.getTitle());
             ((TextView) listItem.findViewById(R.id.txtDate)).setText(sdf.format(scheduleModel.getStartDate().getTime()));

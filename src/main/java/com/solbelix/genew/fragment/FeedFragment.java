@@ -81,14 +81,14 @@ public class FeedFragment extends Fragment {
      */
     public void initCalendar(View view) {
         calendarView = new LinearLayout[7];
-        int k = 0;
+        int index = 0;
         LinearLayout calendarWeek = view.findViewById(R.id.calendarWeek);
 
         // add day layout
         for (int i = 0; i < 7; i++) {
             // Only even-numbered children of the week layout are day cells, so day i is child i*2,
             // and children at odd positions are skipped.
-            calendarView[k++] = (LinearLayout) calendarWeek.getChildAt(i * 2);
+            calendarView[index++] = (LinearLayout) calendarWeek.getChildAt(i * 2);
         }
 
         for (int i = 0; i < calendarView.length; i++) {
@@ -188,15 +188,15 @@ public class FeedFragment extends Fragment {
      * display daily feed on calendar
      *
      * @param calendarIndex --> day index in the week
-     * @param isToday       --> whether the day is selected
+     * @param isSelected    --> whether the day is selected
      */
-    private void showDailyFeed(final int calendarIndex, final boolean isToday) {
+    private void showDailyFeed(final int calendarIndex, final boolean isSelected) {
         LinearLayout parentBg;
         TextView dayNum, dayWeek;
-        int k = this.calendarManager.getSelectedIndex();
+        int selectedIndex = this.calendarManager.getSelectedIndex();
         // Turns a column into an absolute index within the selected week. For example, with a
         // selected index of 17, the week starts at 14, so column 5 gives 19.
-        int eventDate = ((k / 7 * 7)) + calendarIndex;
+        int eventDate = ((selectedIndex / 7 * 7)) + calendarIndex;
 
         parentBg = calendarView[calendarIndex];                 // background
         ViewGroup row = (ViewGroup) parentBg.getChildAt(0);     // basic info row
@@ -210,10 +210,10 @@ public class FeedFragment extends Fragment {
         dayWeek.setText(arrDay[calendarIndex]);
         dayNum.setText(this.calendarManager.getDayByIndex(eventDate) + "");
 
-        String bgColor = isToday ? "#fefada" : "#ffffff";
+        String bgColor = isSelected ? "#fefada" : "#ffffff";
 
-        for (int row_closed = 1; row_closed <= 4; row_closed++) {
-            ViewGroup rowView = (ViewGroup) parentBg.getChildAt(row_closed);
+        for (int rowIndex = 1; rowIndex <= 4; rowIndex++) {
+            ViewGroup rowView = (ViewGroup) parentBg.getChildAt(rowIndex);
             TextView event = (TextView) rowView.getChildAt(0);
             parentBg.setBackgroundColor(Color.parseColor(bgColor));
             event.setBackgroundColor(Color.parseColor(bgColor));
@@ -249,10 +249,10 @@ public class FeedFragment extends Fragment {
 
     public void showFeedOnList() {
         feedAdapter.clear();
-        int k = this.calendarManager.getSelectedIndex();
+        int selectedIndex = this.calendarManager.getSelectedIndex();
         // Starts at the first index of the selected week. For example, a selected index of 10
         // covers indices 7 through 13.
-        int eventDate = ((k / 7 * 7));
+        int eventDate = ((selectedIndex / 7 * 7));
 
         for (int i = 0; i < 7; i++) {
             List<ScheduleModel> schedules = this.calendarManager.getFeedSchedule(eventDate);

@@ -64,7 +64,7 @@ public class LogFragment extends Fragment {
         // CalendarManager state.
         calendarManager.loadLog(getActivity(),
                 new CalendarManager.LogCallback() {
-                    public void onLogLoaded(CalendarManager state, int totalCount) {
+                    public void onLogLoaded(CalendarManager calendarManager, int returnCode) {
                         showLogOnCalendar();
                         showLogOnList();
                     }
@@ -116,12 +116,11 @@ public class LogFragment extends Fragment {
         calendarView = new LinearLayout[7];
         int index = 0;
 
-        LinearLayout tempTableRow = (LinearLayout) view.findViewById(R.id.calendarWeek);
+        LinearLayout calendarWeek = (LinearLayout) view.findViewById(R.id.calendarWeek);
         for (int i = 0; i < 7; i++) {
             // Day cells sit at the even child positions of the week row and the odd positions are
             // skipped. So the row needs at least 13 children, and cell 0 is the first column.
-            LinearLayout tempDay = (LinearLayout) tempTableRow.getChildAt(i * 2);
-            calendarView[index++] = tempDay;
+            calendarView[index++] = (LinearLayout) calendarWeek.getChildAt(i * 2);
         }
 
         // 일별 이벤트 셋팅
@@ -261,19 +260,19 @@ public class LogFragment extends Fragment {
         // Slots 1..4 take the day's background: the highlight colour when selected, white
         // otherwise.
         for (int i = 1; i <= 4; i++) {
-            ViewGroup l = (ViewGroup) calendarDay.getChildAt(i);
-            TextView t = (TextView) l.getChildAt(0);
+            ViewGroup slot = (ViewGroup) calendarDay.getChildAt(i);
+            TextView slotText = (TextView) slot.getChildAt(0);
 
             calendarDay.setBackgroundColor(Color.parseColor(color));
-            t.setBackgroundColor(Color.parseColor(color));
+            slotText.setBackgroundColor(Color.parseColor(color));
         }
 
         int totalItem = 0;
 
         // A null log list counts as zero entries.
-        List<LogModel> feedCountList = calendarManager.getLog(selectedIndexInMonth);
-        if (feedCountList != null) {
-            totalItem += feedCountList.size();
+        List<LogModel> logList = calendarManager.getLog(selectedIndexInMonth);
+        if (logList != null) {
+            totalItem += logList.size();
         }
 
         // The count badge is drawn only for days with entries, so empty days keep the cleared look
@@ -309,12 +308,12 @@ public class LogFragment extends Fragment {
 
         for (int i = 0; i < 7; i++) {
             Calendar date = calendarManager.getDate(selectedIndexInMonth);
-            List<LogModel> feedCountList = calendarManager.getLog(selectedIndexInMonth);
+            List<LogModel> logList = calendarManager.getLog(selectedIndexInMonth);
 
             logAdapter.add(date);
-            if (feedCountList != null && feedCountList.size() > 0) {
-                for (LogModel feedCountModel : feedCountList) {
-                    logAdapter.add(feedCountModel);
+            if (logList != null && logList.size() > 0) {
+                for (LogModel logModel : logList) {
+                    logAdapter.add(logModel);
                 }
             }
 
@@ -365,96 +364,96 @@ public class LogFragment extends Fragment {
                 }
 
             } else if (item instanceof LogModel) {
-                LogModel feedItem = (LogModel)item;
+                LogModel logModel = (LogModel)item;
 
-                if ("schedule".equals(feedItem.getTarget())
-                        && "create".equals(feedItem.getAction())) {
+                if ("schedule".equals(logModel.getTarget())
+                        && "create".equals(logModel.getAction())) {
                     row = inflater.inflate(R.layout.row_log_schedule_create, parent, false);
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("`yy.MM.dd.E");
                     TextView textDate = (TextView) row.findViewById(R.id.txtDate);
-                    textDate.setText(simpleDateFormat.format(feedItem.getRelatedCreateDate().getTime()));
+                    textDate.setText(simpleDateFormat.format(logModel.getRelatedCreateDate().getTime()));
 
                     TextView textTitle = (TextView) row.findViewById(R.id.txtTitle);
-                    textTitle.setText(feedItem.getRelatedTitle());
+                    textTitle.setText(logModel.getRelatedTitle());
 
                     TextView textLocation= (TextView) row.findViewById(R.id.txtLocation);
-                    textLocation.setText(feedItem.getRelatedLocation());
+                    textLocation.setText(logModel.getRelatedLocation());
 
                     // A share type outside these four values leaves the layout's default icon and
                     // label.
-                    if ("public".equals(feedItem.getRelatedShareType())) {
+                    if ("public".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("전체 공개");
-                    } else if ("invited".equals(feedItem.getRelatedShareType())) {
+                    } else if ("invited".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("초대자 공개");
-                    } else if ("friend".equals(feedItem.getRelatedShareType())) {
+                    } else if ("friend".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_users);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("친구 공개");
-                    } else if ("private".equals(feedItem.getRelatedShareType())) {
+                    } else if ("private".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("비공개");
                     }
-                } else if ("diary".equals(feedItem.getTarget())
-                        && "create".equals(feedItem.getAction())) {
+                } else if ("diary".equals(logModel.getTarget())
+                        && "create".equals(logModel.getAction())) {
                     row = inflater.inflate(R.layout.row_log_diary_create, parent, false);
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("`yy.MM.dd.E");
                     TextView textDate = (TextView) row.findViewById(R.id.txtDate);
-                    textDate.setText(simpleDateFormat.format(feedItem.getRelatedCreateDate().getTime()));
+                    textDate.setText(simpleDateFormat.format(logModel.getRelatedCreateDate().getTime()));
 
                     TextView textTitle = (TextView) row.findViewById(R.id.txtTitle);
-                    textTitle.setText(feedItem.getRelatedTitle());
+                    textTitle.setText(logModel.getRelatedTitle());
 
                     TextView textLocation= (TextView) row.findViewById(R.id.txtLocation);
-                    textLocation.setText(feedItem.getRelatedLocation());
+                    textLocation.setText(logModel.getRelatedLocation());
 
-                    if ("public".equals(feedItem.getRelatedShareType())) {
+                    if ("public".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("전체 공개");
-                    } else if ("invited".equals(feedItem.getRelatedShareType())) {
+                    } else if ("invited".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("초대자 공개");
-                    } else if ("friend".equals(feedItem.getRelatedShareType())) {
+                    } else if ("friend".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_users);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("친구 공개");
-                    } else if ("private".equals(feedItem.getRelatedShareType())) {
+                    } else if ("private".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("비공개");
                     }
-                } else if ("calendar".equals(feedItem.getTarget())
-                        && "create".equals(feedItem.getAction())) {
+                } else if ("calendar".equals(logModel.getTarget())
+                        && "create".equals(logModel.getAction())) {
                     row = inflater.inflate(R.layout.row_log_calendar_create, parent, false);
 
                     TextView textTitle = (TextView) row.findViewById(R.id.txtTitle);
-                    textTitle.setText(feedItem.getRelatedTitle());
+                    textTitle.setText(logModel.getRelatedTitle());
 
-                    if ("public".equals(feedItem.getRelatedShareType())) {
+                    if ("public".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("전체 공개");
-                    } else if ("invited".equals(feedItem.getRelatedShareType())) {
+                    } else if ("invited".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("초대자 공개");
-                    } else if ("friend".equals(feedItem.getRelatedShareType())) {
+                    } else if ("friend".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_users);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("친구 공개");
-                    } else if ("private".equals(feedItem.getRelatedShareType())) {
+                    } else if ("private".equals(logModel.getRelatedShareType())) {
                         ((TextView) row.findViewById(R.id.txtShareTypeIcon)).setText(R.string.fa_globe);
                         ((TextView) row.findViewById(R.id.txtShareType)).setText("비공개");
                     }
-                } else if ("todo".equals(feedItem.getTarget())
-                        && "create".equals(feedItem.getAction())) {
+                } else if ("todo".equals(logModel.getTarget())
+                        && "create".equals(logModel.getAction())) {
                     row = inflater.inflate(R.layout.row_log_todo_create, parent, false);
 
                     TextView textTitle = (TextView) row.findViewById(R.id.txtTitle);
-                    textTitle.setText(feedItem.getRelatedTitle());
-                } else if ("goal".equals(feedItem.getTarget())
-                        && "create".equals(feedItem.getAction())) {
+                    textTitle.setText(logModel.getRelatedTitle());
+                } else if ("goal".equals(logModel.getTarget())
+                        && "create".equals(logModel.getAction())) {
                     row = inflater.inflate(R.layout.row_log_goal_create, parent, false);
 
                     TextView textTitle = (TextView) row.findViewById(R.id.txtTitle);
-                    textTitle.setText(feedItem.getRelatedTitle());
+                    textTitle.setText(logModel.getRelatedTitle());
                 }
             }
 

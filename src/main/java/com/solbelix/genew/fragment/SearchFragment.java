@@ -81,17 +81,17 @@ public class SearchFragment extends Fragment {
         ((TextView)tabSchedule.findViewById(R.id.tabsText)).setText("일정");
         // Tab tags are also the ids passed to onTabChanged, so selectedTab always holds one of the
         // TAG_ constants.
-        TabHost.TabSpec tabSpecToDo = tabHost.newTabSpec(TAG_SCHEDULE)
+        TabHost.TabSpec tabSpecSchedule = tabHost.newTabSpec(TAG_SCHEDULE)
                 .setIndicator(tabSchedule)
                 .setContent(R.id.listSchedule);
-        tabHost.addTab(tabSpecToDo);
+        tabHost.addTab(tabSpecSchedule);
 
         View tabCalendar = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
         ((TextView)tabCalendar.findViewById(R.id.tabsText)).setText("캘린더");
-        TabHost.TabSpec tabSpecGoal = tabHost.newTabSpec(TAG_CALENDAR)
+        TabHost.TabSpec tabSpecCalendar = tabHost.newTabSpec(TAG_CALENDAR)
                 .setIndicator(tabCalendar)
                 .setContent(R.id.listCalendar);
-        tabHost.addTab(tabSpecGoal);
+        tabHost.addTab(tabSpecCalendar);
 
         setEventHandler(view);
 
@@ -135,12 +135,12 @@ public class SearchFragment extends Fragment {
         });
     }
 
-    private void search(String word, int page, int pPage) {
+    private void search(String word, int page, int perPage) {
         JSONObject condition = new JSONObject();
         try {
             condition.put("title", word);
             condition.put("page", page + "");
-            condition.put("per_page", pPage + "");
+            condition.put("per_page", perPage + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class SearchFriendFragment extends Fragment {
         return view;
     }
 
-    private void searchFriend(String name, int page, int per_page) {
+    private void searchFriend(String name, int page, int perPage) {
         // An earlier search still on its way is dropped, so its late answer cannot replace this
         // one.
         RequestHelper.cancelRequest(getActivity(), SearchFriendFragment.class.getName());
@@ -109,7 +109,7 @@ public class SearchFriendFragment extends Fragment {
                 // page and per_page go out as strings, for example "1" and "100", not as JSON
                 // numbers.
                 conditions.put("page", "" + page);
-                conditions.put("per_page", "" + per_page);
+                conditions.put("per_page", "" + perPage);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -192,11 +192,11 @@ public class SearchFriendFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView;
             rowView = inflater.inflate(R.layout.row_search_friend, parent, false);
-            TextView mTxtName = (TextView) rowView.findViewById(R.id.txtName);
-            mTxtName.setText(userModel.getName());
-            ImageView mImgPhoto = (ImageView) rowView.findViewById(R.id.imgPhoto);
+            TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
+            txtName.setText(userModel.getName());
+            ImageView imgPhoto = (ImageView) rowView.findViewById(R.id.imgPhoto);
             // The photo address is USER_PHOTO_URI with the user's photo path appended.
-            RequestHelper.imageRequest(getContext(), ServerConfig.USER_PHOTO_URI + userModel.getPhotoUrl(), mImgPhoto);
+            RequestHelper.imageRequest(getContext(), ServerConfig.USER_PHOTO_URI + userModel.getPhotoUrl(), imgPhoto);
 
             return rowView;
         }

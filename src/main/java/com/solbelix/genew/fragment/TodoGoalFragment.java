@@ -287,10 +287,10 @@ public class TodoGoalFragment extends Fragment {
             if (obj instanceof Calendar) {
                 final Calendar calendar = (Calendar) obj;
                 // Formats the header as year, month, day and weekday name in the default locale.
-                SimpleDateFormat fomatter = new SimpleDateFormat("yyyy년 MM월 dd일 E요일");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy년 MM월 dd일 E요일");
                 rowView = inflater.inflate(R.layout.row_date, parent, false);
                 TextView txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
-                txtTitle.setText(fomatter.format(calendar.getTime()));
+                txtTitle.setText(formatter.format(calendar.getTime()));
                 // The header is highlighted when its index matches the manager's selected index.
                 if (calendarManager.getSelectedIndex() == calendarManager.getIndex(calendar)) {
                     rowView.setBackgroundColor(Color.parseColor("#65baff"));
