@@ -127,8 +127,7 @@ public class ScheduleActivity extends Activity {
                                 finish();
                                 break;
                             default:
-                                Toast toast = Toast.makeText(ScheduleActivity.this, "일정이 없습니다.", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(ScheduleActivity.this, "일정이 없습니다.", Toast.LENGTH_SHORT).show();
                                 finish();
                         }
                     } else {
@@ -624,21 +623,18 @@ public class ScheduleActivity extends Activity {
             public void onResponse(JSONObject response, VolleyError error) {
 
                 if(response == null) {
-                    Toast toast = Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         switch (response.getInt("code")) {
                             case ServerConfig.RET_SUCCESS:
-                                Toast toast = Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
                                 // Result 2 tells the caller the schedule was put in the cart.
                                 setResult(ActivityConfig.RESULT_UPDATE);
                                 finish();
                                 break;
                             default:
-                                Toast toast2 = Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT);
-                                toast2.show();
+                                Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     } catch (JSONException jsone) { jsone.printStackTrace(); }
@@ -668,19 +664,16 @@ public class ScheduleActivity extends Activity {
                     public void onResponse(JSONObject response, VolleyError error) {
 
                         if(response == null) {
-                            Toast toast = Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 switch (response.getInt("code")) {
                                     case ServerConfig.RET_SUCCESS:
-                                        Toast toast = Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT).show();
                                         finish();
                                         break;
                                     default:
-                                        Toast toast2 = Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT);
-                                        toast2.show();
+                                        Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
                             } catch (JSONException jsone) { jsone.printStackTrace(); }
