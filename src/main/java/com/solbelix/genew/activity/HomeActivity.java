@@ -144,7 +144,7 @@ public class HomeActivity extends Activity {
         RequestHelper.imageRequest(this, ServerConfig.USER_PHOTO_URI + mUserModel.getPhotoUrl(), (ImageView) findViewById(R.id.imgPhoto));
     }
 
-    public UserModel getmUserModel() {
+    public UserModel getUserModel() {
         return mUserModel;
     }
 }

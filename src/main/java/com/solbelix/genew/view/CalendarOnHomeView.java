@@ -36,7 +36,7 @@ public class CalendarOnHomeView {
 			mMenuCalendarOpened = false;
 		} else {
 			mActivity.showProgressDialog("캘린더를 가져오고 있습니다.");
-			CalendarDao.getCalendarList(mActivity, mActivity.getmUserModel().getSeq(), 
+			CalendarDao.getCalendarList(mActivity, mActivity.getUserModel().getSeq(), 
 					new CalendarDao.CalendarListCallback() {
 				@Override
 				public void onCalendarList(CalendarModel[] models, int returnCode) {

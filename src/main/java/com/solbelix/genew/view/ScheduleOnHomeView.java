@@ -49,7 +49,7 @@ public class ScheduleOnHomeView {
 			try {
 				CalendarManager calendarManager = Session.getInstance().getCalendarManager();
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-				params.put("user_seq", mActivity.getmUserModel().getSeq());
+				params.put("user_seq", mActivity.getUserModel().getSeq());
 				params.put("start_date", sf.format(calendarManager.getStartDate().getTime()));
 				params.put("end_date", sf.format(calendarManager.getEndDate().getTime()));
 			} catch (JSONException e) {
