@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.JSONModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -68,24 +69,24 @@ public class AttendActivity extends Activity {
         // otherwise adding tabs fails.
         tabHost.setup();
 
-        View viewTabMenuSchedule = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
-        TextView txtTabsText = (TextView) viewTabMenuSchedule.findViewById(R.id.tabsText);
+        View viewTabMenuProgress = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
+        TextView txtTabsText = (TextView) viewTabMenuProgress.findViewById(R.id.tabsText);
         txtTabsText.setText("진행 모임");
 
         // The tab tags are the keys used by setCurrentTabByTag below, so they must stay unique.
-        TabHost.TabSpec tabSpecSchedule = tabHost.newTabSpec(TAG_PROGRESS)
-                .setIndicator(viewTabMenuSchedule)
+        TabHost.TabSpec tabSpecProgress = tabHost.newTabSpec(TAG_PROGRESS)
+                .setIndicator(viewTabMenuProgress)
                 .setContent(R.id.listProgress);
-        tabHost.addTab(tabSpecSchedule);
+        tabHost.addTab(tabSpecProgress);
 
-        View viewTabMenuDiary = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
-        txtTabsText = (TextView) viewTabMenuDiary.findViewById(R.id.tabsText);
+        View viewTabMenuFinish = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
+        txtTabsText = (TextView) viewTabMenuFinish.findViewById(R.id.tabsText);
         txtTabsText.setText("완료 모임");
 
-        TabHost.TabSpec tabSpecDiary = tabHost.newTabSpec(TAG_FINISH)
-                .setIndicator(viewTabMenuDiary)
+        TabHost.TabSpec tabSpecFinish = tabHost.newTabSpec(TAG_FINISH)
+                .setIndicator(viewTabMenuFinish)
                 .setContent(R.id.listFinish);
-        tabHost.addTab(tabSpecDiary);
+        tabHost.addTab(tabSpecFinish);
 
         tabHost.setCurrentTabByTag(TAG_PROGRESS);
 
@@ -100,11 +101,11 @@ public class AttendActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == 5) {
+        if (requestCode == ActivityConfig.REQUEST_SCHEDULE_DETAIL && resultCode == ActivityConfig.RESULT_MODIFY) {
             Intent intent = new Intent(this, ScheduleDiaryActivity.class);
             intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-            startActivityForResult(intent, 1);
-        } else if (resultCode == 1 || resultCode == 2 || resultCode == 3) {
+            startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
+        } else if (resultCode == ActivityConfig.RESULT_CREATE || resultCode == ActivityConfig.RESULT_UPDATE || resultCode == ActivityConfig.RESULT_DELETE) {
             getScheduleList();
         }
     }
@@ -129,7 +130,7 @@ public class AttendActivity extends Activity {
                     try {
                         // Only code 0 counts as success; any other code shows the failure toast.
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("schedule");
 
                                 Calendar current = Calendar.getInstance();
@@ -489,7 +490,7 @@ public class AttendActivity extends Activity {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         Toast.makeText(getContext(), "참석 취소하였습니다.", Toast.LENGTH_SHORT).show();
                                                         // On success the whole screen reloads, which moves
                                                         // or removes the cancelled schedule.
@@ -525,7 +526,7 @@ public class AttendActivity extends Activity {
                     // The schedule model is passed under the "MODEL" extra.
                     Intent intent = new Intent(AttendActivity.this, ScheduleActivity.class);
                     intent.putExtra("MODEL", scheduleModel);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                 }
             });
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.JSONModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -67,17 +68,17 @@ public class HostActivity extends Activity {
         ((TextView) tabProgress.findViewById(R.id.tabsText)).setText("진행 모임");
         // The content ids must be the two list views bound above, so each tab shows its own
         // adapter.
-        TabHost.TabSpec contentSchedule = tabHost.newTabSpec(TAG_PROGRESS)
+        TabHost.TabSpec specProgress = tabHost.newTabSpec(TAG_PROGRESS)
                 .setIndicator(tabProgress)
                 .setContent(R.id.listProgress);
-        tabHost.addTab(contentSchedule);
+        tabHost.addTab(specProgress);
 
         View tabFinish = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_menu, null);
         ((TextView) tabFinish.findViewById(R.id.tabsText)).setText("완료 모임");
-        TabHost.TabSpec contentDiary = tabHost.newTabSpec(TAG_FINISH)
+        TabHost.TabSpec specFinish = tabHost.newTabSpec(TAG_FINISH)
                 .setIndicator(tabFinish)
                 .setContent(R.id.listFinish);
-        tabHost.addTab(contentDiary);
+        tabHost.addTab(specFinish);
 
         // The ongoing tab is the one shown on open.
         tabHost.setCurrentTabByTag(TAG_PROGRESS);
@@ -92,11 +93,11 @@ public class HostActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && resultCode == 5) {
+        if (requestCode == ActivityConfig.REQUEST_SCHEDULE_DETAIL && resultCode == ActivityConfig.RESULT_MODIFY) {
             Intent intent = new Intent(this, ScheduleDiaryActivity.class);
             intent.putExtra("MODEL", (Parcelable) data.getParcelableExtra("MODEL"));
-            startActivityForResult(intent, 1);
-        } else if (resultCode == 1 || resultCode == 2 || resultCode == 3) {
+            startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
+        } else if (resultCode == ActivityConfig.RESULT_CREATE || resultCode == ActivityConfig.RESULT_UPDATE || resultCode == ActivityConfig.RESULT_DELETE) {
             getScheduleList();
         }
     }
@@ -122,7 +123,7 @@ public class HostActivity extends Activity {
                                 // reply without a "code" or "schedule" key throws JSONException,
                                 // which is only logged, so the user sees no message.
                                 switch (response.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         JSONArray jsonArray = response.getJSONArray("schedule");
                                         Calendar current = Calendar.getInstance();
                                         for (int i = 0; i < jsonArray.length(); i ++) {
@@ -322,7 +323,7 @@ public class HostActivity extends Activity {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         Toast.makeText(getContext(), "모임 취소하였습니다.", Toast.LENGTH_SHORT).show();
                                                         // Reloading re-splits the lists, so the
                                                         // now-cancelled item moves to the finished tab.
@@ -374,7 +375,7 @@ public class HostActivity extends Activity {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         // Unlike cancelling, a successful close does not
                                                         // reload the lists.
                                                         Toast.makeText(getContext(), "인원 마감하였습니다.", Toast.LENGTH_SHORT).show();
@@ -411,7 +412,7 @@ public class HostActivity extends Activity {
                     Intent intent = new Intent(HostActivity.this, ScheduleActivity.class);
                     intent.putExtra("MODEL", scheduleModel);
                     // Request code 11 tags the result that comes back from ScheduleActivity.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
                 }
             });
 

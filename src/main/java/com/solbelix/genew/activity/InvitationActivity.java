@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -74,7 +75,7 @@ public class InvitationActivity extends Activity {
                 } else {
                     switch (returnCode) {
                         // session expired
-                        case 10: {
+                        case ServerConfig.RET_LOGIN_REQUIRED: {
                             Intent intent = new Intent(InvitationActivity.this, LoginActivity.class);
                             startActivity(intent);
                             // Finishing here means Back from the login screen does not return to
@@ -139,9 +140,9 @@ public class InvitationActivity extends Activity {
                             // shown and the activity stays open.
                             try {
                                 switch (response.getInt("code")) {
-                                    case 0: {
+                                    case ServerConfig.RET_SUCCESS: {
                                         Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
-                                        setResult(2);
+                                        setResult(ActivityConfig.RESULT_UPDATE);
                                         finish();
                                     } break;
                                     default: {
@@ -184,7 +185,7 @@ public class InvitationActivity extends Activity {
                                 } else  {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0: {
+                                            case ServerConfig.RET_SUCCESS: {
                                                 Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } break;

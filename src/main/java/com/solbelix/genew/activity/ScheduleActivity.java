@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CommentModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -58,20 +59,20 @@ public class ScheduleActivity extends Activity {
 
         // Only REQUEST_CODE 15 shows the invitation layouts. A missing extra defaults to 11, so
         // any other value shows the detail layouts.
-        if(getIntent().getIntExtra("REQUEST_CODE", 11) == 15) { // 초대받은 약속
-            ((View)findViewById(R.id.layoutInvitation)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutDetail)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutInvitation2)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutDetail2)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutInvitationBottom)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutDetailBottom)).setVisibility(View.GONE);
+        if(getIntent().getIntExtra("REQUEST_CODE", ActivityConfig.REQUEST_SCHEDULE_DETAIL) == ActivityConfig.REQUEST_SCHEDULE_INVITATION) { // 초대받은 약속
+            findViewById(R.id.layoutInvitation).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutDetail).setVisibility(View.GONE);
+            findViewById(R.id.layoutInvitation2).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutDetail2).setVisibility(View.GONE);
+            findViewById(R.id.layoutInvitationBottom).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutDetailBottom).setVisibility(View.GONE);
         } else {
-            ((View)findViewById(R.id.layoutInvitation)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutDetail)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutInvitation2)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutDetail2)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.layoutInvitationBottom)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.layoutDetailBottom)).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutInvitation).setVisibility(View.GONE);
+            findViewById(R.id.layoutDetail).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutInvitation2).setVisibility(View.GONE);
+            findViewById(R.id.layoutDetail2).setVisibility(View.VISIBLE);
+            findViewById(R.id.layoutInvitationBottom).setVisibility(View.GONE);
+            findViewById(R.id.layoutDetailBottom).setVisibility(View.VISIBLE);
         }
 
 
@@ -89,7 +90,7 @@ public class ScheduleActivity extends Activity {
         // MODEL takes precedence over SEQ. A model passed in is shown directly, with no server
         // fetch.
         if(getIntent().getParcelableExtra("MODEL") != null) {
-            scheduleModel = (ScheduleModel)getIntent().getParcelableExtra("MODEL");
+            scheduleModel = getIntent().getParcelableExtra("MODEL");
             try {
                 // This parse is only a check. A calendar seq that is null or not numeric hides the
                 // bottom bar of the detail layout.
@@ -120,14 +121,13 @@ public class ScheduleActivity extends Activity {
                         // Return code 10 sends the user to login. Any other failure shows "no
                         // schedule" and closes the screen.
                         switch(returnCode) {
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent intent = new Intent(ScheduleActivity.this, LoginActivity.class);
                                 startActivity(intent);
                                 finish();
                                 break;
                             default:
-                                Toast toast = Toast.makeText(ScheduleActivity.this, "일정이 없습니다.", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(ScheduleActivity.this, "일정이 없습니다.", Toast.LENGTH_SHORT).show();
                                 finish();
                         }
                     } else {
@@ -182,8 +182,8 @@ public class ScheduleActivity extends Activity {
             // An empty or "0" quota hides both the separator and the count. Any other value is
             // shown as given.
             if("".equals(scheduleModel.getQuota()) || "0".equals(scheduleModel.getQuota())) {
-                ((TextView) findViewById(R.id.txtQuotaSeparator)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txtQuotaCount)).setVisibility(View.GONE);
+                findViewById(R.id.txtQuotaSeparator).setVisibility(View.GONE);
+                findViewById(R.id.txtQuotaCount).setVisibility(View.GONE);
             } else {
                 ((TextView) findViewById(R.id.txtQuotaCount)).setText("" + scheduleModel.getQuota());
             }
@@ -216,7 +216,7 @@ public class ScheduleActivity extends Activity {
                 if(response != null) {
                     try {
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
 
                                 // This starts as false and the icon is reset to the empty heart.
@@ -289,7 +289,7 @@ public class ScheduleActivity extends Activity {
                                                     if(response != null) {
                                                         try {
                                                             switch(response.getInt("code")) {
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     break;
                                                                 default:
@@ -306,7 +306,7 @@ public class ScheduleActivity extends Activity {
                                                     if(response != null) {
                                                         try {
                                                             switch(response.getInt("code")) {
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     break;
                                                                 default:
@@ -348,7 +348,7 @@ public class ScheduleActivity extends Activity {
                 if(response != null) {
                     try {
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
 
                                 JGridLayout layoutUserList = (JGridLayout)findViewById(R.id.layoutAttendList);
@@ -411,7 +411,7 @@ public class ScheduleActivity extends Activity {
                 if(response != null) {
                     try {
                         switch(response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // The adapter is cleared before adding, so each reload fully
                                 // replaces the list. The count shown is the number of items the
                                 // server returned.
@@ -444,7 +444,7 @@ public class ScheduleActivity extends Activity {
                 // Result codes used by this screen: 4 = closed, 5 = modify with MODEL attached, 3
                 // = deleted, 2 = added to cart. pay finishes without setting one, so the caller
                 // gets the default RESULT_CANCELED.
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -453,7 +453,7 @@ public class ScheduleActivity extends Activity {
         findViewById(R.id.layoutInvitationClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(4);
+                setResult(ActivityConfig.RESULT_CLOSE);
                 finish();
             }
         });
@@ -466,7 +466,7 @@ public class ScheduleActivity extends Activity {
                 // The caller receives the model it should edit, under the same MODEL key this
                 // screen reads.
                 intent.putExtra("MODEL", scheduleModel);
-                setResult(5, intent);
+                setResult(ActivityConfig.RESULT_MODIFY, intent);
                 finish();
             }
         });
@@ -510,11 +510,11 @@ public class ScheduleActivity extends Activity {
                                 } else {
                                     try {
                                         switch(response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(ScheduleActivity.this, "일정을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // Result 3 tells the caller the schedule was
                                                 // deleted, so it can drop it from its list.
-                                                setResult(3);
+                                                setResult(ActivityConfig.RESULT_DELETE);
                                                 finish();
                                                 break;
                                             default:
@@ -554,7 +554,7 @@ public class ScheduleActivity extends Activity {
                         if(response != null) {
                             try {
                                 switch(response.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         ((EditText)findViewById(R.id.editComment)).setText("");
                                         // The list is reloaded from the server rather than adding
                                         // the new comment locally.
@@ -623,21 +623,18 @@ public class ScheduleActivity extends Activity {
             public void onResponse(JSONObject response, VolleyError error) {
 
                 if(response == null) {
-                    Toast toast = Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
-                                Toast toast = Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT);
-                                toast.show();
+                            case ServerConfig.RET_SUCCESS:
+                                Toast.makeText(getBaseContext(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
                                 // Result 2 tells the caller the schedule was put in the cart.
-                                setResult(2);
+                                setResult(ActivityConfig.RESULT_UPDATE);
                                 finish();
                                 break;
                             default:
-                                Toast toast2 = Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT);
-                                toast2.show();
+                                Toast.makeText(getBaseContext(), "일정 담기 실패했습니다.", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     } catch (JSONException jsone) { jsone.printStackTrace(); }
@@ -667,19 +664,16 @@ public class ScheduleActivity extends Activity {
                     public void onResponse(JSONObject response, VolleyError error) {
 
                         if(response == null) {
-                            Toast toast = Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 switch (response.getInt("code")) {
-                                    case 0:
-                                        Toast toast = Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT);
-                                        toast.show();
+                                    case ServerConfig.RET_SUCCESS:
+                                        Toast.makeText(getBaseContext(), "결제했습니다.", Toast.LENGTH_SHORT).show();
                                         finish();
                                         break;
                                     default:
-                                        Toast toast2 = Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT);
-                                        toast2.show();
+                                        Toast.makeText(getBaseContext(), "결제 실패했습니다.", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
                             } catch (JSONException jsone) { jsone.printStackTrace(); }
@@ -747,7 +741,7 @@ public class ScheduleActivity extends Activity {
                                 } else {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(getContext(), "댓글을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // On success the comment is removed locally without
                                                 // refetching the list, and the count follows.

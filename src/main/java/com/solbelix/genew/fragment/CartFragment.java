@@ -89,7 +89,7 @@ public class CartFragment extends Fragment {
                 } else {
                     try {
                         switch (response.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 // Cleared again here, so a load that overlapped another does not
                                 // add its rows to the other's.
                                 mCartAdapter.clear();
@@ -102,13 +102,13 @@ public class CartFragment extends Fragment {
                                 // fragment. It is shown with the number only when there is at
                                 // least one row; otherwise it is hidden and blanked.
                                 if (mCartAdapter.getCount() > 0) {
-                                    ((TextView) getActivity().findViewById(R.id.txtCartCount)).setVisibility(View.VISIBLE);
+                                    getActivity().findViewById(R.id.txtCartCount).setVisibility(View.VISIBLE);
                                     ((TextView) getActivity().findViewById(R.id.txtCartCount)).setText(mCartAdapter.getCount() + "");
 
                                     mCartListView.setVisibility(View.VISIBLE);
                                     mEmptyTextView.setVisibility(View.GONE);
                                 } else {
-                                    ((TextView) getActivity().findViewById(R.id.txtCartCount)).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.txtCartCount).setVisibility(View.GONE);
                                     ((TextView) getActivity().findViewById(R.id.txtCartCount)).setText("");
 
                                     mCartListView.setVisibility(View.GONE);
@@ -169,11 +169,11 @@ public class CartFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final ScheduleModel scheduleModel = this.getItem(position);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-            View listItem = mInflater.inflate(R.layout.row_cart, parent, false);
+            View listItem = inflater.inflate(R.layout.row_cart, parent, false);
 
             ((TextView) listItem.findViewById(R.id.txtTitle)).setText(scheduleModel.getTitle());
             ((TextView) listItem.findViewById(R.id.txtDate)).setText(sdf.format(scheduleModel.getStartDate().getTime()));
@@ -214,7 +214,7 @@ public class CartFragment extends Fragment {
                                         } else {
                                             try {
                                                 switch (response.getInt("code")) {
-                                                    case 0:
+                                                    case ServerConfig.RET_SUCCESS:
                                                         Toast.makeText(getActivity(), "결제했습니다.", Toast.LENGTH_SHORT).show();
                                                         // On success the cart is reloaded, and the badge and
                                                         // empty view are refreshed with it.
@@ -261,7 +261,7 @@ public class CartFragment extends Fragment {
                                 } else {
                                     try {
                                         switch (response.getInt("code")) {
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(getActivity(), "모임에 참석합니다.", Toast.LENGTH_SHORT).show();
                                                 getCartList();
                                                 break;

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.NoticeModel;
 import com.solbelix.genew.model.adapter.NoticeAdapter;
@@ -104,7 +105,7 @@ public class NoticeListFragment extends Fragment {
                 } else {
                     try {
                         switch(jsonObject.getInt("code")) {
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = jsonObject.getJSONArray("notice");
                                 for(int i = 0; i < jsonArray.length(); i++) {
                                     mNoticeAdapter.add(NoticeModel.parseJsonObject(jsonArray.getJSONObject(i)));
@@ -114,12 +115,12 @@ public class NoticeListFragment extends Fragment {
                                 // gives "3". With none, the badge is hidden and cleared and the
                                 // empty text replaces the list.
                                 if(mNoticeAdapter.getCount() > 0) {
-                                    ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setVisibility(View.VISIBLE);
+                                    getActivity().findViewById(R.id.txtNoticeCount).setVisibility(View.VISIBLE);
                                     ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setText(mNoticeAdapter.getCount() + "");
                                     mNoticeListView.setVisibility(View.VISIBLE);
                                     mEmptyTextView.setVisibility(View.GONE);
                                 } else {
-                                    ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.txtNoticeCount).setVisibility(View.GONE);
                                     ((TextView)getActivity().findViewById(R.id.txtNoticeCount)).setText("");
                                     mNoticeListView.setVisibility(View.GONE);
                                     mEmptyTextView.setVisibility(View.VISIBLE);
@@ -170,10 +171,10 @@ public class NoticeListFragment extends Fragment {
         getNoticeList();
 
         switch (requestCode) {
-            // 15 is the request code the invite dialog's detail button uses to start
-            // ScheduleActivity. Only result code 2 from it refreshes the cart count.
-            case 15:
-                if(resultCode == 2) {
+            // REQUEST_SCHEDULE_INVITATION is the request code the invite dialog's detail button
+            // uses to start ScheduleActivity. Only RESULT_UPDATE from it refreshes the cart count.
+            case ActivityConfig.REQUEST_SCHEDULE_INVITATION:
+                if(resultCode == ActivityConfig.RESULT_UPDATE) {
                     ((GenewMainActivity) getActivity()).updateCartCount();
                 }
                 break;
@@ -214,7 +215,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(getActivity(), noticeModel.getSenderName() + "님이 친구 리스트에 추가되었습니다.", Toast.LENGTH_SHORT).show();
                                         getNoticeList();
                                         break;
@@ -254,7 +255,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         getNoticeList();
                                         break;
                                     default:
@@ -300,7 +301,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         getNoticeList();
                                         break;
                                     default:
@@ -349,7 +350,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(getActivity(), "일정 바구니에 담았습니다.", Toast.LENGTH_SHORT).show();
                                         getNoticeList();
                                         ((GenewMainActivity) getActivity()).updateCartCount();
@@ -371,12 +372,13 @@ public class NoticeListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ScheduleActivity.class);
-                // ScheduleActivity receives both the schedule seq and the notice seq. 15 is passed
-                // as an extra and also as the request code that onActivityResult checks.
+                // ScheduleActivity receives both the schedule seq and the notice seq.
+                // REQUEST_SCHEDULE_INVITATION is passed as an extra and also as the request code
+                // that onActivityResult checks.
                 intent.putExtra("SEQ", noticeModel.getRelatedSeq());
                 intent.putExtra("NOTICE_SEQ", noticeModel.getSeq());
-                intent.putExtra("REQUEST_CODE", 15);
-                startActivityForResult(intent, 15);
+                intent.putExtra("REQUEST_CODE", ActivityConfig.REQUEST_SCHEDULE_INVITATION);
+                startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_INVITATION);
                 confirmDialog.dismiss();
             }
         });
@@ -401,7 +403,7 @@ public class NoticeListFragment extends Fragment {
                         } else {
                             try {
                                 switch(jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(getActivity(), "모임에 참석하지 않습니다.", Toast.LENGTH_SHORT).show();
                                         getNoticeList();
                                         break;

@@ -146,7 +146,7 @@ public class TodoGoalFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final GenewMainActivity activity = (GenewMainActivity) getActivity();
-                activity.hideFragment("tag_fragment_down");
+                activity.hideFragment(GenewMainActivity.TAG_FRAGMENT_DOWN);
             }
         });
 
@@ -287,10 +287,10 @@ public class TodoGoalFragment extends Fragment {
             if (obj instanceof Calendar) {
                 final Calendar calendar = (Calendar) obj;
                 // Formats the header as year, month, day and weekday name in the default locale.
-                SimpleDateFormat fomatter = new SimpleDateFormat("yyyy년 MM월 dd일 E요일");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy년 MM월 dd일 E요일");
                 rowView = inflater.inflate(R.layout.row_date, parent, false);
                 TextView txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
-                txtTitle.setText(fomatter.format(calendar.getTime()));
+                txtTitle.setText(formatter.format(calendar.getTime()));
                 // The header is highlighted when its index matches the manager's selected index.
                 if (calendarManager.getSelectedIndex() == calendarManager.getIndex(calendar)) {
                     rowView.setBackgroundColor(Color.parseColor("#65baff"));
