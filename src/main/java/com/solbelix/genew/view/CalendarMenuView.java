@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.Session;
@@ -49,7 +50,7 @@ public class CalendarMenuView {
 						// activity. Any other failure only shows a toast.
 						if(calendar == null) {
 							switch(resultCode) {
-							case 10:
+							case ServerConfig.RET_LOGIN_REQUIRED:
 								Intent intent = new Intent(mActivity, LoginActivity.class);
 								mActivity.startActivity(intent);
 								mActivity.finish();
@@ -96,7 +97,7 @@ public class CalendarMenuView {
 						// failures show a toast.
 						if(calendar == null) {
 							switch(resultCode) {
-								case 10:
+								case ServerConfig.RET_LOGIN_REQUIRED:
 									Intent intent = new Intent(mActivity, LoginActivity.class);
 									mActivity.startActivity(intent);
 									mActivity.finish();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.HomeActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.dao.CalendarDao;
 
@@ -81,7 +82,7 @@ public class CalendarOnHomeView {
 					} else {
 						switch(returnCode) {
 						// Return code 10 opens the login screen and closes this activity.
-						case 10:
+						case ServerConfig.RET_LOGIN_REQUIRED:
 							Intent i = new Intent(mActivity, LoginActivity.class);
 							mActivity.startActivity(i);
 							mActivity.finish();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.DiaryModel;
 import com.solbelix.genew.model.Session;
@@ -118,7 +119,7 @@ public class DiaryView {
                         if(diary == null){
                             // diary 추가 실패
                             switch (returnCode){
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     // 로그인 화면으로 이동
                                     Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                     // This activity is not finished, so the form stays on the back
@@ -167,7 +168,7 @@ public class DiaryView {
                         if(diary == null){
                             // diary 수정 실패
                             switch (returnCode){
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     // 로그인 화면으로 이동
                                     Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                     mView.getContext().startActivity(intent);

@@ -10,6 +10,7 @@ import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.HomeActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.UserModel;
 import com.solbelix.genew.model.adapter.FriendAdapter;
@@ -53,7 +54,7 @@ public class FriendListView {
 
                 if (friendList == null) {
                     switch (ret) {
-                        case 10:
+                        case ServerConfig.RET_LOGIN_REQUIRED:
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             mActivity.startActivity(intent);
                             mActivity.finish();

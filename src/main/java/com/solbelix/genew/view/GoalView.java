@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.GoalModel;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.dao.GoalDao;
@@ -73,12 +74,12 @@ public class GoalView {
                 public void onCreateGoal(GoalModel goalModel, int code) {
                     // createGoal never returns a model, so success is code 0.
                     switch (code) {
-                        case 0:
+                        case ServerConfig.RET_SUCCESS:
                             Toast.makeText(mView.getContext(), "목표를 추가했습니다.", Toast.LENGTH_SHORT).show();
                             mActivity.setResult(1);
                             mActivity.finish();
                             break;
-                        case 10:
+                        case ServerConfig.RET_LOGIN_REQUIRED:
                             Intent i = new Intent(mView.getContext(), LoginActivity.class);
                             mView.getContext().startActivity(i);
                             break;
@@ -101,7 +102,7 @@ public class GoalView {
                 public void onUpdateGoal(GoalModel goalModel, int code) {
                     if (goalModel == null) {
                         switch (code) {
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent i = new Intent(mView.getContext(), LoginActivity.class);
                                 mView.getContext().startActivity(i);
                                 break;

@@ -73,13 +73,13 @@ public class ProfileMenuView {
 						}
 						try {
 							switch(response.getInt("code")) {
-							case 0:
+							case ServerConfig.RET_SUCCESS:
 								Session.getInstance().setUserModel(UserModel.parseJsonObject(response.getJSONObject("user")));
 								Session.getInstance().saveSession(mActivity);
 								showProfile();
 								Toast.makeText(mActivity, "프로필을 수정했습니다.", Toast.LENGTH_SHORT).show();
 								break;
-							case 10:
+							case ServerConfig.RET_LOGIN_REQUIRED:
 								Intent intent = new Intent(mActivity, LoginActivity.class);
 								mActivity.startActivity(intent);
 								mActivity.finish();

@@ -228,7 +228,7 @@ public class QuickMenuView {
                                 // A result of 10 from the DAO means the user is not logged in, as
                                 // the message shows. The diary and friend callbacks use the same
                                 // code.
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                             Toast.LENGTH_SHORT).show();
                                     break;
@@ -291,7 +291,7 @@ public class QuickMenuView {
                             public void onCreateSchedule(ScheduleModel model, int ret) {
                                 if (model == null) {
                                     switch (ret) {
-                                        case 10:
+                                        case ServerConfig.RET_LOGIN_REQUIRED:
                                             Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                                     Toast.LENGTH_SHORT).show();
                                             break;
@@ -329,7 +329,7 @@ public class QuickMenuView {
                                                     // 2. Any other code, or no response at all, shows
                                                     // the failure toast.
                                                     switch (response.getInt("code")) {
-                                                        case 0:
+                                                        case ServerConfig.RET_SUCCESS:
                                                             Toast.makeText(mActivity, "초대장을 보냈습니다.",
                                                                     Toast.LENGTH_SHORT).show();
                                                             mActivity.setResult(2);
@@ -364,7 +364,7 @@ public class QuickMenuView {
                             public void onCreateSchedule(ScheduleModel model, int ret) {
                                 if (model == null) {
                                     switch (ret) {
-                                        case 10:
+                                        case ServerConfig.RET_LOGIN_REQUIRED:
                                             Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                                     Toast.LENGTH_SHORT).show();
                                             break;
@@ -421,7 +421,7 @@ public class QuickMenuView {
                     public void onCreateDiary(DiaryModel model, int ret) {
                         if (model == null) {
                             switch (ret) {
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                             Toast.LENGTH_SHORT).show();
                                     break;
@@ -481,7 +481,7 @@ public class QuickMenuView {
                     switch (ret) {
                         // A login-required result sends the user to the login screen and finishes
                         // this activity.
-                        case 10:
+                        case ServerConfig.RET_LOGIN_REQUIRED:
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             mActivity.startActivity(intent);
                             mActivity.finish();
@@ -815,7 +815,7 @@ public class QuickMenuView {
                                 // A result of 0 means the delete succeeded. The memo list is then
                                 // reloaded and the count badge updated the same way as in
                                 // toggleQuickMenu.
-                                if (ret == 0) {
+                                if (ret == ServerConfig.RET_SUCCESS) {
                                     Toast.makeText(getContext(), "메모를 삭제하였습니다.", Toast.LENGTH_SHORT).show();
 
                                     Session.getInstance().getCalendarManager().loadMemo(getContext(), new CalendarManager.MemoCallback() {

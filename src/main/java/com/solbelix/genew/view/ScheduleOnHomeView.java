@@ -12,6 +12,7 @@ import com.solbelix.genew.R;
 import com.solbelix.genew.activity.HomeActivity;
 import com.solbelix.genew.activity.LoginActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.ScheduleModel;
 import com.solbelix.genew.model.Session;
@@ -94,7 +95,7 @@ public class ScheduleOnHomeView {
 						}
 					} else {
 						switch(returnCode) {
-						case 10:
+						case ServerConfig.RET_LOGIN_REQUIRED:
 							Intent i = new Intent(mActivity, LoginActivity.class);
 							mActivity.startActivity(i);
 							mActivity.finish();

@@ -212,7 +212,7 @@ public class ScheduleView {
                         // any other failure only shows a toast.
                         if (userModelList == null) {
                             switch (code) {
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     // 로그인 화면으로 이동
                                     Intent intent = new Intent(mActivity, LoginActivity.class);
                                     mActivity.startActivity(intent);
@@ -253,7 +253,7 @@ public class ScheduleView {
                         public void onCreateSchedule(ScheduleModel scheduleModel, int code) {
                             if (scheduleModel == null) {
                                 switch (code) {
-                                    case 10:
+                                    case ServerConfig.RET_LOGIN_REQUIRED:
                                         Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                         mView.getContext().startActivity(intent);
                                         break;
@@ -298,7 +298,7 @@ public class ScheduleView {
                         public void onUpdateSchedule(ScheduleModel scheduleModel, int code) {
                             if (scheduleModel == null) {
                                 switch (code) {
-                                    case 10:
+                                    case ServerConfig.RET_LOGIN_REQUIRED:
                                         Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                         mView.getContext().startActivity(intent);
                                         break;
@@ -349,7 +349,7 @@ public class ScheduleView {
                                 // Only code 0 is success. A response without "code" throws, and
                                 // the catch just prints the stack trace with no toast.
                                 switch (jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(mActivity, "초대장을 보냈습니다.", Toast.LENGTH_SHORT).show();
                                         mActivity.setResult(2);
                                         mActivity.finish();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.TodoModel;
 import com.solbelix.genew.model.dao.TodoDao;
@@ -71,7 +72,7 @@ public class TodoView {
                     if (todoModel == null) {
                         switch (code) {
                             // authentication failed: send the user to log in again
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent i = new Intent(mView.getContext(), LoginActivity.class);
                                 mView.getContext().startActivity(i);
                                 break;
@@ -101,7 +102,7 @@ public class TodoView {
                     if (todoModel == null) {
                         switch (code) {
                             // authentication failed: send the user to log in again
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent i = new Intent(mView.getContext(), LoginActivity.class);
                                 mView.getContext().startActivity(i);
                                 break;

@@ -376,7 +376,7 @@ public class CalendarDialog extends Dialog {
                 // closes this dialog. Any other code only shows a toast.
                 if (friendList == null){
                     switch (returnCode){
-                        case 10: // 세션만료
+                        case ServerConfig.RET_LOGIN_REQUIRED: // 세션만료
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             getContext().startActivity(intent);
                             CalendarDialog.this.dismiss();
@@ -467,7 +467,7 @@ public class CalendarDialog extends Dialog {
 
                 try {
                     switch (response.getInt("code")) {
-                        case 0:
+                        case ServerConfig.RET_SUCCESS:
                             Toast.makeText(getContext(), "캘린더를 삭제했습니다.", Toast.LENGTH_SHORT).show();
 
                             // calendarDeleteCallback must be set before a delete can succeed,

@@ -137,7 +137,7 @@ public class ScheduleSocialDialog extends Dialog {
                                 switch (response.getInt("code")){
                                     // On success the input is cleared and the whole comment list
                                     // is refetched, rather than appending the new comment locally.
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         ((EditText)findViewById(R.id.editComment)).setText("");
                                         showComment();
                                         if(updateCallback != null){
@@ -175,7 +175,7 @@ public class ScheduleSocialDialog extends Dialog {
                 if (response != null){
                     try {
                         switch (response.getInt("code")){
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
                                 // The icon is reset to the outline heart before scanning. If it
                                 // were not, the filled heart would remain after the user unlikes
@@ -220,7 +220,7 @@ public class ScheduleSocialDialog extends Dialog {
                                                     if (response != null){
                                                         try {
                                                             switch (response.getInt("code")){
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     if(updateCallback != null) {
                                                                         updateCallback.onUpdate();
@@ -239,7 +239,7 @@ public class ScheduleSocialDialog extends Dialog {
                                                     if (response != null){
                                                         try {
                                                             switch (response.getInt("code")){
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     if(updateCallback != null){
                                                                         updateCallback.onUpdate();
@@ -281,7 +281,7 @@ public class ScheduleSocialDialog extends Dialog {
                 if (response != null){
                     try {
                         switch (response.getInt("code")){
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
                                 attendAdapter.clear();
                                 for(int i = 0; i < jsonArray.length(); i++){
@@ -324,7 +324,7 @@ public class ScheduleSocialDialog extends Dialog {
                 if (response != null){
                     try {
                         switch (response.getInt("code")){
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 commentAdapter.clear();
                                 JSONArray jsonArray = response.getJSONArray("comment");
                                 for(int i = 0; i < jsonArray.length(); i++){
@@ -392,7 +392,7 @@ public class ScheduleSocialDialog extends Dialog {
                                 } else {
                                     try {
                                         switch (response.getInt("code")){
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(CommentAdapter.this.getContext(), "댓글을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // On success the row is removed locally without
                                                 // refetching.
