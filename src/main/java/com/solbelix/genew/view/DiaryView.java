@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.DiaryModel;
@@ -135,9 +136,9 @@ public class DiaryView {
                             Toast.makeText(mView.getContext(), "글쓰기를 추가했습니다.", Toast.LENGTH_SHORT).show();
 
                             // 부모 Activity에 데이터 전달
-                            mActivity.setResult(1);
-                            // Result 1 marks a created entry and 2 an updated one; setResult has
-                            // to come before finish for the parent to receive it.
+                            mActivity.setResult(ActivityConfig.RESULT_CREATE);
+                            // RESULT_CREATE marks a created entry and RESULT_UPDATE an updated one;
+                            // setResult has to come before finish for the parent to receive it.
                             mActivity.finish();
                         }
                     }
@@ -182,7 +183,7 @@ public class DiaryView {
                             Toast.makeText(mView.getContext(), "글쓰기를 수정했습니다.", Toast.LENGTH_SHORT).show();
 
                             // 부모 Activity에 데이터 전달
-                            mActivity.setResult(2);
+                            mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                             mActivity.finish();
                         }
                     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.GoalModel;
 import com.solbelix.genew.model.Session;
@@ -76,7 +77,7 @@ public class GoalView {
                     switch (code) {
                         case ServerConfig.RET_SUCCESS:
                             Toast.makeText(mView.getContext(), "목표를 추가했습니다.", Toast.LENGTH_SHORT).show();
-                            mActivity.setResult(1);
+                            mActivity.setResult(ActivityConfig.RESULT_CREATE);
                             mActivity.finish();
                             break;
                         case ServerConfig.RET_LOGIN_REQUIRED:
@@ -111,7 +112,7 @@ public class GoalView {
                         }
                     } else {
                         Toast.makeText(mView.getContext(), "목표를 수정했습니다.", Toast.LENGTH_SHORT).show();
-                        mActivity.setResult(2);
+                        mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                         mActivity.finish();
                     }
                 }

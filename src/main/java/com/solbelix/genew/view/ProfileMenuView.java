@@ -47,7 +47,7 @@ public class ProfileMenuView {
 	}
 	
 	public void updateProfile() {
-		// The main activity is passed as well, so the photo picker result (request 3) returns to it.
+		// The main activity is passed as well, so the photo picker result (REQUEST_PROFILE_PHOTO) returns to it.
 		mProfileDialog = new ProfileDialog(mActivity, Session.getInstance().getUserModel(), mActivity);
 		mProfileDialog.setConfirmListener(new View.OnClickListener() {
 			@Override

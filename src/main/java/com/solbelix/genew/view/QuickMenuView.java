@@ -24,6 +24,7 @@ import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.LoginActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
 import com.solbelix.genew.activity.TodoGoalActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.CalendarModel;
@@ -174,13 +175,13 @@ public class QuickMenuView {
             @Override
             public void onClick(View v) {
                 // The draft is stored before the detail screen opens, so the text typed so far
-                // goes with it. Request code 1 is also used for the diary detail and for
-                // memo-to-schedule.
+                // goes with it. REQUEST_SCHEDULE_DIARY is also used for the diary detail and
+                // for memo-to-schedule.
                 storeModel();
 
                 Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
                 intent.putExtra("MODEL", scheduleModel);
-                mActivity.startActivityForResult(intent, 1);
+                mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
 
                 toggleQuickMenu();
             }
@@ -193,7 +194,7 @@ public class QuickMenuView {
 
                 Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
                 intent.putExtra("MODEL", diaryModel);
-                mActivity.startActivityForResult(intent, 1);
+                mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
 
                 toggleQuickMenu();
             }
@@ -325,14 +326,14 @@ public class QuickMenuView {
                                                         Toast.LENGTH_SHORT).show();
                                             } else {
                                                 try {
-                                                    // Only a code of 0 counts as success and sets result
-                                                    // 2. Any other code, or no response at all, shows
-                                                    // the failure toast.
+                                                    // Only a code of 0 counts as success and sets
+                                                    // RESULT_UPDATE. Any other code, or no response
+                                                    // at all, shows the failure toast.
                                                     switch (response.getInt("code")) {
                                                         case ServerConfig.RET_SUCCESS:
                                                             Toast.makeText(mActivity, "초대장을 보냈습니다.",
                                                                     Toast.LENGTH_SHORT).show();
-                                                            mActivity.setResult(2);
+                                                            mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                                                             break;
 
                                                         default:
@@ -435,8 +436,8 @@ public class QuickMenuView {
                         } else {
                             Toast.makeText(mActivity, "글쓰기를 추가했습니다.",
                                     Toast.LENGTH_SHORT).show();
-                            // Result 1 is set here, while a successful invitation sets 2.
-                            mActivity.setResult(1);
+                            // RESULT_CREATE is set here, while a successful invitation sets RESULT_UPDATE.
+                            mActivity.setResult(ActivityConfig.RESULT_CREATE);
                             toggleQuickMenu();
                             mActivity.loadTask();
                         }
@@ -777,7 +778,7 @@ public class QuickMenuView {
                         newSchedule.setSeq("");
                         Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
                         intent.putExtra("MODEL", newSchedule);
-                        mActivity.startActivityForResult(intent, 1);
+                        mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
 
                         toggleQuickMenu();
                     }
@@ -785,9 +786,9 @@ public class QuickMenuView {
                 view.findViewById(R.id.txtMakeTodo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The to-do gets the memo's title, description and start time. Request
-                        // code 2 separates this result from the schedule and diary screens, which
-                        // use 1.
+                        // The to-do gets the memo's title, description and start time.
+                        // REQUEST_TODO_GOAL separates this result from the schedule and diary
+                        // screens, which use REQUEST_SCHEDULE_DIARY.
                         TodoModel todoModel = new TodoModel();
                         todoModel.setTitle(scheduleModel.getTitle());
                         todoModel.setDescription(scheduleModel.getDescription());
@@ -795,7 +796,7 @@ public class QuickMenuView {
 
                         Intent intent = new Intent(mActivity, TodoGoalActivity.class);
                         intent.putExtra("MODEL", todoModel);
-                        mActivity.startActivityForResult(intent, 2);
+                        mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_TODO_GOAL);
 
                         toggleQuickMenu();
                     }

@@ -12,6 +12,7 @@ import com.solbelix.genew.R;
 import com.solbelix.genew.activity.HomeActivity;
 import com.solbelix.genew.activity.LoginActivity;
 import com.solbelix.genew.activity.ScheduleActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.ScheduleModel;
@@ -85,7 +86,7 @@ public class ScheduleOnHomeView {
 								public void onClick(View v) {
 									Intent intent = new Intent(mActivity, ScheduleActivity.class);
 									intent.putExtra("MODEL", model);
-									mActivity.startActivityForResult(intent, 11);
+									mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DETAIL);
 								}
 							});
 							scheduleRow.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -118,9 +119,9 @@ public class ScheduleView {
         showFriendList();
 
         setEventHandler();
-        // REQUEST_CODE 16 opens the form in meeting mode. setMeeting also writes the flag into the
+        // REQUEST_SCHEDULE_MEETING opens the form in meeting mode. setMeeting also writes the flag into the
         // model, so the later showModel call keeps it on.
-        if (mActivity.getIntent().getIntExtra("REQUEST_CODE", 0) == 16) {
+        if (mActivity.getIntent().getIntExtra("REQUEST_CODE", 0) == ActivityConfig.REQUEST_SCHEDULE_MEETING) {
             setMeeting(true);
         }
 
@@ -269,9 +270,9 @@ public class ScheduleView {
                                 if (invited) {
                                     sendInvitation();
                                 } else {
-                                    // Result 1 marks a created schedule. Updates and sent
-                                    // invitations finish with result 2.
-                                    mActivity.setResult(1);
+                                    // RESULT_CREATE marks a created schedule. Updates and sent
+                                    // invitations finish with RESULT_UPDATE.
+                                    mActivity.setResult(ActivityConfig.RESULT_CREATE);
                                     mActivity.finish();
                                 }
                             }
@@ -311,7 +312,7 @@ public class ScheduleView {
                                 if (invited) {
                                     sendInvitation();
                                 } else {
-                                    mActivity.setResult(2);
+                                    mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                                     mActivity.finish();
                                 }
                             }
@@ -351,7 +352,7 @@ public class ScheduleView {
                                 switch (jsonObject.getInt("code")) {
                                     case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(mActivity, "초대장을 보냈습니다.", Toast.LENGTH_SHORT).show();
-                                        mActivity.setResult(2);
+                                        mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                                         mActivity.finish();
                                         break;
                                     default:

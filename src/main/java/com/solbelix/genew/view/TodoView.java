@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.TodoModel;
@@ -82,7 +83,7 @@ public class TodoView {
                         }
                     } else {
                         Toast.makeText(mView.getContext(), "할일을 추가했습니다.", Toast.LENGTH_SHORT).show();
-                        mActivity.setResult(1);
+                        mActivity.setResult(ActivityConfig.RESULT_CREATE);
                         mActivity.finish();
                     }
                 }
@@ -113,8 +114,8 @@ public class TodoView {
                     }
                     else {
                         Toast.makeText(mView.getContext(), "할일을 수정했습니다.", Toast.LENGTH_SHORT).show();
-                        // Result 2 marks an update, distinct from 1 for a create.
-                        mActivity.setResult(2);
+                        // RESULT_UPDATE marks an update, distinct from RESULT_CREATE for a create.
+                        mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                         mActivity.finish();
                     }
                 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbelix.genew.R;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.UserModel;
 import com.solbelix.genew.util.ImageUtil;
@@ -51,9 +52,9 @@ public class ProfileDialog extends Dialog {
                 i.setType("image/*");
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 try {
-                    // The picked image comes back to the activity's onActivityResult with request
-                    // code 3, not to this dialog.
-                    activity.startActivityForResult(i, 3);
+                    // The picked image comes back to the activity's onActivityResult with
+                    // REQUEST_PROFILE_PHOTO, not to this dialog.
+                    activity.startActivityForResult(i, ActivityConfig.REQUEST_PROFILE_PHOTO);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
