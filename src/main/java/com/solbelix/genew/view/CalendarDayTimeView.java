@@ -151,7 +151,7 @@ public class CalendarDayTimeView extends View {
                         /*같은 날짜면 스케쥴을 보여주고, 다른 날짜이거나 종일이면 종일스케쥴을 보여줍니다.*/
                         if (eventModel.isAllday() || !DateUtil.isSameDay(eventModel.getStartDate(), eventModel.getEndDate())) {
                             // Timed schedules that span days also go to the all-day rows.
-                            allDayScheduleList.add((ScheduleModel) object);
+                            allDayScheduleList.add(eventModel);
                         } else {
                             scheduleList.add(eventModel);
                         }

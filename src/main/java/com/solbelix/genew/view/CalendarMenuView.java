@@ -193,7 +193,7 @@ public class CalendarMenuView {
 		LinearLayout dynamicLayout = (LinearLayout)mActivity.findViewById(R.id.dynamicAreaCalendar);
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		
-		final View meetingCalendarView = (View)View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
+		final View meetingCalendarView = View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
 		
 		Set<String> selectedCalendarList = Session.getInstance().getSelectedCalendarList();
 		if(selectedCalendarList.contains("-1")) {
@@ -233,7 +233,7 @@ public class CalendarMenuView {
 		LinearLayout dynamicLayout = (LinearLayout)mActivity.findViewById(R.id.dynamicAreaCalendar);
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		
-		final View calendarView = (View)View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
+		final View calendarView = View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
 		
 		Set<String> selectedCalendarList = Session.getInstance().getSelectedCalendarList();
 		// Membership is tested by the calendar's seq, the same key that the click handler adds and

@@ -84,7 +84,7 @@ public class GoogleCalendarMenuView {
 		LinearLayout dynamicLayout = (LinearLayout)mActivity.findViewById(R.id.dynamicAreaGoogleCalendar);
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		
-		final View calendarView = (View)View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
+		final View calendarView = View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
 		
 		Set<String> selectedCalendarList = Session.getInstance().getSelectedCalendarList();
 		if(selectedCalendarList.contains(calendar.getId())) {

@@ -95,18 +95,18 @@ public class QuickMenuView {
         mActivity = activity;
         mFriendAdapter = new SelectedFriendAdapter(mActivity, R.layout.row_friend);
 
-        layoutMenuSchedule = (View) mActivity.findViewById(R.id.layoutMenuSchedule);
-        layoutMenuDiary = (View) mActivity.findViewById(R.id.layoutMenuDiary);
-        layoutMenuList = (View) mActivity.findViewById(R.id.layoutMenuList);
+        layoutMenuSchedule = mActivity.findViewById(R.id.layoutMenuSchedule);
+        layoutMenuDiary = mActivity.findViewById(R.id.layoutMenuDiary);
+        layoutMenuList = mActivity.findViewById(R.id.layoutMenuList);
         txtMenuScheduleIcon = (TextView) mActivity.findViewById(R.id.txtMenuScheduleIcon);
         txtMenuDiaryIcon = (TextView) mActivity.findViewById(R.id.txtMenuDiaryIcon);
         txtMenuListIcon = (TextView) mActivity.findViewById(R.id.txtMenuListIcon);
         txtScheduleTriangle = (TextView) mActivity.findViewById(R.id.txtScheduleTriangle);
         txtDiaryTriangle = (TextView) mActivity.findViewById(R.id.txtDiaryTriangle);
         txtListTriangle = (TextView) mActivity.findViewById(R.id.txtListTriangle);
-        layoutContentSchedule = (View) mActivity.findViewById(R.id.layoutContentSchedule);
-        layoutContentDiary = (View) mActivity.findViewById(R.id.layoutContentDiary);
-        layoutContentList = (View) mActivity.findViewById(R.id.layoutContentList);
+        layoutContentSchedule = mActivity.findViewById(R.id.layoutContentSchedule);
+        layoutContentDiary = mActivity.findViewById(R.id.layoutContentDiary);
+        layoutContentList = mActivity.findViewById(R.id.layoutContentList);
         txtDetailSchedule = (TextView) mActivity.findViewById(R.id.txtDetailSchedule);
         txtDetailDiary = (TextView) mActivity.findViewById(R.id.txtDetailDiary);
         txtDateSchedule = (TextView) mActivity.findViewById(R.id.txtDateSchedule);
@@ -516,7 +516,7 @@ public class QuickMenuView {
             layoutQuickMenu.setVisibility(View.GONE);
 
             // 키보드를 닫는다.
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mActivity.findViewById(R.id.editScheduleContent).getWindowToken(), 0);
         } else {
             mActivity.showCalendar(false);

@@ -637,7 +637,7 @@ public class ScheduleView {
      */
     private void setMeeting(boolean on) {
         TextView txtMeeting = (TextView) mView.findViewById(R.id.txtMeeting);
-        DrawerLayout drawLayout = (android.support.v4.widget.DrawerLayout) mActivity.findViewById(R.id.drawerlayout);
+        DrawerLayout drawLayout = (DrawerLayout) mActivity.findViewById(R.id.drawerlayout);
         if (on) {
             txtMeeting.setText(R.string.fa_check_square);
             mModel.setMeeting(true);

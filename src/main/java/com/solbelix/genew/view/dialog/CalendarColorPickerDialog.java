@@ -112,7 +112,7 @@ public class CalendarColorPickerDialog extends Dialog {
 
             // A new row is inflated on every call, so the check mark starts at the layout's
             // default visibility and is only switched on below.
-            View view = (View) inflater.inflate(R.layout.row_calendar_color, parent, false);
+            View view = inflater.inflate(R.layout.row_calendar_color, parent, false);
             ((TextView) view.findViewById(R.id.txtColorName)).setText(calendarColor.name);
             view.findViewById(R.id.txtBackgroundColor).setBackgroundColor(Color.parseColor(calendarColor.background));
 

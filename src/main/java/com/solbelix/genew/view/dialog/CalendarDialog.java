@@ -439,7 +439,7 @@ public class CalendarDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            UserModel userModel = (UserModel) getItem(position);
+            UserModel userModel = getItem(position);
             // Only sets the selected colour; the unselected background comes from FriendAdapter.
             if (mShareFriendAdapter.getPosition(userModel) >= 0) {
                 view.setBackgroundColor(Color.parseColor("#333333"));

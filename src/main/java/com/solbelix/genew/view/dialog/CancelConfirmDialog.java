@@ -28,7 +28,7 @@ public class CancelConfirmDialog extends Dialog {
 
         setContentView(R.layout.dialog_cancel_confirm);
 
-        android.view.View.OnClickListener closeListener = new android.view.View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -29,7 +29,7 @@ public class ConfirmDialog extends Dialog {
 
         setContentView(R.layout.dialog_confirm);
 
-        android.view.View.OnClickListener closeListener = new android.view.View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
