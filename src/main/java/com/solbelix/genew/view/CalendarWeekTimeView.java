@@ -443,11 +443,10 @@ public class CalendarWeekTimeView extends View {
             int availableLineCount = availableHeight / lineHeight;
             do {
                 // 레이아웃을 가져와서 텍스트를 표시한다.
-                TextPaint eventTextPaint = mEventTextPaint;
                 textLayout = new StaticLayout(
                         TextUtils.ellipsize(
                                 bob,
-                                eventTextPaint,
+                                mEventTextPaint,
                                 availableLineCount * availableWidth,
                                 TextUtils.TruncateAt.END),
                         mEventTextPaint,

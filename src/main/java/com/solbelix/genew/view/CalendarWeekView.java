@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewCompat;
@@ -218,9 +217,7 @@ public class CalendarWeekView extends View {
         date.add(Calendar.DATE, days);
 
         // 양 옆으로 하루씩 더 가져오기
-        Rect rect = new Rect();
-        int diffDays = -1;
-        date.add(Calendar.DATE, diffDays);  // 왼쪽 날짜를 하루 전 날짜로 설정
+        date.add(Calendar.DATE, -1);  // 왼쪽 날짜를 하루 전 날짜로 설정
 
         // Continuing that example, left = -400 + 154 = -246, one column before the partly visible
         // one at -92.

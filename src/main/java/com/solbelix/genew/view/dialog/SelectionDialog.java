@@ -45,8 +45,6 @@ public class SelectionDialog extends Dialog {
         }
         listView.setAdapter(selectionAdapter);
 
-        onItemSelectListener = onItemSelectListener;
-
         // The listener field is read when the click happens, so setOnItemSelectListener can be
         // called after construction. With no listener set, taps do nothing.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
