@@ -106,8 +106,8 @@ public class CalendarWeekTimeView extends View {
     public CalendarWeekTimeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        float dx = context.getResources().getDisplayMetrics().density;
-        float dy = context.getResources().getDisplayMetrics().scaledDensity;
+        float density = context.getResources().getDisplayMetrics().density;
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 
         // Replaces the field's initial value, so the first visible day comes from the shared
         // calendar manager.
@@ -116,7 +116,7 @@ public class CalendarWeekTimeView extends View {
         //init view
         mLinePaint = new Paint();
         mLinePaint.setStyle(Paint.Style.STROKE);
-        mLinePaint.setStrokeWidth(0.5f * dx);
+        mLinePaint.setStrokeWidth(0.5f * density);
         mLinePaint.setColor(Color.rgb(214, 198, 168));
 
 
@@ -127,15 +127,15 @@ public class CalendarWeekTimeView extends View {
         mEventTextPaint = new TextPaint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         mEventTextPaint.setStyle(Paint.Style.FILL);
         mEventTextPaint.setColor(Color.rgb(255, 255, 255));
-        mEventTextPaint.setTextSize(16f * dy);
+        mEventTextPaint.setTextSize(16f * scaledDensity);
 
         //init paint of calendar text
         calendarTextPaint = new CalendarTextPaint(context);
 
-        mAlldayHeight = 50 * dx;
-        mHourHeight = 50 * dx;
+        mAlldayHeight = 50 * density;
+        mHourHeight = 50 * density;
         dayCount = 3;
-        mHourColumnWidth = 50 * dx;
+        mHourColumnWidth = 50 * density;
 
         mGestureDetector = new GestureDetectorCompat(context, mGestureListener);
         mScroller = new OverScroller(context);
@@ -145,7 +145,7 @@ public class CalendarWeekTimeView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // The detector runs first, so any fling it starts has already set mCurrentFlingDirection
         // by the ACTION_UP check below.
-        boolean val = mGestureDetector.onTouchEvent(event);
+        boolean handled = mGestureDetector.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // After a fling, computeScroll does the snapping once the scroller stops. Snapping
             // here too would cut the fling short.
@@ -156,7 +156,7 @@ public class CalendarWeekTimeView extends View {
                 mCurrentScrollDirection = Direction.NONE;
             }
         }
-        return val;
+        return handled;
     }
 
     @Override
@@ -177,21 +177,21 @@ public class CalendarWeekTimeView extends View {
         }
 
         //compute current position of first day
-        int mffDayNum = (int) (mCurrentOrigin.x / mDayColumnWidth * -1);
+        int scrolledDays = (int) (mCurrentOrigin.x / mDayColumnWidth * -1);
         Calendar firstDate = (Calendar) mStartDate.clone();
-        firstDate.add(Calendar.DATE, mffDayNum);
+        firstDate.add(Calendar.DATE, scrolledDays);
 
         Rect textRect = new Rect();
         //Draw Column of Previous Day
         firstDate.add(Calendar.DATE, -1);
-        // Left edge of the extra column for the day before mffDayNum. With x = -250, 100 px
+        // Left edge of the extra column for the day before scrolledDays. With x = -250, 100 px
         // columns and a 100 px hour column, it is -250 + 100 + 100 = -50.
-        float lastColumnX = mCurrentOrigin.x + mDayColumnWidth * (mffDayNum - 1) + mHourColumnWidth;
+        float firstColumnX = mCurrentOrigin.x + mDayColumnWidth * (scrolledDays - 1) + mHourColumnWidth;
 
         if (showCalendar) {
-            RectF calendarRect = new RectF(lastColumnX,
+            RectF calendarRect = new RectF(firstColumnX,
                     0,
-                    lastColumnX + mDayColumnWidth * (dayCount + 2),
+                    firstColumnX + mDayColumnWidth * (dayCount + 2),
                     mCalendarHeight);
 
             //init CalendarMetrixManager
@@ -202,14 +202,14 @@ public class CalendarWeekTimeView extends View {
             }
         }
 
-        RectF alldayRect = new RectF(lastColumnX,
+        RectF alldayRect = new RectF(firstColumnX,
                 mCalendarHeight,
-                lastColumnX + mDayColumnWidth * (dayCount + 2),
+                firstColumnX + mDayColumnWidth * (dayCount + 2),
                 mCalendarHeight + mAlldayHeight);
 
-        float dx = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         // Raises the all-day band 18 dp so it overlaps the bottom of the calendar strip.
-        alldayRect.top = (alldayRect.top - 18.0f * dx);
+        alldayRect.top = (alldayRect.top - 18.0f * density);
 
         if (calendarMetrixManagerForAllDay == null) {
             calendarMetrixManagerForAllDay = new CalendarMetrixManager(dayCount + 2, alldayRect, getContext());
@@ -219,11 +219,11 @@ public class CalendarWeekTimeView extends View {
 
         // Both arrays are indexed by column, 0 to dayCount + 1, starting at the day before the
         // first visible one.
-        DailyItem[] dailyItemLst = Session.getInstance().getCalendarManager().getDailyItemList(firstDate, dayCount + 2, true, true, true, true);
+        DailyItem[] dailyItemList = Session.getInstance().getCalendarManager().getDailyItemList(firstDate, dayCount + 2, true, true, true, true);
         DailyItem[] alldayItemList = Session.getInstance().getCalendarManager().getAllDayList(firstDate, dayCount + 2);
 
         for (int day = 0; day < dayCount + 2; day++) {
-            float currentX = (lastColumnX + mDayColumnWidth * day);
+            float currentX = (firstColumnX + mDayColumnWidth * day);
 
             //draw calendar rects
             drawScheduleRect(currentX, firstDate, canvas);
@@ -252,9 +252,9 @@ public class CalendarWeekTimeView extends View {
                         calendarMetrixDay.showDayOfWeek(firstDate, canvas);
                     }
 
-                    if (dailyItemLst[day] != null) {
-                        calendarMetrixDay.showSchedule(dailyItemLst[day], firstDate, canvas);
-                        calendarMetrixDay.showDiary(dailyItemLst[day], canvas);
+                    if (dailyItemList[day] != null) {
+                        calendarMetrixDay.showSchedule(dailyItemList[day], firstDate, canvas);
+                        calendarMetrixDay.showDiary(dailyItemList[day], canvas);
                     }
                 }
             }
@@ -302,10 +302,10 @@ public class CalendarWeekTimeView extends View {
 
         //Draw "All Day"
         calendarTextPaint.setPaintStyle(CalendarTextPaint.Style.HOUR);
-        String str = "종일";
-        calendarTextPaint.getTextBounds(str, 0, str.length(), textRect);
+        String label = "종일";
+        calendarTextPaint.getTextBounds(label, 0, label.length(), textRect);
         canvas.drawText(
-                str,
+                label,
                 mHourColumnWidth / 2,
                 mCalendarHeight + (mHourHeight - textRect.height()) / 2 + textRect.height(),
                 calendarTextPaint);
@@ -325,14 +325,14 @@ public class CalendarWeekTimeView extends View {
                         mLinePaint);
             }
             //Draw Text
-            str = "" + hour;
-            calendarTextPaint.getTextBounds(str, 0, str.length(), textRect);
+            label = "" + hour;
+            calendarTextPaint.getTextBounds(label, 0, label.length(), textRect);
             //Check Text is in region
             currentY += textRect.height() + (mHourHeight - textRect.height()) / 2;
             if (currentY < getHeight() &&
                     currentY > mCalendarHeight + mAlldayHeight + textRect.height()) {
                 canvas.drawText(
-                        str,
+                        label,
                         mHourColumnWidth / 2,
                         currentY,
                         calendarTextPaint);
@@ -345,7 +345,7 @@ public class CalendarWeekTimeView extends View {
      * Draw rectangls which shows schedule
      */
     private void drawScheduleRect(float x, Calendar date, Canvas canvas) {
-        float dx = mDayColumnWidth;
+        float scheduleWidth = mDayColumnWidth;
 
         //Get Schedule list
         DailyItem dailyItem = Session.getInstance().getCalendarManager().getDailyItem(date, true, false, false, false);
@@ -364,10 +364,10 @@ public class CalendarWeekTimeView extends View {
             }
         }
         if (scheduleList.size() <= 1) {
-            dx = mDayColumnWidth;
+            scheduleWidth = mDayColumnWidth;
         } else {
             // The column is split evenly. For example, 120 px with 3 schedules gives 40 px each.
-            dx = mDayColumnWidth / scheduleList.size();
+            scheduleWidth = mDayColumnWidth / scheduleList.size();
         }
 
         for (Object o : scheduleList) {
@@ -376,13 +376,13 @@ public class CalendarWeekTimeView extends View {
             // 9 row to a quarter into the 11 row.
             float top = mCalendarHeight + mAlldayHeight + mCurrentOrigin.y + (model.getStartDate().get(Calendar.HOUR_OF_DAY) + model.getStartDate().get(Calendar.MINUTE) / 60f) * mHourHeight;
             float bottom = mCalendarHeight + mAlldayHeight + mCurrentOrigin.y + (model.getEndDate().get(Calendar.HOUR_OF_DAY) + model.getEndDate().get(Calendar.MINUTE) / 60f) * mHourHeight;
-            float dp = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             //Draw background of schedule
             mBackgroundPaint.setColor(Color.parseColor("#fcf5ef"));
             canvas.drawRect(
                     x,
                     top,
-                    x + dx,
+                    x + scheduleWidth,
                     bottom,
                     mBackgroundPaint);
 
@@ -391,22 +391,22 @@ public class CalendarWeekTimeView extends View {
             canvas.drawRect(
                     x,
                     top,
-                    x + 4 * dp,
+                    x + 4 * density,
                     bottom,
                     mBackgroundPaint);
 
-            RectF rectF = new RectF(x, top, x + dx, bottom);
+            RectF rectF = new RectF(x, top, x + scheduleWidth, bottom);
             rectOnTimeView.put(rectF, model);
 
             //draw title of event
             drawScheduleTitle(model, rectF, canvas);
-            x += dx;
+            x += scheduleWidth;
         }
     }
 
     //draw title of scheudle
 
-    private void drawScheduleTitle(ScheduleModel e, RectF rect, Canvas canvas) {
+    private void drawScheduleTitle(ScheduleModel schedule, RectF rect, Canvas canvas) {
         int padding = 8;
         // Blocks narrower or shorter than 2 * padding px are skipped. padding is in raw pixels,
         // not dp.
@@ -415,9 +415,9 @@ public class CalendarWeekTimeView extends View {
 
         //make schedule text
         SpannableStringBuilder bob = new SpannableStringBuilder();
-        if (e.getTitle() != null) {
+        if (schedule.getTitle() != null) {
             bob.append(' ');
-            bob.append(e.getTitle());
+            bob.append(schedule.getTitle());
             bob.append(' ');
         }
 
@@ -427,7 +427,7 @@ public class CalendarWeekTimeView extends View {
 
 
         // Get text dimensions to get count of lines
-        mEventTextPaint.setColor(Color.parseColor(e.getCalendarColor().font));
+        mEventTextPaint.setColor(Color.parseColor(schedule.getCalendarColor().font));
         StaticLayout textLayout = new StaticLayout(
                 bob,
                 mEventTextPaint,
@@ -479,9 +479,9 @@ public class CalendarWeekTimeView extends View {
                 // Snap to day after fling is finished
                 moveToNearestDate();
             } else {
-                int mffDayNum = (int) (mCurrentOrigin.x / mDayColumnWidth * -1);
+                int scrolledDays = (int) (mCurrentOrigin.x / mDayColumnWidth * -1);
                 Calendar firstDate = (Calendar) mStartDate.clone();
-                firstDate.add(Calendar.DATE, mffDayNum);
+                firstDate.add(Calendar.DATE, scrolledDays);
             }
         } else {
             // While the scroller runs, the origin follows it and another frame is requested.
@@ -625,10 +625,10 @@ public class CalendarWeekTimeView extends View {
     public void init(int dayCount, boolean showCalendar, boolean scrollHorizontal) {
         this.showCalendar = showCalendar;
 
-        float dx = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         this.dayCount = dayCount;
         this.scrollHorizontal = scrollHorizontal;
-        mCalendarHeight = (showCalendar) ? 100 * dx : 0;
+        mCalendarHeight = (showCalendar) ? 100 * density : 0;
     }
 
     public interface OnScheduleClickListener {
