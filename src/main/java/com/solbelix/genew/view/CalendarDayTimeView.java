@@ -122,7 +122,7 @@ public class CalendarDayTimeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean val = mGestureDetector.onTouchEvent(event);  //gesture리스너의 메소드를 실행
+        boolean handled = mGestureDetector.onTouchEvent(event);  //gesture리스너의 메소드를 실행
         // Check after call.
         if (event.getAction() == MotionEvent.ACTION_UP && mCurrentFlingDirection == Direction.NONE) {
             // Releasing without a fling snaps a horizontal drag. After a fling, the snap waits
@@ -133,7 +133,7 @@ public class CalendarDayTimeView extends View {
             mCurrentScrollDirection = Direction.NONE;
         }
 
-        return val;
+        return handled;
     }
 
     @Override
@@ -198,10 +198,10 @@ public class CalendarDayTimeView extends View {
 
 
         //1.Draw schedule
-        float daySpaceHeight = mCurrentOrigin.x + mHourColumnWidth;
+        float dayColumnLeft = mCurrentOrigin.x + mHourColumnWidth;
         // Timed schedules are drawn before the time column, so the column's white background and
         // labels paint over any part lying beneath it.
-        drawScheduleRect(daySpaceHeight, canvas);
+        drawScheduleRect(dayColumnLeft, canvas);
 
         //2.Draw the time column.
         mBackgroundPaint.setColor(Color.rgb(255,255,255));
@@ -235,7 +235,7 @@ public class CalendarDayTimeView extends View {
     private void drawAllDayScheduleRect(Canvas canvas) {
 
         float density = getResources().getDisplayMetrics().density;
-        float rightPadding = getWidth();
+        float right = getWidth();
 
         for(ScheduleModel item : allDayScheduleList) {
 
@@ -252,7 +252,7 @@ public class CalendarDayTimeView extends View {
             GraphicUtil.drawTextAtCenter("종일",dateRectangle,true,true,calendarTextPaint,canvas);
 
             //c. Draw Schedule content
-            RectF rectangle = new RectF(getWidth()/7, top, rightPadding, bottom);
+            RectF rectangle = new RectF(getWidth()/7, top, right, bottom);
             // The key is a copy taken before inset(), because HashMap finds keys by the RectF's
             // value and a key changed after insertion can no longer be found. The diary and
             // timed-schedule puts follow the same rule. An item whose rectangle equals an earlier
@@ -270,7 +270,7 @@ public class CalendarDayTimeView extends View {
     private void drawDiaryRect(Canvas canvas) {
 
         float density = getResources().getDisplayMetrics().density;
-        float rightPadding = getWidth();
+        float right = getWidth();
 
         for(DiaryModel item : diaryList) {
             // Diary rows follow all the all-day rows. At density 2 with two all-day schedules, the
@@ -284,7 +284,7 @@ public class CalendarDayTimeView extends View {
             GraphicUtil.drawTextAtCenter("\uf040",dateRectangle,true,true,calendarTextPaint,canvas);
 
             //c. Draw Schedule content
-            RectF rectangle = new RectF(getWidth()/7, top, rightPadding, bottom);
+            RectF rectangle = new RectF(getWidth()/7, top, right, bottom);
             rectOnTimeView.put(new RectF(rectangle), item);
             rectangle.inset(7 * density, 0f);
             calendarTextPaint.setPaintStyle(CalendarTextPaint.Style.ALL_DAY_TITLE);
@@ -296,7 +296,7 @@ public class CalendarDayTimeView extends View {
     }
 
     private void drawScheduleRect(float left, Canvas canvas) {
-        float rightPadding = mDayColumnWidth;//각 스케쥴의 가로길이
+        float scheduleWidth = mDayColumnWidth;//각 스케쥴의 가로길이
 
         int count = 1;
         //스케쥴이 여러 개면 가로 공간을 나눠서 나란히 그린다.
@@ -305,7 +305,7 @@ public class CalendarDayTimeView extends View {
             // overlap. With 926 px and three schedules, each is about 308.7 px wide, placed left
             // to right in list order.
             count = scheduleList.size();
-            rightPadding = mDayColumnWidth / count;
+            scheduleWidth = mDayColumnWidth / count;
 
         }
 
@@ -319,21 +319,21 @@ public class CalendarDayTimeView extends View {
 
             //a. Draw the schedule background
             mBackgroundPaint.setColor(Color.parseColor("#fcf5ef"));
-            canvas.drawRect(left, top, left + rightPadding, bottom, mBackgroundPaint);
+            canvas.drawRect(left, top, left + scheduleWidth, bottom, mBackgroundPaint);
 
             //b. Draw the schedule start col
             mBackgroundPaint.setColor(Color.parseColor("#F28727"));
             canvas.drawRect(left, top, left + 4 * density, bottom, mBackgroundPaint);
 
             //c. Draw the schedule information
-            RectF rectangle = new RectF(left, top, left + rightPadding, bottom);
+            RectF rectangle = new RectF(left, top, left + scheduleWidth, bottom);
             rectOnTimeView.put(new RectF(rectangle), item);
             drawScheduleTitle(item, rectangle, canvas);
-            left += rightPadding;
+            left += scheduleWidth;
         }
     }
 
-    private void drawScheduleTitle(ScheduleModel evnet, RectF rect, Canvas canvas) {
+    private void drawScheduleTitle(ScheduleModel schedule, RectF rect, Canvas canvas) {
         int padding = 8;
 
         // The padding is 8 raw pixels, not density-scaled. A rectangle under 16 px in either
@@ -342,16 +342,16 @@ public class CalendarDayTimeView extends View {
         if (rect.bottom - rect.top - padding*2 < 0) return;
 
         SpannableStringBuilder bob = new SpannableStringBuilder();
-        if (evnet.getTitle() != null) {
+        if (schedule.getTitle() != null) {
             bob.append(' ');
-            bob.append(evnet.getTitle());
+            bob.append(schedule.getTitle());
             bob.append(' ');
         }
 
         int availableHeight = (int) (rect.bottom - rect.top - padding*2);
         int availableWidth = (int) (rect.right - rect.left - padding*2);
 
-        mEventTextPaint.setColor(Color.parseColor(evnet.getCalendarColor().font));
+        mEventTextPaint.setColor(Color.parseColor(schedule.getCalendarColor().font));
 
         // Get text dimension.
         StaticLayout textLayout = new StaticLayout(bob, mEventTextPaint, availableWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);

@@ -180,7 +180,7 @@ public class CalendarWeekView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // The detector runs first so onFling can set mCurrentFlingDirection before the ACTION_UP
         // check; a fling skips the snap here and snaps in computeScroll once the scroller ends.
-        boolean val = mGestureDetector.onTouchEvent(event);
+        boolean handled = mGestureDetector.onTouchEvent(event);
 
         // 터치를 stop할 때ACTION_UP 이벤트가 필수적이다
         if (event.getAction() == MotionEvent.ACTION_UP && mCurrentFlingDirection == Direction.NONE) {
@@ -191,7 +191,7 @@ public class CalendarWeekView extends View {
             // Reset so the next gesture picks its axis anew.
             mCurrentScrollDirection = Direction.NONE;
         }
-        return val;
+        return handled;
     }
 
 
@@ -326,8 +326,8 @@ public class CalendarWeekView extends View {
     private void moveToNearestDate() {
         // Snaps to the nearest multiple of a week width. With 154-px columns (week 1078), x = -600
         // gives round(-0.557) = -1 and nearestOrigin = 478, so the scroll moves x to -1078.
-        int leftDays = Math.round(mCurrentOrigin.x / (mDayColumnWidth * 7));
-        int nearestOrigin = (int) (mCurrentOrigin.x - leftDays * mDayColumnWidth * 7);
+        int leftWeeks = Math.round(mCurrentOrigin.x / (mDayColumnWidth * 7));
+        int nearestOrigin = (int) (mCurrentOrigin.x - leftWeeks * mDayColumnWidth * 7);
 
         if (nearestOrigin != 0) {
             // 가장 가까운 주 시작일로 맞추기 위해 애니메이션을 시작한다.
