@@ -19,13 +19,13 @@ public class GraphicUtil {
         float textYPos = rect.top;
         Rect textBound = new Rect();
 
-        int substring_count = 0;
+        int droppedChars = 0;
         paint.getTextBounds(text, 0, text.length(), textBound);
 
         // Drop trailing characters until the measured text fits the rect width
         while(textBound.width() > rect.width()) {
-            substring_count++;
-            paint.getTextBounds(text, 0, text.length() - substring_count, textBound);
+            droppedChars++;
+            paint.getTextBounds(text, 0, text.length() - droppedChars, textBound);
         }
 
         if(isXCenter){
@@ -40,11 +40,11 @@ public class GraphicUtil {
         }
 
         // The ".." marker is added only when the text is not centred horizontally.
-        if(substring_count > 0 && !isXCenter) {
-            canvas.drawText(text.substring(0,text.length()-substring_count) + "..", textXPos, textYPos, paint);
+        if(droppedChars > 0 && !isXCenter) {
+            canvas.drawText(text.substring(0,text.length()-droppedChars) + "..", textXPos, textYPos, paint);
 
         } else {
-            canvas.drawText(text.substring(0, text.length() - substring_count), textXPos, textYPos, paint);
+            canvas.drawText(text.substring(0, text.length() - droppedChars), textXPos, textYPos, paint);
         }
 
 

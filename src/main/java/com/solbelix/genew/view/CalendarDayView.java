@@ -147,10 +147,10 @@ public class CalendarDayView {
 	}
 
 	/**
-	 * Map keys are slot indices, and keys at or past itemViewCount are only counted. ocDate is the
+	 * Map keys are slot indices, and keys at or past itemViewCount are only counted. cellDate is the
 	 * date this cell shows.
 	 */
-	public void showSchedule(Map<Integer, ScheduleModel> scheduleModelMap, Calendar ocDate) {
+	public void showSchedule(Map<Integer, ScheduleModel> scheduleModelMap, Calendar cellDate) {
 		if(scheduleModelMap == null || scheduleModelMap.size() <= 0) {
 			return;
 		}
@@ -179,7 +179,7 @@ public class CalendarDayView {
 					} else {
 						params.setMargins(0, 0, 0, 0);
 						
-						if(!DateUtil.isSameDay(scheduleModel.getStartDate(), ocDate)) {
+						if(!DateUtil.isSameDay(scheduleModel.getStartDate(), cellDate)) {
 							title.setText("");
 						}
 					}

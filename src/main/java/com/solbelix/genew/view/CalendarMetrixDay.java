@@ -64,39 +64,39 @@ public class CalendarMetrixDay {
     }
 
     public void init(RectF bounds, Context context) {
-        float titleHeightDp = TITLE_HEIGHT_DIP * density;
-        float itemHeightDp = ITEM_HEIGHT_DIP * density;
+        float titleHeight = TITLE_HEIGHT_DIP * density;
+        float itemHeight = ITEM_HEIGHT_DIP * density;
         float bottomMargin = BOTTOM_MARGIN_DIP * density;
 
         // Casting truncates toward zero. Example at density 3 with a 300px cell: (300 - 54 - 15) /
         // 48 = 4.81, so 4 rows.
-        int itemCount = (int) ((bounds.height() - titleHeightDp - bottomMargin) / itemHeightDp);
+        int itemCount = (int) ((bounds.height() - titleHeight - bottomMargin) / itemHeight);
 
         // 이미 존재하면, 크기와 개수만 조정
         if (itemRectList != null && itemRectList.length == itemCount) {
             this.bounds.set(bounds);
             titleRect.set(bounds.left, bounds.top, bounds.right,
-                    bounds.top + titleHeightDp);
+                    bounds.top + titleHeight);
 
             for (int i = 0; i < itemCount; i++) {
                 // Rows stack with no gap directly under the title; row i spans titleRect.bottom +
                 // i and + (i + 1) item heights.
                 itemRectList[i].set(titleRect.left, titleRect.bottom + i
-                                * itemHeightDp, titleRect.right,
-                        titleRect.bottom + (i + 1) * itemHeightDp);
+                                * itemHeight, titleRect.right,
+                        titleRect.bottom + (i + 1) * itemHeight);
             }
         } else {
             // 새로 생성
             this.bounds = new RectF(bounds);
 
             titleRect = new RectF(bounds.left, bounds.top, bounds.right,
-                    bounds.top + titleHeightDp);
+                    bounds.top + titleHeight);
 
             itemRectList = new RectF[itemCount];
             for (int i = 0; i < itemCount; i++) {
                 itemRectList[i] = new RectF(titleRect.left, titleRect.bottom
-                        + i * itemHeightDp, titleRect.right, titleRect.bottom
-                        + (i + 1) * itemHeightDp);
+                        + i * itemHeight, titleRect.right, titleRect.bottom
+                        + (i + 1) * itemHeight);
             }
         }
     }
@@ -177,15 +177,15 @@ public class CalendarMetrixDay {
             // 마지막 줄에서 표시할 수 없는 항목이 남으면 남은 개수를 표시
             if (i == itemRectList.length - 1
                     && dailyItem.getLastItemIndex() >= itemRectList.length) {
-                int d = 0;
+                int hiddenCount = 0;
                 for (int j = i; j <= dailyItem.getLastItemIndex(); j++) {
                     if (dailyItem.getItemAt(j) != null) {
-                        d++;
+                        hiddenCount++;
                     }
                 }
-                if (d > 0) {
+                if (hiddenCount > 0) {
                     // The background argument is unused here because isBackground is false.
-                    showItem(i, "+" + d, -1, Color.parseColor("#4e7ab9"), false, false, false, c);
+                    showItem(i, "+" + hiddenCount, -1, Color.parseColor("#4e7ab9"), false, false, false, c);
                     return;
                 }
             }
@@ -219,9 +219,9 @@ public class CalendarMetrixDay {
         }
     }
 
-    private void showItem(int item_index, String title,
+    private void showItem(int itemIndex, String title,
                           int backgroundColor, int textColor, boolean showBar, boolean isBackground, boolean isChecked, Canvas c) {
-        rectF.set(itemRectList[item_index]);
+        rectF.set(itemRectList[itemIndex]);
         // The vertical inset leaves a gap between neighbouring rows.
         rectF.inset(0, ITEM_MARGIN_VERTICAL_DIP * density);
 
