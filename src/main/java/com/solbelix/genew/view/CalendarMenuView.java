@@ -171,12 +171,12 @@ public class CalendarMenuView {
 				float density = mActivity.getResources().getDisplayMetrics().density;
 				for(final CalendarModel calendar : calendarList) {
 					// 구분선
-					View separatopr = new View(mActivity);
+					View separator = new View(mActivity);
 					// The separator is 0.5 dp cast to whole pixels: 1 px at density 2.0, but 0 px
 					// at density 1.0.
-					separatopr.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)(0.5 * density)));
-			    	separatopr.setBackgroundColor(Color.parseColor("#17202b"));
-					dynamicLayout.addView(separatopr);
+					separator.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)(0.5 * density)));
+			    	separator.setBackgroundColor(Color.parseColor("#17202b"));
+					dynamicLayout.addView(separator);
 					
 					// Calendar
 					addCalendar(calendar);

@@ -534,13 +534,13 @@ public class QuickMenuView {
             // The date is copied by value, so storeModel's changes to date never touch the
             // CalendarManager date.
             date.setTimeInMillis(calendarManager.getDate().getTimeInMillis());
-            String calendar = calendarManager.getBasicCalendar() == null ? "" : calendarManager.getBasicCalendar().getTitle();
+            String calendarTitle = calendarManager.getBasicCalendar() == null ? "" : calendarManager.getBasicCalendar().getTitle();
             // "M.dd" gives, for example, "3.05" for March 5. The current day shows the word 오늘
             // instead of a date.
             SimpleDateFormat dateFormat = new SimpleDateFormat("M.dd");
             String dateString = DateUtil.isSameDay(date, Calendar.getInstance()) ? "오늘" : dateFormat.format(date.getTime());
-            txtDateSchedule.setText(String.format("\uf0da %s - %s", calendar, dateString));
-            txtDateDiary.setText(String.format("\uf0da %s - %s", calendar, dateString));
+            txtDateSchedule.setText(String.format("\uf0da %s - %s", calendarTitle, dateString));
+            txtDateDiary.setText(String.format("\uf0da %s - %s", calendarTitle, dateString));
 
             int count = Session.getInstance().getCalendarManager().getMemoList().size();
             if (count > 0) {

@@ -75,9 +75,9 @@ public class ScheduleView {
      * A ScheduleModel argument opens the form in edit mode. A null or any other type starts a new
      * schedule with the defaults below.
      */
-    public ScheduleView(View v, Activity a, Object object) {
-        mView = v;
-        mActivity = a;
+    public ScheduleView(View view, Activity activity, Object object) {
+        mView = view;
+        mActivity = activity;
 
         if (object != null && object instanceof ScheduleModel) {
             mModel = (ScheduleModel) object;

@@ -351,11 +351,11 @@ public class ScheduleSocialDialog extends Dialog {
             final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View rowView = inflater.inflate(R.layout.row_comment, parent, false);
 
-            TextView physicsSubject = (TextView) rowView.findViewById(R.id.txtName);
-            TextView score = (TextView) rowView.findViewById(R.id.txtComment);
+            TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
+            TextView txtComment = (TextView) rowView.findViewById(R.id.txtComment);
             TextView txtDate = (TextView) rowView.findViewById(R.id.txtDate);
-            physicsSubject.setText(commentModel.getUserName());
-            score.setText(commentModel.getComment());
+            txtName.setText(commentModel.getUserName());
+            txtComment.setText(commentModel.getComment());
 
             // Whole minutes elapsed, truncated. Examples: 30 s gives 0, which shows as "just now";
             // 90 min shows 1 hour; 3000 min shows 3000/60/24 = 2 days. A creation time in the
@@ -417,7 +417,7 @@ public class ScheduleSocialDialog extends Dialog {
                 });
             }
             RequestHelper.imageRequest(getContext(), ServerConfig.USER_PHOTO_URI + commentModel.getUserPhotoUrl(), (ImageView) rowView.findViewById(R.id.imgPhoto));
-            physicsSubject.setOnClickListener(new View.OnClickListener() {
+            txtName.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     UserModel userModel = new UserModel();
                     userModel.setSeq(commentModel.getUserSeq());
