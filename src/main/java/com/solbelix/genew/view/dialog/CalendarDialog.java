@@ -279,9 +279,9 @@ public class CalendarDialog extends Dialog {
                                 e.printStackTrace();
                             }
 
-                            // The result goes to RequestAdapter, which closes this dialog only
+                            // The result goes to DeleteRequestCallback, which closes this dialog only
                             // when the server answers code 0.
-                            RequestHelper.request(getContext(), ServerConfig.CALENDAR_DELETE_URI, condition, new RequestAdapter());
+                            RequestHelper.request(getContext(), ServerConfig.CALENDAR_DELETE_URI, condition, new DeleteRequestCallback());
 
                             confirmDialog.dismiss();
                         }
@@ -454,7 +454,7 @@ public class CalendarDialog extends Dialog {
     /**
      * 캘린더 삭제 결과 이벤트 핸들러
      */
-    private class RequestAdapter implements RequestHelper.RequestCallback {
+    private class DeleteRequestCallback implements RequestHelper.RequestCallback {
 
 
         @Override
