@@ -244,7 +244,7 @@ public class CalendarDayTimeView extends View {
             float top = mCurrentOrigin.y+ 24 * density*allDayScheduleList.indexOf(item);
             float bottom = top + 24 * density;
 
-            //a. draw Event backgound
+            //a. draw Event background
             RectF dateRectangle = new RectF(0,top,getWidth()/7,bottom);
             mBackgroundPaint.setColor(Color.parseColor("#2791f2"));
             canvas.drawRect(dateRectangle, mBackgroundPaint);
@@ -262,7 +262,7 @@ public class CalendarDayTimeView extends View {
             calendarTextPaint.setPaintStyle(CalendarTextPaint.Style.ALL_DAY_TITLE);
             GraphicUtil.drawTextAtCenter(item.getTitle(), rectangle, false, true, calendarTextPaint, canvas);
 
-            //d. Draw Horixontal Line bottom
+            //d. Draw Horizontal Line bottom
             canvas.drawLine(0f,bottom - (0.5f*density),getWidth(),bottom - 0.5f*density,mLinePaint);
         }
     }
@@ -290,7 +290,7 @@ public class CalendarDayTimeView extends View {
             calendarTextPaint.setPaintStyle(CalendarTextPaint.Style.ALL_DAY_TITLE);
             GraphicUtil.drawTextAtCenter(item.getTitle(), rectangle, false, true, calendarTextPaint, canvas);
 
-            //d. Draw Horixontal Line bottom
+            //d. Draw Horizontal Line bottom
             canvas.drawLine(0f,bottom - (0.5f*density),getWidth(),bottom - 0.5f*density,mLinePaint);
         }
     }

@@ -79,7 +79,7 @@ public class CalendarWeekTimeView extends View {
 
     private OnScheduleClickListener mOnScheduleClickListener;
 
-    //current origion
+    //current origin
     private PointF mCurrentOrigin = new PointF(0f, 0f);
 
     private Direction mCurrentScrollDirection = Direction.NONE;
@@ -120,7 +120,7 @@ public class CalendarWeekTimeView extends View {
         mLinePaint.setColor(Color.rgb(214, 198, 168));
 
 
-        //init paing of background
+        //init paint of background
         mBackgroundPaint = new Paint();
 
         //init paint of event
@@ -342,7 +342,7 @@ public class CalendarWeekTimeView extends View {
     }
 
     /**
-     * Draw rectangls which shows schedule
+     * Draw rectangles which show schedules
      */
     private void drawScheduleRect(float x, Calendar date, Canvas canvas) {
         float scheduleWidth = mDayColumnWidth;
@@ -404,7 +404,7 @@ public class CalendarWeekTimeView extends View {
         }
     }
 
-    //draw title of scheudle
+    //draw title of schedule
 
     private void drawScheduleTitle(ScheduleModel schedule, RectF rect, Canvas canvas) {
         int padding = 8;
