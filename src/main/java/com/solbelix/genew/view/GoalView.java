@@ -172,7 +172,7 @@ public class GoalView {
                 final SelectionDialog dialog = new SelectionDialog(mActivity, repeatTitleList, repeatValueList);
                 dialog.setOnItemSelectListener(new SelectionDialog.OnItemSelectListener() {
                     @Override
-                    public void OnItemSelect(String title, Object value) {
+                    public void onItemSelect(String title, Object value) {
                         mModel.setRepeat((String) value);
                         ((TextView) mView.findViewById(R.id.txtRepeat)).setText(title);
                         dialog.dismiss();

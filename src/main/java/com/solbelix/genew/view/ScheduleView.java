@@ -483,7 +483,7 @@ public class ScheduleView {
                 final SelectionDialog dialog = new SelectionDialog(mActivity, alarmTitleList, alarmValueList);
                 dialog.setOnItemSelectListener(new SelectionDialog.OnItemSelectListener() {
                     @Override
-                    public void OnItemSelect(String title, Object value) {
+                    public void onItemSelect(String title, Object value) {
                         // Choosing "없음" stores null, which showModel maps back to the first title.
                         mModel.setAlarm((String) value);
                         ((TextView) mActivity.findViewById(R.id.txtAlarm)).setText(title);

@@ -24,7 +24,7 @@ public class SelectionDialog extends Dialog {
     private ListView listView;
     private OnItemSelectListener onItemSelectListener;
     public interface OnItemSelectListener{
-        public void OnItemSelect(String title, Object value);
+        public void onItemSelect(String title, Object value);
     }
     public SelectionDialog(Context context, String[] titleList, Object[] valueList) {
         super(context);
@@ -53,7 +53,7 @@ public class SelectionDialog extends Dialog {
                 // The adapter holds only TitleValue items, so this cast always matches.
                 TitleValue holder = (TitleValue) parent.getItemAtPosition(position);
                 if(onItemSelectListener != null){
-                    onItemSelectListener.OnItemSelect(holder.title, holder.value);
+                    onItemSelectListener.onItemSelect(holder.title, holder.value);
                 }
             }
         });
