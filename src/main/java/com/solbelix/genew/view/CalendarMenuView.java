@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.Session;
@@ -49,7 +50,7 @@ public class CalendarMenuView {
 						// activity. Any other failure only shows a toast.
 						if(calendar == null) {
 							switch(resultCode) {
-							case 10:
+							case ServerConfig.RET_LOGIN_REQUIRED:
 								Intent intent = new Intent(mActivity, LoginActivity.class);
 								mActivity.startActivity(intent);
 								mActivity.finish();
@@ -96,7 +97,7 @@ public class CalendarMenuView {
 						// failures show a toast.
 						if(calendar == null) {
 							switch(resultCode) {
-								case 10:
+								case ServerConfig.RET_LOGIN_REQUIRED:
 									Intent intent = new Intent(mActivity, LoginActivity.class);
 									mActivity.startActivity(intent);
 									mActivity.finish();
@@ -170,12 +171,12 @@ public class CalendarMenuView {
 				float density = mActivity.getResources().getDisplayMetrics().density;
 				for(final CalendarModel calendar : calendarList) {
 					// 구분선
-					View separatopr = new View(mActivity);
+					View separator = new View(mActivity);
 					// The separator is 0.5 dp cast to whole pixels: 1 px at density 2.0, but 0 px
 					// at density 1.0.
-					separatopr.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)(0.5 * density)));
-			    	separatopr.setBackgroundColor(Color.parseColor("#17202b"));
-					dynamicLayout.addView(separatopr);
+					separator.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int)(0.5 * density)));
+			    	separator.setBackgroundColor(Color.parseColor("#17202b"));
+					dynamicLayout.addView(separator);
 					
 					// Calendar
 					addCalendar(calendar);
@@ -192,7 +193,7 @@ public class CalendarMenuView {
 		LinearLayout dynamicLayout = (LinearLayout)mActivity.findViewById(R.id.dynamicAreaCalendar);
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		
-		final View meetingCalendarView = (View)View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
+		final View meetingCalendarView = View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
 		
 		Set<String> selectedCalendarList = Session.getInstance().getSelectedCalendarList();
 		if(selectedCalendarList.contains("-1")) {
@@ -232,7 +233,7 @@ public class CalendarMenuView {
 		LinearLayout dynamicLayout = (LinearLayout)mActivity.findViewById(R.id.dynamicAreaCalendar);
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		
-		final View calendarView = (View)View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
+		final View calendarView = View.inflate(mActivity, R.layout.row_calendar_on_side_menu, null);
 		
 		Set<String> selectedCalendarList = Session.getInstance().getSelectedCalendarList();
 		// Membership is tested by the calendar's seq, the same key that the click handler adds and

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewCompat;
@@ -181,7 +180,7 @@ public class CalendarWeekView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // The detector runs first so onFling can set mCurrentFlingDirection before the ACTION_UP
         // check; a fling skips the snap here and snaps in computeScroll once the scroller ends.
-        boolean val = mGestureDetector.onTouchEvent(event);
+        boolean handled = mGestureDetector.onTouchEvent(event);
 
         // 터치를 stop할 때ACTION_UP 이벤트가 필수적이다
         if (event.getAction() == MotionEvent.ACTION_UP && mCurrentFlingDirection == Direction.NONE) {
@@ -192,7 +191,7 @@ public class CalendarWeekView extends View {
             // Reset so the next gesture picks its axis anew.
             mCurrentScrollDirection = Direction.NONE;
         }
-        return val;
+        return handled;
     }
 
 
@@ -218,9 +217,7 @@ public class CalendarWeekView extends View {
         date.add(Calendar.DATE, days);
 
         // 양 옆으로 하루씩 더 가져오기
-        Rect rect = new Rect();
-        int diffDays = -1;
-        date.add(Calendar.DATE, diffDays);  // 왼쪽 날짜를 하루 전 날짜로 설정
+        date.add(Calendar.DATE, -1);  // 왼쪽 날짜를 하루 전 날짜로 설정
 
         // Continuing that example, left = -400 + 154 = -246, one column before the partly visible
         // one at -92.
@@ -329,8 +326,8 @@ public class CalendarWeekView extends View {
     private void moveToNearestDate() {
         // Snaps to the nearest multiple of a week width. With 154-px columns (week 1078), x = -600
         // gives round(-0.557) = -1 and nearestOrigin = 478, so the scroll moves x to -1078.
-        int leftDays = Math.round(mCurrentOrigin.x / (mDayColumnWidth * 7));
-        int nearestOrigin = (int) (mCurrentOrigin.x - leftDays * mDayColumnWidth * 7);
+        int leftWeeks = Math.round(mCurrentOrigin.x / (mDayColumnWidth * 7));
+        int nearestOrigin = (int) (mCurrentOrigin.x - leftWeeks * mDayColumnWidth * 7);
 
         if (nearestOrigin != 0) {
             // 가장 가까운 주 시작일로 맞추기 위해 애니메이션을 시작한다.

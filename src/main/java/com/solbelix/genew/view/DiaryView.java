@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.DiaryModel;
 import com.solbelix.genew.model.Session;
@@ -118,7 +120,7 @@ public class DiaryView {
                         if(diary == null){
                             // diary 추가 실패
                             switch (returnCode){
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     // 로그인 화면으로 이동
                                     Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                     // This activity is not finished, so the form stays on the back
@@ -134,9 +136,9 @@ public class DiaryView {
                             Toast.makeText(mView.getContext(), "글쓰기를 추가했습니다.", Toast.LENGTH_SHORT).show();
 
                             // 부모 Activity에 데이터 전달
-                            mActivity.setResult(1);
-                            // Result 1 marks a created entry and 2 an updated one; setResult has
-                            // to come before finish for the parent to receive it.
+                            mActivity.setResult(ActivityConfig.RESULT_CREATE);
+                            // RESULT_CREATE marks a created entry and RESULT_UPDATE an updated one;
+                            // setResult has to come before finish for the parent to receive it.
                             mActivity.finish();
                         }
                     }
@@ -167,7 +169,7 @@ public class DiaryView {
                         if(diary == null){
                             // diary 수정 실패
                             switch (returnCode){
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     // 로그인 화면으로 이동
                                     Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                     mView.getContext().startActivity(intent);
@@ -181,7 +183,7 @@ public class DiaryView {
                             Toast.makeText(mView.getContext(), "글쓰기를 수정했습니다.", Toast.LENGTH_SHORT).show();
 
                             // 부모 Activity에 데이터 전달
-                            mActivity.setResult(2);
+                            mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                             mActivity.finish();
                         }
                     }

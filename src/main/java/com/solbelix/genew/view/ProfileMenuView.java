@@ -47,7 +47,7 @@ public class ProfileMenuView {
 	}
 	
 	public void updateProfile() {
-		// The main activity is passed as well, so the photo picker result (request 3) returns to it.
+		// The main activity is passed as well, so the photo picker result (REQUEST_PROFILE_PHOTO) returns to it.
 		mProfileDialog = new ProfileDialog(mActivity, Session.getInstance().getUserModel(), mActivity);
 		mProfileDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
@@ -73,13 +73,13 @@ public class ProfileMenuView {
 						}
 						try {
 							switch(response.getInt("code")) {
-							case 0:
+							case ServerConfig.RET_SUCCESS:
 								Session.getInstance().setUserModel(UserModel.parseJsonObject(response.getJSONObject("user")));
 								Session.getInstance().saveSession(mActivity);
 								showProfile();
 								Toast.makeText(mActivity, "프로필을 수정했습니다.", Toast.LENGTH_SHORT).show();
 								break;
-							case 10:
+							case ServerConfig.RET_LOGIN_REQUIRED:
 								Intent intent = new Intent(mActivity, LoginActivity.class);
 								mActivity.startActivity(intent);
 								mActivity.finish();

@@ -24,6 +24,7 @@ import com.solbelix.genew.activity.GenewMainActivity;
 import com.solbelix.genew.activity.LoginActivity;
 import com.solbelix.genew.activity.ScheduleDiaryActivity;
 import com.solbelix.genew.activity.TodoGoalActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarManager;
 import com.solbelix.genew.model.CalendarModel;
@@ -94,18 +95,18 @@ public class QuickMenuView {
         mActivity = activity;
         mFriendAdapter = new SelectedFriendAdapter(mActivity, R.layout.row_friend);
 
-        layoutMenuSchedule = (View) mActivity.findViewById(R.id.layoutMenuSchedule);
-        layoutMenuDiary = (View) mActivity.findViewById(R.id.layoutMenuDiary);
-        layoutMenuList = (View) mActivity.findViewById(R.id.layoutMenuList);
+        layoutMenuSchedule = mActivity.findViewById(R.id.layoutMenuSchedule);
+        layoutMenuDiary = mActivity.findViewById(R.id.layoutMenuDiary);
+        layoutMenuList = mActivity.findViewById(R.id.layoutMenuList);
         txtMenuScheduleIcon = (TextView) mActivity.findViewById(R.id.txtMenuScheduleIcon);
         txtMenuDiaryIcon = (TextView) mActivity.findViewById(R.id.txtMenuDiaryIcon);
         txtMenuListIcon = (TextView) mActivity.findViewById(R.id.txtMenuListIcon);
         txtScheduleTriangle = (TextView) mActivity.findViewById(R.id.txtScheduleTriangle);
         txtDiaryTriangle = (TextView) mActivity.findViewById(R.id.txtDiaryTriangle);
         txtListTriangle = (TextView) mActivity.findViewById(R.id.txtListTriangle);
-        layoutContentSchedule = (View) mActivity.findViewById(R.id.layoutContentSchedule);
-        layoutContentDiary = (View) mActivity.findViewById(R.id.layoutContentDiary);
-        layoutContentList = (View) mActivity.findViewById(R.id.layoutContentList);
+        layoutContentSchedule = mActivity.findViewById(R.id.layoutContentSchedule);
+        layoutContentDiary = mActivity.findViewById(R.id.layoutContentDiary);
+        layoutContentList = mActivity.findViewById(R.id.layoutContentList);
         txtDetailSchedule = (TextView) mActivity.findViewById(R.id.txtDetailSchedule);
         txtDetailDiary = (TextView) mActivity.findViewById(R.id.txtDetailDiary);
         txtDateSchedule = (TextView) mActivity.findViewById(R.id.txtDateSchedule);
@@ -174,13 +175,13 @@ public class QuickMenuView {
             @Override
             public void onClick(View v) {
                 // The draft is stored before the detail screen opens, so the text typed so far
-                // goes with it. Request code 1 is also used for the diary detail and for
-                // memo-to-schedule.
+                // goes with it. REQUEST_SCHEDULE_DIARY is also used for the diary detail and
+                // for memo-to-schedule.
                 storeModel();
 
                 Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
                 intent.putExtra("MODEL", scheduleModel);
-                mActivity.startActivityForResult(intent, 1);
+                mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
 
                 toggleQuickMenu();
             }
@@ -193,7 +194,7 @@ public class QuickMenuView {
 
                 Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
                 intent.putExtra("MODEL", diaryModel);
-                mActivity.startActivityForResult(intent, 1);
+                mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
 
                 toggleQuickMenu();
             }
@@ -228,7 +229,7 @@ public class QuickMenuView {
                                 // A result of 10 from the DAO means the user is not logged in, as
                                 // the message shows. The diary and friend callbacks use the same
                                 // code.
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                             Toast.LENGTH_SHORT).show();
                                     break;
@@ -291,7 +292,7 @@ public class QuickMenuView {
                             public void onCreateSchedule(ScheduleModel model, int ret) {
                                 if (model == null) {
                                     switch (ret) {
-                                        case 10:
+                                        case ServerConfig.RET_LOGIN_REQUIRED:
                                             Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                                     Toast.LENGTH_SHORT).show();
                                             break;
@@ -325,14 +326,14 @@ public class QuickMenuView {
                                                         Toast.LENGTH_SHORT).show();
                                             } else {
                                                 try {
-                                                    // Only a code of 0 counts as success and sets result
-                                                    // 2. Any other code, or no response at all, shows
-                                                    // the failure toast.
+                                                    // Only a code of 0 counts as success and sets
+                                                    // RESULT_UPDATE. Any other code, or no response
+                                                    // at all, shows the failure toast.
                                                     switch (response.getInt("code")) {
-                                                        case 0:
+                                                        case ServerConfig.RET_SUCCESS:
                                                             Toast.makeText(mActivity, "초대장을 보냈습니다.",
                                                                     Toast.LENGTH_SHORT).show();
-                                                            mActivity.setResult(2);
+                                                            mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                                                             break;
 
                                                         default:
@@ -364,7 +365,7 @@ public class QuickMenuView {
                             public void onCreateSchedule(ScheduleModel model, int ret) {
                                 if (model == null) {
                                     switch (ret) {
-                                        case 10:
+                                        case ServerConfig.RET_LOGIN_REQUIRED:
                                             Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                                     Toast.LENGTH_SHORT).show();
                                             break;
@@ -421,7 +422,7 @@ public class QuickMenuView {
                     public void onCreateDiary(DiaryModel model, int ret) {
                         if (model == null) {
                             switch (ret) {
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     Toast.makeText(mActivity, "로그인 후 사용하세요.",
                                             Toast.LENGTH_SHORT).show();
                                     break;
@@ -435,8 +436,8 @@ public class QuickMenuView {
                         } else {
                             Toast.makeText(mActivity, "글쓰기를 추가했습니다.",
                                     Toast.LENGTH_SHORT).show();
-                            // Result 1 is set here, while a successful invitation sets 2.
-                            mActivity.setResult(1);
+                            // RESULT_CREATE is set here, while a successful invitation sets RESULT_UPDATE.
+                            mActivity.setResult(ActivityConfig.RESULT_CREATE);
                             toggleQuickMenu();
                             mActivity.loadTask();
                         }
@@ -481,7 +482,7 @@ public class QuickMenuView {
                     switch (ret) {
                         // A login-required result sends the user to the login screen and finishes
                         // this activity.
-                        case 10:
+                        case ServerConfig.RET_LOGIN_REQUIRED:
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             mActivity.startActivity(intent);
                             mActivity.finish();
@@ -515,7 +516,7 @@ public class QuickMenuView {
             layoutQuickMenu.setVisibility(View.GONE);
 
             // 키보드를 닫는다.
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mActivity.findViewById(R.id.editScheduleContent).getWindowToken(), 0);
         } else {
             mActivity.showCalendar(false);
@@ -533,13 +534,13 @@ public class QuickMenuView {
             // The date is copied by value, so storeModel's changes to date never touch the
             // CalendarManager date.
             date.setTimeInMillis(calendarManager.getDate().getTimeInMillis());
-            String calendar = calendarManager.getBasicCalendar() == null ? "" : calendarManager.getBasicCalendar().getTitle();
+            String calendarTitle = calendarManager.getBasicCalendar() == null ? "" : calendarManager.getBasicCalendar().getTitle();
             // "M.dd" gives, for example, "3.05" for March 5. The current day shows the word 오늘
             // instead of a date.
             SimpleDateFormat dateFormat = new SimpleDateFormat("M.dd");
             String dateString = DateUtil.isSameDay(date, Calendar.getInstance()) ? "오늘" : dateFormat.format(date.getTime());
-            txtDateSchedule.setText(String.format("\uf0da %s - %s", calendar, dateString));
-            txtDateDiary.setText(String.format("\uf0da %s - %s", calendar, dateString));
+            txtDateSchedule.setText(String.format("\uf0da %s - %s", calendarTitle, dateString));
+            txtDateDiary.setText(String.format("\uf0da %s - %s", calendarTitle, dateString));
 
             int count = Session.getInstance().getCalendarManager().getMemoList().size();
             if (count > 0) {
@@ -777,7 +778,7 @@ public class QuickMenuView {
                         newSchedule.setSeq("");
                         Intent intent = new Intent(mActivity, ScheduleDiaryActivity.class);
                         intent.putExtra("MODEL", newSchedule);
-                        mActivity.startActivityForResult(intent, 1);
+                        mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_SCHEDULE_DIARY);
 
                         toggleQuickMenu();
                     }
@@ -785,9 +786,9 @@ public class QuickMenuView {
                 view.findViewById(R.id.txtMakeTodo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The to-do gets the memo's title, description and start time. Request
-                        // code 2 separates this result from the schedule and diary screens, which
-                        // use 1.
+                        // The to-do gets the memo's title, description and start time.
+                        // REQUEST_TODO_GOAL separates this result from the schedule and diary
+                        // screens, which use REQUEST_SCHEDULE_DIARY.
                         TodoModel todoModel = new TodoModel();
                         todoModel.setTitle(scheduleModel.getTitle());
                         todoModel.setDescription(scheduleModel.getDescription());
@@ -795,7 +796,7 @@ public class QuickMenuView {
 
                         Intent intent = new Intent(mActivity, TodoGoalActivity.class);
                         intent.putExtra("MODEL", todoModel);
-                        mActivity.startActivityForResult(intent, 2);
+                        mActivity.startActivityForResult(intent, ActivityConfig.REQUEST_TODO_GOAL);
 
                         toggleQuickMenu();
                     }
@@ -815,7 +816,7 @@ public class QuickMenuView {
                                 // A result of 0 means the delete succeeded. The memo list is then
                                 // reloaded and the count badge updated the same way as in
                                 // toggleQuickMenu.
-                                if (ret == 0) {
+                                if (ret == ServerConfig.RET_SUCCESS) {
                                     Toast.makeText(getContext(), "메모를 삭제하였습니다.", Toast.LENGTH_SHORT).show();
 
                                     Session.getInstance().getCalendarManager().loadMemo(getContext(), new CalendarManager.MemoCallback() {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
 import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.CalendarModel;
 import com.solbelix.genew.model.ScheduleModel;
@@ -74,9 +75,9 @@ public class ScheduleView {
      * A ScheduleModel argument opens the form in edit mode. A null or any other type starts a new
      * schedule with the defaults below.
      */
-    public ScheduleView(View v, Activity a, Object object) {
-        mView = v;
-        mActivity = a;
+    public ScheduleView(View view, Activity activity, Object object) {
+        mView = view;
+        mActivity = activity;
 
         if (object != null && object instanceof ScheduleModel) {
             mModel = (ScheduleModel) object;
@@ -118,9 +119,9 @@ public class ScheduleView {
         showFriendList();
 
         setEventHandler();
-        // REQUEST_CODE 16 opens the form in meeting mode. setMeeting also writes the flag into the
+        // REQUEST_SCHEDULE_MEETING opens the form in meeting mode. setMeeting also writes the flag into the
         // model, so the later showModel call keeps it on.
-        if (mActivity.getIntent().getIntExtra("REQUEST_CODE", 0) == 16) {
+        if (mActivity.getIntent().getIntExtra("REQUEST_CODE", 0) == ActivityConfig.REQUEST_SCHEDULE_MEETING) {
             setMeeting(true);
         }
 
@@ -212,7 +213,7 @@ public class ScheduleView {
                         // any other failure only shows a toast.
                         if (userModelList == null) {
                             switch (code) {
-                                case 10:
+                                case ServerConfig.RET_LOGIN_REQUIRED:
                                     // 로그인 화면으로 이동
                                     Intent intent = new Intent(mActivity, LoginActivity.class);
                                     mActivity.startActivity(intent);
@@ -253,7 +254,7 @@ public class ScheduleView {
                         public void onCreateSchedule(ScheduleModel scheduleModel, int code) {
                             if (scheduleModel == null) {
                                 switch (code) {
-                                    case 10:
+                                    case ServerConfig.RET_LOGIN_REQUIRED:
                                         Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                         mView.getContext().startActivity(intent);
                                         break;
@@ -269,9 +270,9 @@ public class ScheduleView {
                                 if (invited) {
                                     sendInvitation();
                                 } else {
-                                    // Result 1 marks a created schedule. Updates and sent
-                                    // invitations finish with result 2.
-                                    mActivity.setResult(1);
+                                    // RESULT_CREATE marks a created schedule. Updates and sent
+                                    // invitations finish with RESULT_UPDATE.
+                                    mActivity.setResult(ActivityConfig.RESULT_CREATE);
                                     mActivity.finish();
                                 }
                             }
@@ -298,7 +299,7 @@ public class ScheduleView {
                         public void onUpdateSchedule(ScheduleModel scheduleModel, int code) {
                             if (scheduleModel == null) {
                                 switch (code) {
-                                    case 10:
+                                    case ServerConfig.RET_LOGIN_REQUIRED:
                                         Intent intent = new Intent(mView.getContext(), LoginActivity.class);
                                         mView.getContext().startActivity(intent);
                                         break;
@@ -311,7 +312,7 @@ public class ScheduleView {
                                 if (invited) {
                                     sendInvitation();
                                 } else {
-                                    mActivity.setResult(2);
+                                    mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                                     mActivity.finish();
                                 }
                             }
@@ -349,9 +350,9 @@ public class ScheduleView {
                                 // Only code 0 is success. A response without "code" throws, and
                                 // the catch just prints the stack trace with no toast.
                                 switch (jsonObject.getInt("code")) {
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         Toast.makeText(mActivity, "초대장을 보냈습니다.", Toast.LENGTH_SHORT).show();
-                                        mActivity.setResult(2);
+                                        mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                                         mActivity.finish();
                                         break;
                                     default:
@@ -482,7 +483,7 @@ public class ScheduleView {
                 final SelectionDialog dialog = new SelectionDialog(mActivity, alarmTitleList, alarmValueList);
                 dialog.setOnItemSelectListener(new SelectionDialog.OnItemSelectListener() {
                     @Override
-                    public void OnItemSelect(String title, Object value) {
+                    public void onItemSelect(String title, Object value) {
                         // Choosing "없음" stores null, which showModel maps back to the first title.
                         mModel.setAlarm((String) value);
                         ((TextView) mActivity.findViewById(R.id.txtAlarm)).setText(title);
@@ -636,7 +637,7 @@ public class ScheduleView {
      */
     private void setMeeting(boolean on) {
         TextView txtMeeting = (TextView) mView.findViewById(R.id.txtMeeting);
-        DrawerLayout drawLayout = (android.support.v4.widget.DrawerLayout) mActivity.findViewById(R.id.drawerlayout);
+        DrawerLayout drawLayout = (DrawerLayout) mActivity.findViewById(R.id.drawerlayout);
         if (on) {
             txtMeeting.setText(R.string.fa_check_square);
             mModel.setMeeting(true);

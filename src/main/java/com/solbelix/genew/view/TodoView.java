@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.solbelix.genew.R;
 import com.solbelix.genew.activity.LoginActivity;
+import com.solbelix.genew.config.ActivityConfig;
+import com.solbelix.genew.config.ServerConfig;
 import com.solbelix.genew.model.Session;
 import com.solbelix.genew.model.TodoModel;
 import com.solbelix.genew.model.dao.TodoDao;
@@ -71,7 +73,7 @@ public class TodoView {
                     if (todoModel == null) {
                         switch (code) {
                             // authentication failed: send the user to log in again
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent i = new Intent(mView.getContext(), LoginActivity.class);
                                 mView.getContext().startActivity(i);
                                 break;
@@ -81,7 +83,7 @@ public class TodoView {
                         }
                     } else {
                         Toast.makeText(mView.getContext(), "할일을 추가했습니다.", Toast.LENGTH_SHORT).show();
-                        mActivity.setResult(1);
+                        mActivity.setResult(ActivityConfig.RESULT_CREATE);
                         mActivity.finish();
                     }
                 }
@@ -101,7 +103,7 @@ public class TodoView {
                     if (todoModel == null) {
                         switch (code) {
                             // authentication failed: send the user to log in again
-                            case 10:
+                            case ServerConfig.RET_LOGIN_REQUIRED:
                                 Intent i = new Intent(mView.getContext(), LoginActivity.class);
                                 mView.getContext().startActivity(i);
                                 break;
@@ -112,8 +114,8 @@ public class TodoView {
                     }
                     else {
                         Toast.makeText(mView.getContext(), "할일을 수정했습니다.", Toast.LENGTH_SHORT).show();
-                        // Result 2 marks an update, distinct from 1 for a create.
-                        mActivity.setResult(2);
+                        // RESULT_UPDATE marks an update, distinct from RESULT_CREATE for a create.
+                        mActivity.setResult(ActivityConfig.RESULT_UPDATE);
                         mActivity.finish();
                     }
                 }

@@ -279,9 +279,9 @@ public class CalendarDialog extends Dialog {
                                 e.printStackTrace();
                             }
 
-                            // The result goes to RequestAdapter, which closes this dialog only
+                            // The result goes to DeleteRequestCallback, which closes this dialog only
                             // when the server answers code 0.
-                            RequestHelper.request(getContext(), ServerConfig.CALENDAR_DELETE_URI, condition, new RequestAdapter());
+                            RequestHelper.request(getContext(), ServerConfig.CALENDAR_DELETE_URI, condition, new DeleteRequestCallback());
 
                             confirmDialog.dismiss();
                         }
@@ -376,7 +376,7 @@ public class CalendarDialog extends Dialog {
                 // closes this dialog. Any other code only shows a toast.
                 if (friendList == null){
                     switch (returnCode){
-                        case 10: // 세션만료
+                        case ServerConfig.RET_LOGIN_REQUIRED: // 세션만료
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             getContext().startActivity(intent);
                             CalendarDialog.this.dismiss();
@@ -439,7 +439,7 @@ public class CalendarDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            UserModel userModel = (UserModel) getItem(position);
+            UserModel userModel = getItem(position);
             // Only sets the selected colour; the unselected background comes from FriendAdapter.
             if (mShareFriendAdapter.getPosition(userModel) >= 0) {
                 view.setBackgroundColor(Color.parseColor("#333333"));
@@ -454,7 +454,7 @@ public class CalendarDialog extends Dialog {
     /**
      * 캘린더 삭제 결과 이벤트 핸들러
      */
-    private class RequestAdapter implements RequestHelper.RequestCallback {
+    private class DeleteRequestCallback implements RequestHelper.RequestCallback {
 
 
         @Override
@@ -467,7 +467,7 @@ public class CalendarDialog extends Dialog {
 
                 try {
                     switch (response.getInt("code")) {
-                        case 0:
+                        case ServerConfig.RET_SUCCESS:
                             Toast.makeText(getContext(), "캘린더를 삭제했습니다.", Toast.LENGTH_SHORT).show();
 
                             // calendarDeleteCallback must be set before a delete can succeed,

@@ -137,7 +137,7 @@ public class ScheduleSocialDialog extends Dialog {
                                 switch (response.getInt("code")){
                                     // On success the input is cleared and the whole comment list
                                     // is refetched, rather than appending the new comment locally.
-                                    case 0:
+                                    case ServerConfig.RET_SUCCESS:
                                         ((EditText)findViewById(R.id.editComment)).setText("");
                                         showComment();
                                         if(updateCallback != null){
@@ -175,7 +175,7 @@ public class ScheduleSocialDialog extends Dialog {
                 if (response != null){
                     try {
                         switch (response.getInt("code")){
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
                                 // The icon is reset to the outline heart before scanning. If it
                                 // were not, the filled heart would remain after the user unlikes
@@ -220,7 +220,7 @@ public class ScheduleSocialDialog extends Dialog {
                                                     if (response != null){
                                                         try {
                                                             switch (response.getInt("code")){
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     if(updateCallback != null) {
                                                                         updateCallback.onUpdate();
@@ -239,7 +239,7 @@ public class ScheduleSocialDialog extends Dialog {
                                                     if (response != null){
                                                         try {
                                                             switch (response.getInt("code")){
-                                                                case 0:
+                                                                case ServerConfig.RET_SUCCESS:
                                                                     showLikeList();
                                                                     if(updateCallback != null){
                                                                         updateCallback.onUpdate();
@@ -281,7 +281,7 @@ public class ScheduleSocialDialog extends Dialog {
                 if (response != null){
                     try {
                         switch (response.getInt("code")){
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 JSONArray jsonArray = response.getJSONArray("users");
                                 attendAdapter.clear();
                                 for(int i = 0; i < jsonArray.length(); i++){
@@ -324,7 +324,7 @@ public class ScheduleSocialDialog extends Dialog {
                 if (response != null){
                     try {
                         switch (response.getInt("code")){
-                            case 0:
+                            case ServerConfig.RET_SUCCESS:
                                 commentAdapter.clear();
                                 JSONArray jsonArray = response.getJSONArray("comment");
                                 for(int i = 0; i < jsonArray.length(); i++){
@@ -351,11 +351,11 @@ public class ScheduleSocialDialog extends Dialog {
             final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View rowView = inflater.inflate(R.layout.row_comment, parent, false);
 
-            TextView physicsSubject = (TextView) rowView.findViewById(R.id.txtName);
-            TextView score = (TextView) rowView.findViewById(R.id.txtComment);
+            TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
+            TextView txtComment = (TextView) rowView.findViewById(R.id.txtComment);
             TextView txtDate = (TextView) rowView.findViewById(R.id.txtDate);
-            physicsSubject.setText(commentModel.getUserName());
-            score.setText(commentModel.getComment());
+            txtName.setText(commentModel.getUserName());
+            txtComment.setText(commentModel.getComment());
 
             // Whole minutes elapsed, truncated. Examples: 30 s gives 0, which shows as "just now";
             // 90 min shows 1 hour; 3000 min shows 3000/60/24 = 2 days. A creation time in the
@@ -392,7 +392,7 @@ public class ScheduleSocialDialog extends Dialog {
                                 } else {
                                     try {
                                         switch (response.getInt("code")){
-                                            case 0:
+                                            case ServerConfig.RET_SUCCESS:
                                                 Toast.makeText(CommentAdapter.this.getContext(), "댓글을 삭제했습니다.", Toast.LENGTH_SHORT).show();
                                                 // On success the row is removed locally without
                                                 // refetching.
@@ -417,7 +417,7 @@ public class ScheduleSocialDialog extends Dialog {
                 });
             }
             RequestHelper.imageRequest(getContext(), ServerConfig.USER_PHOTO_URI + commentModel.getUserPhotoUrl(), (ImageView) rowView.findViewById(R.id.imgPhoto));
-            physicsSubject.setOnClickListener(new View.OnClickListener() {
+            txtName.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     UserModel userModel = new UserModel();
                     userModel.setSeq(commentModel.getUserSeq());
