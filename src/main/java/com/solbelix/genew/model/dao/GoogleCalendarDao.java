@@ -3,11 +3,7 @@ package com.solbelix.genew.model.dao;
 import android.os.AsyncTask;
 
 import com.solbelix.genew.config.ServerConfig;
-import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.http.HttpTransport;
-import com.google.api.client.json.JsonFactory;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.calendar.Calendar;
 import com.google.api.services.calendar.model.CalendarListEntry;
 
@@ -25,12 +21,7 @@ public class GoogleCalendarDao extends AsyncTask<Void, Void, List<CalendarListEn
     private boolean failed = false;
 
     public GoogleCalendarDao(GoogleAccountCredential credential, GoogleCalendarCallback googleCalendarCallback) {
-        HttpTransport transport = AndroidHttp.newCompatibleTransport();
-        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-        mService = new Calendar.Builder(
-                transport, jsonFactory, credential)
-                .setApplicationName("Google Calendar API Android Quickstart")
-                .build();
+        mService = GoogleScheduleDao.buildService(credential);
         this.googleCalendarCallback = googleCalendarCallback;
     }
 

@@ -36,15 +36,22 @@ public class GoogleScheduleDao extends AsyncTask<Void, Void, List<ScheduleModel>
      * caller makes before then affect the query.
      */
     public GoogleScheduleDao(GoogleAccountCredential credential, GoogleScheduleCallback googleScheduleCallback, java.util.Calendar startDate, java.util.Calendar endDate) {
-        HttpTransport transport = AndroidHttp.newCompatibleTransport();
-        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-        mService = new Calendar.Builder(
-                transport, jsonFactory, credential)
-                .setApplicationName("Google Calendar API Android Quickstart")
-                .build();
+        mService = buildService(credential);
         this.googleScheduleCallback = googleScheduleCallback;
         this.startDate = startDate;
         this.endDate = endDate;
+    }
+
+    /**
+     * The Calendar client for the given account, shared with GoogleCalendarDao.
+     */
+    static Calendar buildService(GoogleAccountCredential credential) {
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
+        return new Calendar.Builder(
+                transport, jsonFactory, credential)
+                .setApplicationName("Google Calendar API Android Quickstart")
+                .build();
     }
 
     @Override
